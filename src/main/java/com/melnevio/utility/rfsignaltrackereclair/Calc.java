@@ -149,7 +149,7 @@ public class Calc extends Activity {
 			if(englishUnits == true){
 			fspl = (Math.log10(dist) * 20) + (Math.log10(opfreq) *20) + 36.6;
 			}
-		freespacelossresult.setText(getString(R.string.freespaceloss) + ": " + gu.RoundTo(fspl,2) + " dB");
+		freespacelossresult.setText(getString(R.string.freespaceloss) + ": " + gu.roundTo(fspl,2) + " dB");
 		}
 	}
 	/**
@@ -169,8 +169,8 @@ public class Calc extends Activity {
 		switchedOutWatts = ((Math.pow(10,(obp + gain - loss) / 10)) / 1000) / 1.64;
 		totalpowerOutdBm = (obp + gain - loss);
 		switchedOutdBm = (obp + gain - loss) - 2.16;
-		lefttext.setText(gu.RoundTo(totalpowerOutdBm, 3) + " dBm\n" + gu.RoundTo(totalpowerOutWatts, 3) + " Watts");
-		righttext.setText(gu.RoundTo(switchedOutdBm, 3) + " dBm\n" + gu.RoundTo(switchedOutWatts, 3) + " Watts");
+		lefttext.setText(gu.roundTo(totalpowerOutdBm, 3) + " dBm\n" + gu.roundTo(totalpowerOutWatts, 3) + " Watts");
+		righttext.setText(gu.roundTo(switchedOutdBm, 3) + " dBm\n" + gu.roundTo(switchedOutWatts, 3) + " Watts");
 	}
 	
 	public static boolean isExternalStorageMounted() {
@@ -566,10 +566,10 @@ public boolean onCreateOptionsMenu(Menu menu) {
 	super.onDestroy();
 		// Stopping happens on fresh instances of these classes, so it only reaches state they
 		// share, not any instance held elsewhere.
-		RFController r = new RFController();
-		RFMapTrak rfmt = new RFMapTrak();
-	r.stopListening();
-	rfmt.stopTracking();
+		RFGaugeLaunch r = new RFGaugeLaunch();
+		RFDrawLaunch rfmt = new RFDrawLaunch();
+	r.stopListening2();
+	rfmt.unregisterAll();
 	}
 	
 	@Override
@@ -601,7 +601,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     	}
     	break;
     case Menu.FIRST + 3:
-    	Intent i2 = new Intent(this, RFBigPix.class);
+    	Intent i2 = new Intent(this, RFBigChart.class);
     	i2.putExtra("pixswitch", 0);
     	this.startActivity(i2);
     	break;

@@ -421,7 +421,7 @@ public class DBFileLoader extends ListActivity implements Runnable {
 			break;
 
 		case 18:
-			Intent i3 = new Intent(this, RFBigPix.class);
+			Intent i3 = new Intent(this, RFBigChart.class);
 			i3.putExtra("rad", -1);
 			i3.putExtra("pixswitch", 0);
 			startActivity(i3);

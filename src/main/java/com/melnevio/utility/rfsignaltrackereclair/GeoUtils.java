@@ -73,13 +73,15 @@ public class GeoUtils {
     }
 
     public String toDms(double coordinate) {
-        // The cast truncates toward zero, and minutes and seconds are made positive, so the sign
-        // appears only on the degrees. For example, 1.5 gives 1°30'0.0''.
+        // Degrees, minutes and seconds are taken from the magnitude and the sign leads the whole
+        // value, so -0.5 gives -0°30'0.0''. For example, 1.5 gives 1°30'0.0''.
+        String sign = coordinate < 0 ? "-" : "";
+        coordinate = Math.abs(coordinate);
         int deg = (int) (coordinate);
         double minutes = Math.abs((coordinate - deg) * 60);
         int min = (int) (minutes);
         double seconds = Math.abs((minutes - min) * 60);
-        return Integer.toString(deg) + (char) 0x00B0 + Integer.toString(min) + "'" + roundTo(seconds, 3) + "''";
+        return sign + Integer.toString(deg) + (char) 0x00B0 + Integer.toString(min) + "'" + roundTo(seconds, 3) + "''";
     }
 
     /**
@@ -400,18 +402,17 @@ public class GeoUtils {
     }
 
     /**
-     * Adding 0.5 before the int cast rounds halves up for positive values. Negative values
-     * truncate toward zero, so -1.26 at 1 place gives -1.2. Values whose scaled size passes the
-     * int range overflow.
+     * Rounds to the nearest value at the given places, halves up, for negative values too: -1.26
+     * at 1 place gives -1.3.
      */
     public float roundTo(float value, int places) {
         float power = (float) Math.pow(10, places);
-        return (int) (value * power + 0.5) / power;
+        return (float) Math.floor(value * power + 0.5) / power;
     }
 
     public float roundTo(double value, int places) {
         float power = (float) Math.pow(10, places);
-        return (int) (power * value + 0.5) / power;
+        return (float) Math.floor(power * value + 0.5) / power;
     }
 
     /**
@@ -419,7 +420,29 @@ public class GeoUtils {
      */
     public float roundTo(String value, int places) {
         float power = (float) Math.pow(10, places);
-        return (int) (Float.valueOf(value) * power + 0.5) / power;
+        return (float) Math.floor(Float.valueOf(value) * power + 0.5) / power;
+    }
+
+    /**
+     * The radio the phone is on: 0 none, 2 GSM (also for UMTS and HSPA), 3 CDMA (EVDO, 1xRTT and
+     * eHRPD too), 4 LTE.
+     */
+    public int getRadioType(TelephonyManager telephonyManager) {
+        switch (telephonyManager.getNetworkType()) {
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+                return 0;
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return 4;
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                return 3;
+            default:
+                return 2;
+        }
     }
 
     public int networkGeneration(TelephonyManager telephonyManager) {

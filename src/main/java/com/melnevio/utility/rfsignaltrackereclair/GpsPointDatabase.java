@@ -262,8 +262,8 @@ public class GpsPointDatabase {
 	{
 		// The exporter gets its own handle from the helper rather than the database field, so
 		// export does not depend on open() having been called.
-		PointExporter dumpCaller = new PointExporter(context,helper.getWritableDatabase(),mapCodeIn,emailIn);
-		dumpCaller.exportTable(mapCodeIn,DATABASE_TABLE1,whereClause,false);
+		TableImporter dumpCaller = new TableImporter(context,helper.getWritableDatabase(),mapCodeIn,emailIn);
+		dumpCaller.export(mapCodeIn,DATABASE_TABLE1,whereClause,false);
 	}
 	
 	public static final String KEY_ROWID = "_id";

@@ -129,7 +129,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 
 	@Override
 	public void a(Bundle arg0) {
-		if (android.support.v4.a.b.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			lastLocation = com.google.android.gms.location.e.b.a(apiClient);
 			centerOn(lastLocation);
 		}
@@ -956,7 +956,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 			startActivityForResult(new Intent(MapPlayBack.this,	RFStats.class), 0);
 			break;
 		case 2:
-			intent = new Intent(MapPlayBack.this, RFBigPix.class);
+			intent = new Intent(MapPlayBack.this, RFBigChart.class);
 			intent.putExtra("rad", -1);
 			intent.putExtra("pixswitch", 0);
 			startActivity(intent); 

@@ -344,12 +344,12 @@ public class RFDrawLaunch extends Activity {
 		chartView = (RFDraw) findViewById(R.id.chartview);
 
 		chartView.showLabels = true; // show labels
-		chartView.labelTextSize = 45; // label text size
-		chartView.marginSize = 40; // margin size
+		chartView.textSize = 45; // label text size
+		chartView.margin = 40; // margin size
 		chartView.minLevel = -120.0f; // min level
 		chartView.maxLevel = -20.0f; // max level
 		chartView.markerLength = 40; // marker length
-		chartView.chartLabel = getString(R.string.signalstrength2); // chart label
+		chartView.label = getString(R.string.signalstrength2); // chart label
 
 		lastMobileRxBytes = TrafficStats.getMobileRxBytes();
 		lastMobileTxBytes = TrafficStats.getMobileTxBytes();
@@ -380,7 +380,7 @@ public class RFDrawLaunch extends Activity {
 			try {
 				if (recordToggle.isChecked()) {
 					Toast.makeText(RFDrawLaunch.this, getString(R.string.rftogglemsgon), Toast.LENGTH_SHORT).show();
-					if (speakToMe) { speaker.speakAlert(getString(R.string.startrfcollection), true); }
+					if (speakToMe) { speaker.speak(getString(R.string.startrfcollection), true); }
 					// A running timer is left alone. Only a missing one is started.
 					if (recordTimer == null) setRecordTimer(true);
 					lastMobileRxBytes = TrafficStats.getMobileRxBytes();
@@ -393,7 +393,7 @@ public class RFDrawLaunch extends Activity {
 					lastTotalTxPackets = TrafficStats.getTotalTxPackets();
 				} else {
 					Toast.makeText(RFDrawLaunch.this, getString(R.string.rftogglemsgoff), Toast.LENGTH_SHORT).show();
-					if (speakToMe) { speaker.speakAlert(getString(R.string.stoprfcollection), true); }
+					if (speakToMe) { speaker.speak(getString(R.string.stoprfcollection), true); }
 					// With recordTimer null, this call tries to cancel a missing timer, and the
 					// resulting exception is logged.
 					if (recordTimer == null) setRecordTimer(false);
@@ -416,11 +416,11 @@ public class RFDrawLaunch extends Activity {
 			try {
 				if (wifiToggle.isChecked()) {
 					Toast.makeText(RFDrawLaunch.this, getString(R.string.wifitogglemsgon), Toast.LENGTH_SHORT).show();
-					if (speakToMe) { speaker.speakAlert(getString(R.string.startwificollection), true); }
+					if (speakToMe) { speaker.speak(getString(R.string.startwificollection), true); }
 					if (recordTimer == null) setRecordTimer(true);
 				} else {
 					Toast.makeText(RFDrawLaunch.this, getString(R.string.wifitogglemsgoff), Toast.LENGTH_SHORT).show();
-					if (speakToMe) { speaker.speakAlert(getString(R.string.stopwificollection), true); }
+					if (speakToMe) { speaker.speak(getString(R.string.stopwificollection), true); }
 					if (recordTimer == null) setRecordTimer(false);
 				}
 			} catch (Exception e) {
@@ -446,7 +446,7 @@ public class RFDrawLaunch extends Activity {
 				// If not connected to power, speak battery level
 				if (plugged == 0) {
 					try {
-						if (speakToMe) { speaker.speakInfo(getString(R.string.ttsbatterylevel) + level + "%", false); }
+						if (speakToMe) { speaker.speak(getString(R.string.ttsbatterylevel) + level + "%", false); }
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -499,11 +499,11 @@ public class RFDrawLaunch extends Activity {
 				}
 				// Speak number of open networks
 				if (openWIFICount == 1 && speakToMe) {
-					speaker.speakInfo(getString(R.string.openwifisingularpre) + openWIFICount
+					speaker.speak(getString(R.string.openwifisingularpre) + openWIFICount
 							+ getString(R.string.openwifisingular), false);
 				}
 				if (openWIFICount > 1 && speakToMe) {
-					speaker.speakInfo(getString(R.string.openwifisingularpre) + openWIFICount
+					speaker.speak(getString(R.string.openwifisingularpre) + openWIFICount
 							+ getString(R.string.openwifiplural), false);
 				}
 			} catch (Exception e) {
@@ -543,10 +543,10 @@ public class RFDrawLaunch extends Activity {
 		// if locations stopped arriving, re-start the listeners after approximately 45 seconds
 		if (!locationAvailable && SystemClock.elapsedRealtime() - lastFixTime > 45000L) {
 			lastFixTime = SystemClock.elapsedRealtime();
-			if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				locationManager.removeUpdates(gpsListener);
 			}
-			if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				locationManager.removeUpdates(networkListener);
 			}
 			startLocationUpdates();
@@ -742,7 +742,7 @@ public class RFDrawLaunch extends Activity {
 					// The change is announced once. lastSpokenNetworkType stores the display name,
 					// not the spoken form, and the comparison uses the display name.
 					if (speakToMe && !networkTypeString.equals(lastSpokenNetworkType)) {
-						speaker.speakChange(getString(R.string.rfnetworktype) + " " + spokenNetworkType, true);
+						speaker.speak(getString(R.string.rfnetworktype) + " " + spokenNetworkType, true);
 						lastSpokenNetworkType = networkTypeString;
 					}
 				} catch (Exception e) {
@@ -785,7 +785,7 @@ public class RFDrawLaunch extends Activity {
 							// "-". That exception is caught by the catch block below, which stops
 							// the whole Wi-Fi insert.
 							String[] d = {"-", "-", "-", "-", "-"};
-							if (!cellHelper.isNullOrEmpty(tempString)) {
+							if (!cellHelper.isBlank(tempString)) {
 								d = tempString.split(",");
 							}
 							// Field 2 of a scan entry is the frequency, stored in the same format
@@ -793,7 +793,7 @@ public class RFDrawLaunch extends Activity {
 							// capabilities. Because the time is formatted as "d MMM yyyy HH:mm:ss"
 							// and contains no commas, the split gives exactly five fields.
 							int wLevel = Integer.parseInt(d[2]); // frequency
-							if (cellHelper.isInvalid(Integer.valueOf(wLevel))) {
+							if (cellHelper.isBlank(Integer.valueOf(wLevel))) {
 								wLevel = 0; // reset if the method deems it invalid
 							}
 							// Coordinates are stored as integer microdegrees. For example, 51.5074
@@ -803,7 +803,7 @@ public class RFDrawLaunch extends Activity {
 							int level = Integer.parseInt(d[0]); // RSSI
 							// only store a point when the position changed
 							if (theLat != latI || theLon != lonI) {
-								dataPointsCollected = wDb.insertRecord(theLat, theLon, level, d[1], tempKey, wLevel, d[3], d[4]);
+								dataPointsCollected = wDb.insertPoint(theLat, theLon, level, d[1], tempKey, wLevel, d[3], d[4]);
 							}
 							latI = theLat;
 							lonI = theLon;
@@ -812,7 +812,7 @@ public class RFDrawLaunch extends Activity {
 						wifiPointsCollectedStr = dataPointsCollected + getString(R.string.datapoints);
 						// Speak number of data points collected every 500 WIFI points
 						if (speakToMe && dataPointsCollected / 500.0F == (int) dataPointsCollected / 500) {
-							speaker.speakChange(dataPointsCollected + getString(R.string.wifipointscollected), false);
+							speaker.speak(dataPointsCollected + getString(R.string.wifipointscollected), false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -828,13 +828,13 @@ public class RFDrawLaunch extends Activity {
 					try {
 						currentRf = -200;
 						int cRSSI = 0, cLTE = 0, cGSM = 0, wRSSI = 0;
-						if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 								!= PackageManager.PERMISSION_GRANTED) {
-							android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
+							android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
 						}
-						if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 								!= PackageManager.PERMISSION_GRANTED) {
-							android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+							android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
 						}
 						signalCeiling = -55;
 						signalFloor = -125;
@@ -958,7 +958,7 @@ public class RFDrawLaunch extends Activity {
 						// the current cellId. Otherwise the count becomes -1.
 						if (checkDuplicate) {
 							if (lastCellKey.equals("" + cellId)) {
-								dataPointsCollected = database.insertRecord(gpsLatitudeI, gpsLongitudeI, currentRf,
+								dataPointsCollected = database.insertPoint(gpsLatitudeI, gpsLongitudeI, currentRf,
 										time, mcc, mnc, lastCellLac, cellId,
 										cellLatitudeI, cellLongitudeI, networkTypeString, 0,
 										callStateString, roamingString, dataStateString,
@@ -972,7 +972,7 @@ public class RFDrawLaunch extends Activity {
 							}
 						} else {
 							// enter regardless if hand-off is the same or not
-							dataPointsCollected = database.insertRecord(gpsLatitudeI, gpsLongitudeI, currentRf,
+							dataPointsCollected = database.insertPoint(gpsLatitudeI, gpsLongitudeI, currentRf,
 									time, mcc, mnc, lastCellLac, cellId,
 									cellLatitudeI, cellLongitudeI, networkTypeString, 0,
 									callStateString, roamingString, dataStateString, dataActivityString,
@@ -999,7 +999,7 @@ public class RFDrawLaunch extends Activity {
 
 						// Speak number of data points collected every 100 points
 						if (speakToMe && dataPointsCollected / 100.0F == (int) dataPointsCollected / 100) {
-							speaker.speakCount(dataPointsCollected
+							speaker.speak(dataPointsCollected
 									+ getResources().getString(R.string.rfpointscollected), false);
 						}
 					} catch (Exception e) {
@@ -1181,7 +1181,7 @@ public class RFDrawLaunch extends Activity {
 				String networkOperator = telephony.getNetworkOperator();
 				// networkOperator is MCC followed by MNC. For example, "310260" gives MCC 310 and
 				// MNC 260. A short or empty operator string throws here, outside any try.
-				mcc = Integer.parseInt(cellHelper.leftChars(networkOperator, 3));
+				mcc = Integer.parseInt(cellHelper.firstChars(networkOperator, 3));
 				mnc = Integer.parseInt(networkOperator.substring(3, networkOperator.length()));
 				int BSLONG;
 				int BSLAT;
@@ -1277,7 +1277,7 @@ public class RFDrawLaunch extends Activity {
 							// example, 4521 becomes "4 5 2 1 ".
 							tmp2 = tmp2 + tmp1.charAt(i) + " ";
 						}
-						speaker.speakChange(getResources().getString(R.string.handofftocell) + tmp2, true);
+						speaker.speak(getResources().getString(R.string.handofftocell) + tmp2, true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1374,14 +1374,14 @@ public class RFDrawLaunch extends Activity {
 		try {
 			retVal[0] = cellHelper.getRadioType(tel);
 			String networkOperator = tel.getNetworkOperator();
-			if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
-				android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
 				networkOperator = tel.getNetworkOperator();
 			}
-			if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
-				android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
 				networkOperator = tel.getNetworkOperator();
 			}
 
@@ -1404,7 +1404,7 @@ public class RFDrawLaunch extends Activity {
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
-				mcc = Integer.parseInt(cellHelper.leftChars(networkOperator, 3));
+				mcc = Integer.parseInt(cellHelper.firstChars(networkOperator, 3));
 				mnc = Integer.parseInt(networkOperator.substring(3, networkOperator.length()));
 				break;
 			case 3:
@@ -1444,7 +1444,7 @@ public class RFDrawLaunch extends Activity {
 					e.printStackTrace();
 				}
 				// extract the first three digits (MCC)
-				mcc = Integer.parseInt(cellHelper.leftChars(networkOperator, 3));
+				mcc = Integer.parseInt(cellHelper.firstChars(networkOperator, 3));
 				mnc = Integer.parseInt(networkOperator.substring(3, networkOperator.length()));
 				break;
 			}
@@ -1479,17 +1479,17 @@ public class RFDrawLaunch extends Activity {
 	 */
 	private void startLocationUpdates() {
 		try {
-			if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
 			}
-			if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
 			}
-			if (android.support.v4.a.b.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-				android.support.v4.app.a.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, permissionRequestCode);
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, permissionRequestCode);
 			}
-			if (android.support.v4.a.b.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				android.support.v4.app.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 			}
 
 			Criteria locCriteria = new Criteria();
@@ -1575,7 +1575,7 @@ public class RFDrawLaunch extends Activity {
 				// treated as good.
 				if (location.getAccuracy() > 500.0F && location.hasAccuracy()) {
 					// The fix seems bad, so stop listening for fine location updates
-					if (android.support.v4.a.b.a(RFDrawLaunch.this, Manifest.permission.ACCESS_FINE_LOCATION)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(RFDrawLaunch.this, Manifest.permission.ACCESS_FINE_LOCATION)
 							== PackageManager.PERMISSION_GRANTED) {
 						locationManager.removeUpdates(gpsListener);
 					}
@@ -1628,7 +1628,7 @@ public class RFDrawLaunch extends Activity {
 				// coarser fixes, or fixes without accuracy, are used for the summary.
 				if (location.getAccuracy() < 500.0F && location.hasAccuracy()) {
 					// Fix accuracy is good (less than 500 meters), so stop listening for coarse location updates
-					if (android.support.v4.a.b.a(RFDrawLaunch.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(RFDrawLaunch.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 							== PackageManager.PERMISSION_GRANTED) {
 						locationManager.removeUpdates(networkListener);
 					}
@@ -1740,13 +1740,13 @@ public class RFDrawLaunch extends Activity {
 		try {
 			int wGSMdBm = 0;
 			int netType = telephony.getNetworkType();
-			if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
-				android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
 			}
-			if (android.support.v4.a.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
-				android.support.v4.app.a.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+				android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
 			}
 			signalCeiling = -55;
 			signalFloor = -125;
@@ -2061,7 +2061,7 @@ public class RFDrawLaunch extends Activity {
 		String strongestWifiKey = "";
 		for (String ssidKey : wifiScans.keySet()) {
 			String scanResult = wifiScans.get(ssidKey);
-			if (!cellHelper.isNullOrEmpty(scanResult)) {
+			if (!cellHelper.isBlank(scanResult)) {
 				String[] wifiScansTemp = scanResult.split(",");
 				if (Integer.parseInt(wifiScansTemp[0]) > strongestWifiSignal) {
 					strongestWifiSignal = Integer.parseInt(wifiScansTemp[0]);
@@ -2264,7 +2264,7 @@ public class RFDrawLaunch extends Activity {
 			database.open();
 			// Record 1 is read as the latest entry, and its columns are read by index: 0 ID, 3
 			// RSSI, 4 time, 5 to 8 MCC/MNC/LAC/CID.
-			Cursor cursor = database.fetchRecord(1);
+			Cursor cursor = database.getRecentPoints(1);
 			if (cursor.moveToFirst()) {
 				long dpId = cursor.getLong(0);
 				int theRssi = cursor.getInt(3);
@@ -2360,7 +2360,7 @@ public class RFDrawLaunch extends Activity {
 			@Override
 			public void run() {
 				try {
-					database.exportData(exportFileType, theFilename, prefs.getBoolean("showcoverage", false));
+					database.exportPoints(exportFileType, theFilename, prefs.getBoolean("showcoverage", false));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2382,7 +2382,7 @@ public class RFDrawLaunch extends Activity {
 			errorLogCheck = false;
 		}
 		if (errorLogCheck) {
-			String logLine = cellHelper.getTimestamp() + "; " + myError;
+			String logLine = cellHelper.currentTimestamp() + "; " + myError;
 			try {
 				// Log lines are appended only when "logerrors" is set. The rfsignaldata directory
 				// must already exist, because createNewFile does not create it.
@@ -2657,7 +2657,7 @@ public class RFDrawLaunch extends Activity {
 			startActivity(new Intent(this, Calc.class));
 			break;
 		case 13: {
-			Intent addNoteIntent = new Intent(this, RFBigPix.class);
+			Intent addNoteIntent = new Intent(this, RFBigChart.class);
 			addNoteIntent.putExtra("phonetype", true);
 			addNoteIntent.putExtra("pixswitch", 0);
 			startActivity(addNoteIntent);
@@ -2756,11 +2756,11 @@ public class RFDrawLaunch extends Activity {
 		// Stop the location listeners
 		try {
 			if (locationManager != null) {
-				if (android.support.v4.a.b.a(RFDrawLaunch.this, Manifest.permission.ACCESS_FINE_LOCATION)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(RFDrawLaunch.this, Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED) {
 					locationManager.removeUpdates(gpsListener);
 				}
-				if (android.support.v4.a.b.a(RFDrawLaunch.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(RFDrawLaunch.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED) {
 					locationManager.removeUpdates(networkListener);
 				}

@@ -227,7 +227,7 @@ public class RFGaugeLaunch extends Activity {
 				if (cellToggle.isChecked()) {
 					Toast.makeText(RFGaugeLaunch.this, getString(R.string.rftogglemsgon), Toast.LENGTH_SHORT).show();
 					if (speakToMe) {
-						speech.speakToggle(getString(R.string.startrfcollection), true);
+						speech.speak(getString(R.string.startrfcollection), true);
 					}
 					if (timer == null) {
 						setRecordingTimer(true);
@@ -244,7 +244,7 @@ public class RFGaugeLaunch extends Activity {
 				} else {
 					Toast.makeText(RFGaugeLaunch.this, getString(R.string.rftogglemsgoff), Toast.LENGTH_SHORT).show();
 					if (speakToMe) {
-						speech.speakToggle(getString(R.string.stoprfcollection), true);
+						speech.speak(getString(R.string.stoprfcollection), true);
 					}
 					if (timer != null)
 						setRecordingTimer(false);
@@ -268,7 +268,7 @@ public class RFGaugeLaunch extends Activity {
 				if (wifiToggle.isChecked()) {
 					Toast.makeText(RFGaugeLaunch.this, getString(R.string.wifitogglemsgon), Toast.LENGTH_SHORT).show();
 					if (speakToMe) {
-						speech.speakToggle(getString(R.string.startwificollection), true);
+						speech.speak(getString(R.string.startwificollection), true);
 					}
 					if (timer == null) {
 						setRecordingTimer(true);
@@ -276,7 +276,7 @@ public class RFGaugeLaunch extends Activity {
 				} else {
 					Toast.makeText(RFGaugeLaunch.this, getString(R.string.wifitogglemsgoff), Toast.LENGTH_SHORT).show();
 					if (speakToMe) {
-						speech.speakToggle(getString(R.string.stopwificollection), true);
+						speech.speak(getString(R.string.stopwificollection), true);
 					}
 					if (timer != null)
 						setRecordingTimer(false);
@@ -301,12 +301,12 @@ public class RFGaugeLaunch extends Activity {
 				// gives 45 * 100 / 50 = 90. Integer division truncates, so 199 on a scale of 200
 				// gives 99.
 				int levelPct = level * 100 / scale;
-				gaugeView.batteryText = levelPct + "%";
+				gaugeView.batteryValue = levelPct + "%";
 				// announce battery level
 				if (isCharging == 0) {
 					try {
 						if (speakToMe) {
-							speech.speakAlert(getString(R.string.ttsbatterylevel)
+							speech.speak(getString(R.string.ttsbatterylevel)
 									+ levelPct
 									+ "%",
 									false);
@@ -386,11 +386,11 @@ public class RFGaugeLaunch extends Activity {
 				// The open-network announcement takes one of two forms, singular or plural.
 				// Nothing is said when the count is zero.
 				if (openNetwork == 1 && speakToMe) {
-					speech.speakAlert(getString(R.string.openwifisingularpre) + openNetwork
+					speech.speak(getString(R.string.openwifisingularpre) + openNetwork
 							+ getString(R.string.openwifisingular), false);
 				}
 				if (openNetwork > 1 && speakToMe) {
-					speech.speakAlert(getString(R.string.openwifisingularpre) + openNetwork
+					speech.speak(getString(R.string.openwifisingularpre) + openNetwork
 							+ getString(R.string.openwifiplural), false);
 				}
 			} catch (Exception e) {
@@ -467,10 +467,10 @@ public class RFGaugeLaunch extends Activity {
 		@Override
 		public void run() {
 			// return to the default signal strength colors
-			gaugeView.minSignalLevel = -125;
-			gaugeView.maxSignalLevel = -50;
-			gaugeView.lowSignalLevel = -100;
-			gaugeView.highSignalLevel = -25;
+			gaugeView.minAngleValue = -125;
+			gaugeView.midAngleValue = -50;
+			gaugeView.lowAngleValue = -100;
+			gaugeView.highAngleValue = -25;
 		}
 	};
 
@@ -699,20 +699,20 @@ public class RFGaugeLaunch extends Activity {
 					}
 					updateWifiInfo();
 
-					gaugeView.cellRssi = rssi22;
+					gaugeView.rfLevel = rssi22;
 					// The gauge is limited to -125 .. -35 dBm. For example, -140 is drawn as -125
 					// and -20 is drawn as -35.
 					if (rssi22 < -125)
-						gaugeView.cellRssi = -125;
+						gaugeView.rfLevel = -125;
 					if (rssi22 > -35)
-						gaugeView.cellRssi = -35;
+						gaugeView.rfLevel = -35;
 
-					gaugeView.networkTypeText = networkType;
-					gaugeView.mccText = "" + mcc;
-					gaugeView.mncText = "" + mnc;
-					gaugeView.lacText = "" + locationAreaCode;
-					gaugeView.cellIdText = "" + cellId;
-					gaugeView.operatorText = telephonyManager.getNetworkOperatorName();
+					gaugeView.rfLabelValue = networkType;
+					gaugeView.mccValue = "" + mcc;
+					gaugeView.mncValue = "" + mnc;
+					gaugeView.lacValue = "" + locationAreaCode;
+					gaugeView.cellIdValue = "" + cellId;
+					gaugeView.carrierName = telephonyManager.getNetworkOperatorName();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -844,7 +844,7 @@ public class RFGaugeLaunch extends Activity {
 					// The network type is announced only when it changes from the last one spoken.
 					// lastNetworkName is updated only while speech is enabled.
 					if (speakToMe && !radioTypeName.equals(lastNetworkName)) {
-						speech.speakInfo(getString(R.string.rfnetworktype) + " "
+						speech.speak(getString(R.string.rfnetworktype) + " "
 								+ networkType, true);
 						lastNetworkName = radioTypeName;
 					}
@@ -885,10 +885,10 @@ public class RFGaugeLaunch extends Activity {
 						while (iterator.hasNext()) {
 							String ssid = iterator.next();
 							String result = wifiScanCache.get(ssid);
-							if (!cellUtil.isNullOrEmpty(result)) {
+							if (!cellUtil.isBlank(result)) {
 								String[] results = result.split(",");
 								int frequency = Integer.parseInt(results[2]);
-								if (cellUtil.isNullOrEmpty(Integer.valueOf(frequency))) {
+								if (cellUtil.isBlank(Integer.valueOf(frequency))) {
 									frequency = 0;
 								}
 								// Coordinates are stored as integer microdegrees. For example,
@@ -901,7 +901,7 @@ public class RFGaugeLaunch extends Activity {
 									lon1 = previousLon;
 									lat1 = previousLat;
 								} else {
-									pc = wifiDb.insertWifiPoint(lat1, lon1, rss, results[1], ssid, frequency, results[3],
+									pc = wifiDb.insertPoint(lat1, lon1, rss, results[1], ssid, frequency, results[3],
 											results[4]);
 								}
 								previousLat = lat1;
@@ -913,7 +913,7 @@ public class RFGaugeLaunch extends Activity {
 						// The spoken count is given only when pc is an exact multiple of 500. For
 						// example, 1000 is spoken and 1001 is not.
 						if (speakToMe && pc / 500.0F == (int) pc / 500) {
-							speech.speakInfo(pc + getString(R.string.wifipointscollected), false);
+							speech.speak(pc + getString(R.string.wifipointscollected), false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1100,10 +1100,10 @@ public class RFGaugeLaunch extends Activity {
 						prevMobileTxPackets = TrafficStats.getMobileTxPackets();
 						prevTotalRxPackets = TrafficStats.getTotalRxPackets();
 						prevTotalTxPackets = TrafficStats.getTotalTxPackets();
-						gaugeView.pointsCollectedText = getString(R.string.pointscollected) + pc;
+						gaugeView.fifthRowText = getString(R.string.pointscollected) + pc;
 						// A point count is spoken at each multiple of 100.
 						if (speakToMe && pc / 100.0F == (int) pc / 100) {
-							speech.speakCount(pc + getString(R.string.rfpointscollected), false);
+							speech.speak(pc + getString(R.string.rfpointscollected), false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1187,7 +1187,7 @@ public class RFGaugeLaunch extends Activity {
 					GsmCellLocation gsmLocation = (GsmCellLocation) telephonyManager22.getCellLocation();
 					// The operator string is MCC followed by MNC. For example, "310260" gives mcc
 					// 310 and mnc 260.
-					mcc = Integer.parseInt(cellUtil.left(simOperator, 3));
+					mcc = Integer.parseInt(cellUtil.firstChars(simOperator, 3));
 					mnc = Integer.parseInt(simOperator.substring(3, simOperator.length()));
 					locationAreaCode = gsmLocation.getLac();
 					// Only the low 16 bits of the cell id are kept. For example, 0x1A2B3C becomes
@@ -1217,7 +1217,7 @@ public class RFGaugeLaunch extends Activity {
 					break;
 				}
 				default: {
-					mcc = Integer.parseInt(cellUtil.left(simOperator, 3));
+					mcc = Integer.parseInt(cellUtil.firstChars(simOperator, 3));
 					mnc = Integer.parseInt(simOperator.substring(3, simOperator.length()));
 					GsmCellLocation gsmLocation = (GsmCellLocation) telephonyManager22.getCellLocation();
 					locationAreaCode = gsmLocation.getLac();
@@ -1352,7 +1352,7 @@ public class RFGaugeLaunch extends Activity {
 							temp[0] = latitude;
 							temp[1] = longitude;
 							// cache location
-							openCellIdClient.insertLocation("" + mcc, "" + mnc,
+							openCellIdClient.insertSite("" + mcc, "" + mnc,
 									"" + locationAreaCode, "" + cellId, "" + (int) (latitude * 1E06),
 									"" + (int) (longitude * 1E06));
 						}
@@ -1410,7 +1410,7 @@ public class RFGaugeLaunch extends Activity {
 				String simOperator = telephonyManager.getNetworkOperator();
 				// This parse throws NumberFormatException if the operator string is empty or
 				// shorter than expected, and that exception is not caught inside this callback.
-				mcc = Integer.parseInt(cellUtil.left(simOperator, 3));
+				mcc = Integer.parseInt(cellUtil.firstChars(simOperator, 3));
 				mnc = Integer.parseInt(simOperator.substring(3, simOperator.length()));
 
 				// get the cell
@@ -1502,7 +1502,7 @@ public class RFGaugeLaunch extends Activity {
 						for (int index = 0; index < isText.length(); index++) {
 							finalText += isText.charAt(index) + " ";
 						}
-						speech.speakInfo(getResources().getString(R.string.handofftocell)
+						speech.speak(getResources().getString(R.string.handofftocell)
 								+ finalText, true);
 					}
 				} catch (Exception e) {
@@ -1640,7 +1640,7 @@ public class RFGaugeLaunch extends Activity {
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
-					mcc = Integer.parseInt(cellUtil.left(simOperator, 3));
+					mcc = Integer.parseInt(cellUtil.firstChars(simOperator, 3));
 					mnc = Integer.parseInt(simOperator.substring(3, simOperator.length()));
 					break;
 				case 3: {
@@ -1672,7 +1672,7 @@ public class RFGaugeLaunch extends Activity {
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					}
-					mcc = Integer.parseInt(cellUtil.left(simOperator, 3));
+					mcc = Integer.parseInt(cellUtil.firstChars(simOperator, 3));
 					mnc = Integer.parseInt(simOperator.substring(3, simOperator.length()));
 					break;
 				}
@@ -2088,7 +2088,7 @@ public class RFGaugeLaunch extends Activity {
 		String net = "";
 		for (String results : wifiScanCache.keySet()) {
 			String outgoing2 = wifiScanCache.get(results);
-			if (!cellUtil.isNullOrEmpty(outgoing2)) {
+			if (!cellUtil.isBlank(outgoing2)) {
 				String[] results2 = outgoing2.split(",");
 				// The strongest level is searched from a floor of -80 dBm, so weaker networks
 				// never become the best. -80 is also what is recorded when no network is stronger.
@@ -2101,7 +2101,7 @@ public class RFGaugeLaunch extends Activity {
 			}
 		}
 		cellSignalHistory.put(sampleIndex, bestSsidCache);
-		gaugeView.bestWifiRssi = bestSsidCache;
+		gaugeView.wifiLevel = bestSsidCache;
 		if (!lastBssidKey.equals(net)) {
 			lastBssidKey = net;
 			bssidAge.put(lastBssidKey, -1);
@@ -2159,7 +2159,7 @@ public class RFGaugeLaunch extends Activity {
 		switch (chartToDraw) {
 		case 0:
 			// radio signal
-			gaugeView.setChartLabels(getString(R.string.cellid) + ": " + cellId, getString(R.string.RFlabel) + currentRssi + " "
+			gaugeView.setCellInfo(getString(R.string.cellid) + ": " + cellId, getString(R.string.RFlabel) + currentRssi + " "
 							+ getString(R.string.units1lbl),
 							getString(R.string.WIFIlabel) + bestSsidCache + " "
 									+ getString(R.string.units1lbl),
@@ -2167,7 +2167,7 @@ public class RFGaugeLaunch extends Activity {
 			break;
 		case 1:
 			// byte rate
-			gaugeView.setChartLabels(getString(R.string.totalrxbytes),
+			gaugeView.setCellInfo(getString(R.string.totalrxbytes),
 					getString(R.string.totaltxbytes), "", "");
 			break;
 		default:
@@ -2257,7 +2257,7 @@ public class RFGaugeLaunch extends Activity {
 				int lon = (int) (temp[1] * 1E06);
 
 				// cache location
-				openCellIdClient.insertLocation("" + mcc, "" + mnc, "" + locationAreaCode, "" + cellId,
+				openCellIdClient.insertSite("" + mcc, "" + mnc, "" + locationAreaCode, "" + cellId,
 						"" + lat, "" + lon);
 			} else {
 				temp[0] = lastOpenCellLocation[0];
@@ -2346,31 +2346,31 @@ public class RFGaugeLaunch extends Activity {
 			e.printStackTrace();
 			logError("RFGaugeLaunch Line 1740, ; " + e);
 		}
-		gaugeView.wifiRssi = strongestWifiRssi;
-		gaugeView.ssidText = networkName2;
-		gaugeView.wifiStateText = getResources().getString(R.string.wifistate) + ": " + wifiStateText;
+		gaugeView.wifiLevel = strongestWifiRssi;
+		gaugeView.wifiValue = networkName2;
+		gaugeView.tacValue = getResources().getString(R.string.wifistate) + ": " + wifiStateText;
 		// These parse fixed field positions and prefix widths from the text of WifiInfo.toString.
 		// If that format changes, the indexes here throw.
-		gaugeView.supplicantText = supplicantState + cellUtil.right(cutItUp[3], cutItUp[3].length() - 18);
-		gaugeView.bssidText = getResources().getString(R.string.bssid) + ": " + bssid;
-		gaugeView.macText = getResources().getString(R.string.mac) + ": "
-				+ cellUtil.right(cutItUp[2], cutItUp[2].length() - 5);
+		gaugeView.batteryLevel = supplicantState + cellUtil.lastChars(cutItUp[3], cutItUp[3].length() - 18);
+		gaugeView.bssid = getResources().getString(R.string.bssid) + ": " + bssid;
+		gaugeView.macAddress = getResources().getString(R.string.mac) + ": "
+				+ cellUtil.lastChars(cutItUp[2], cutItUp[2].length() - 5);
 
 		String frequencyText = frequency + " MHz";
-		gaugeView.linkSpeedText = getResources().getString(R.string.linkspeed)
+		gaugeView.fourthRowText = getResources().getString(R.string.linkspeed)
 				+ ": " + frequencyText;
-		gaugeView.showIp = displayIp;
-		gaugeView.ipText = getResources().getString(R.string.ipid) + ": "
+		gaugeView.spareFlag = displayIp;
+		gaugeView.networkId = getResources().getString(R.string.ipid) + ": "
 				+ reversedIpd;
-		gaugeView.routersNearText = getResources().getString(R.string.routersnear)
+		gaugeView.sixthRowText = getResources().getString(R.string.routersnear)
 				+ nearbyRouterCount;
-		gaugeView.wifiStateLabelLength = getResources().getString(R.string.wifistate).length();
-		gaugeView.supplicantLabelLength = getResources().getString(R.string.supplicantstate).length();
-		gaugeView.bssidLabelLength = getResources().getString(R.string.bssid).length();
-		gaugeView.macLabelLength = getResources().getString(R.string.mac).length();
-		gaugeView.linkSpeedLength = frequencyText.length();
-		gaugeView.pointsLabelLength = getResources().getString(R.string.pointscollected).length();
-		gaugeView.routersLabelLength = getResources().getString(R.string.routersnear).length();
+		gaugeView.tacOffset = getResources().getString(R.string.wifistate).length();
+		gaugeView.batteryLevelOffset = getResources().getString(R.string.supplicantstate).length();
+		gaugeView.extraTextOffset = getResources().getString(R.string.bssid).length();
+		gaugeView.macAddressOffset = getResources().getString(R.string.mac).length();
+		gaugeView.fourthRowOffset = frequencyText.length();
+		gaugeView.fifthRowOffset = getResources().getString(R.string.pointscollected).length();
+		gaugeView.sixthRowOffset = getResources().getString(R.string.routersnear).length();
 	}
 
 	public void updateWifiState(int state) {
@@ -2425,7 +2425,7 @@ public class RFGaugeLaunch extends Activity {
 			allowErrorLogging = false;
 		}
 		if (allowErrorLogging) {
-			String errorTime = cellUtil.timestamp();
+			String errorTime = cellUtil.currentTimestamp();
 			error = errorTime + "; " + error;
 
 			try {
@@ -2674,10 +2674,10 @@ public class RFGaugeLaunch extends Activity {
 		notesButton = (Button) findViewById(R.id.btnnotes);
 		// The notes state moves between 0 and 1 on each press.
 		if (notesState == 0) {
-			gaugeView.setNotesMode(1, currentSsid);
+			gaugeView.setLevelAndLabel(1, currentSsid);
 			notesState = 1;
 		} else {
-			gaugeView.setNotesMode(0, currentSsid);
+			gaugeView.setLevelAndLabel(0, currentSsid);
 			notesState = 0;
 		}
 		loadPreferences();
@@ -2926,9 +2926,7 @@ public class RFGaugeLaunch extends Activity {
 
 		gaugeView = (RFGauge) findViewById(R.id.gaugeview);
 
-		gaugeView.centerX = gaugeWidth / 2;
-		gaugeView.centerY = gaugeHeight / 2;
-		gaugeView.pointsCollectedText = getString(R.string.pointscollected) + "0";
+		gaugeView.fifthRowText = getString(R.string.pointscollected) + "0";
 
 		prevMobileRxBytes = TrafficStats.getMobileRxBytes();
 		prevMobileTxBytes = TrafficStats.getMobileTxBytes();
@@ -3007,7 +3005,7 @@ public class RFGaugeLaunch extends Activity {
 			handled = false;
 			break;
 		case 4: // big pix
-			Intent intent22 = new Intent(this, RFBigPix.class);
+			Intent intent22 = new Intent(this, RFBigChart.class);
 			if (cellInfoValid) {
 				boolean startedFlag = started;
 			}

@@ -18,7 +18,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -271,7 +271,7 @@ public class RFService extends Service {
 				// lastTechnology starts as "" in onCreate. An unknown network type maps to a
 				// string from resources, so the first reading always triggers an announcement.
 				if (speakToMe && !lastTechnology.equals(mobileTechnology)) {
-					speaker.announce("technology " + stechnology, true);
+					speaker.speak("technology " + stechnology, true);
 					lastTechnology = mobileTechnology;
 				}
 			} catch (Exception ee) {
@@ -337,7 +337,7 @@ public class RFService extends Service {
 					// This announces the count when newRow is a whole multiple of 500. For example
 					// 1000/500f equals 2 and is announced, while 1001 is not.
 					if (speakToMe && (newRow/500f) == (int)(newRow)/500)
-						speaker.announce(newRow + getString(R.string.wifipointscollected),false);
+						speaker.speak(newRow + getString(R.string.wifipointscollected),false);
 				} catch (Exception ee) {
 					ee.printStackTrace();
 				}
@@ -362,11 +362,11 @@ public class RFService extends Service {
 						if (serviceSS > 0)
 							serviceSS = -200;
 						if (speakToMe) {
-							speaker.announce(serviceSS + " d b m", false);
+							speaker.speakEvery10Seconds(serviceSS + " d b m", false);
 						}
 					} else {
 						if (speakToMe) {
-							speaker.announce("no service", false);
+							speaker.speakEvery10Seconds("no service", false);
 						}
 					}
 					// Only the low 16 bits of the cell id are kept; 0x1A2B3C4D becomes 0x3C4D
@@ -526,7 +526,7 @@ public class RFService extends Service {
 		prefs = getSharedPreferences("RFSharedPreferences", Context.MODE_PRIVATE);
 		isEnglish = prefs.getBoolean(("english"), false);
 		locationServiceMode = prefs.getInt("locationservice", 0);
-		mapIntent = new Intent(this, RFMapTrak.class);
+		mapIntent = new Intent(this, RFDrawLaunch.class);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		// The sampling period is fixed at 5.5 s and is not read from preferences.
 		updateInterval = 5500;
@@ -575,9 +575,9 @@ public class RFService extends Service {
 			if (phoneListener != null)
 				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 			if (locationManager != null) {
-				if (b.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 					locationManager.removeUpdates(fineListener);
-				if (b.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 					locationManager.removeUpdates(coarseListener);
 			}
 			// batteryReceiver is never null, so this always unregisters it. If it was never

@@ -165,7 +165,7 @@ public class RFStats extends Activity {
 		        }while(cu.moveToNext());
 				// The sum leaves out the first point while count includes it. For example, 3
 				// points at -60 each give -120/3 = -40.
-				String avgsignal = getString(R.string.stat5)+g.roundValue(sigstrtot/count,2)+" dBm\n";
+				String avgsignal = getString(R.string.stat5)+g.roundTo(sigstrtot/count,2)+" dBm\n";
 				String medsignal = getString(R.string.stat11)+g.median(jitterarray)+" dBm\n";
 				String maxsignal = getString(R.string.stat6)+sigstrmax+" dBm\n";
 				String minsignal = getString(R.string.stat7)+sigstrmin+" dBm\n";

@@ -38,7 +38,7 @@ public class RFTabHost extends TabActivity {
 	    tabHost = getTabHost();
 	
 	    // Tab for the tabular data
-	    Intent intent = new Intent().setClass(this, RFController.class);
+	    Intent intent = new Intent().setClass(this, RFGaugeLaunch.class);
 	    // initialize the TabSpec for each tab
 	    TabHost.TabSpec spec = tabHost
 	            .newTabSpec("tabular")
@@ -47,7 +47,7 @@ public class RFTabHost extends TabActivity {
 	    tabHost.addTab(spec);
 	
 	    // Tab for the live map
-	    intent = new Intent().setClass(this, RFMapTrak.class);
+	    intent = new Intent().setClass(this, RFDrawLaunch.class);
 	    spec = tabHost.newTabSpec("live")
 	            .setIndicator(getString(R.string.tab2), res.getDrawable(R.drawable.live_data))
 	            .setContent(intent);

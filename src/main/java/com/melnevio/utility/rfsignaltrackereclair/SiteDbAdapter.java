@@ -222,11 +222,11 @@ public class SiteDbAdapter {
 			while (l != null) {
 
 				line = l.split("\\,");
-				// The three zeros of padding make the last three digits the mnc and the rest the
-				// mcc, e.g. "23415" gives mcc "00023" and mnc "415".
-				String t = "000" + line[0];
-				values.put("mcc", geo.left( t, t.length() - 3 ));
-				values.put("mnc", geo.right( t, 3 ));
+				// The first three digits are the mcc and the rest the mnc, e.g. "23415" gives mcc
+				// "234" and mnc "15".
+				String t = line[0];
+				values.put("mcc", geo.firstChars( t, 3 ));
+				values.put("mnc", geo.lastChars( t, t.length() - 3 ));
 				values.put("lac", line[2]);
 				values.put("cellid", line[1]);
 				// convert to integer microdegrees
@@ -234,12 +234,12 @@ public class SiteDbAdapter {
 					String[] pair_lat = line[5].split("\\.");
 					// Decimals are padded or cut to six digits, e.g. "51.5" gives "51500000". A
 					// value without a decimal point has no pair_lat[1] here.
-					line[5] = pair_lat[0] + geo.left( pair_lat[1] + "000000", 6 );
+					line[5] = pair_lat[0] + geo.firstChars( pair_lat[1] + "000000", 6 );
 					String[] pair_long = line[6].split("\\.");
-					line[6] = pair_long[0] + geo.left( pair_long[1] + "000000", 6 );
+					line[6] = pair_long[0] + geo.firstChars( pair_long[1] + "000000", 6 );
 				}
-				values.put("latitude", line[4]);
-				values.put("longitude", line[5]);
+				values.put("latitude", line[5]);
+				values.put("longitude", line[6]);
 				this.database.insert(DATABASE_TABLE, null, values);
 				rc++;
 
@@ -294,7 +294,7 @@ public class SiteDbAdapter {
 		TableImporter ti = new TableImporter(context, dbHelper.getWritableDatabase(), type,
 				truncateTable);
 
-		ti.importTable(type, DATABASE_TABLE, filename, false); // false is for denoting
+		ti.export(type, DATABASE_TABLE, filename, false); // false is for denoting
 														// it's not a points
 														// file
 	}

@@ -119,7 +119,7 @@ public class SiteLister extends ListActivity {
   	  new DialogInterface.OnClickListener() {
   	   public void onClick(DialogInterface dialog, int whichButton) {
   				/*--- create an intent for passing data onto the RFBigPix activity ---*/
-  				Intent intent = new Intent(SiteLister.this, RFBigPix.class);
+  				Intent intent = new Intent(SiteLister.this, RFBigChart.class);
   				intent.putExtra("mcc", mcc);
   				intent.putExtra("mnc", mnc);
   				intent.putExtra("lac", lac);

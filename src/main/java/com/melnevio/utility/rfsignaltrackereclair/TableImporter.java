@@ -224,7 +224,7 @@ public class TableImporter
                 // save coverage area so long as it is 
                 // for a valid cell tower within a
                 // maximum range from the site location
-                double distToSite = geo.distance(lat, lng, site_lat, site_lng);
+                double distToSite = geo.haversineDistance(lat, lng, site_lat, site_lng);
                 
                 // Only rows with a known site (non-zero lat and lng), closer than 50 by
                 // geo.distance and with rssi below -20 feed the arc.
@@ -275,21 +275,21 @@ public class TableImporter
                     }
                     
                     // determine arc start/end angles for cell coverage (arc)
-                    if (geo.isClockwise(hCellHeading, cHead))
+                    if (geo.isShorterClockwise(hCellHeading, cHead))
                     {
                         // A clockwise turn from the previous row's bearing can only move the right
                         // edge; otherwise only the left edge is considered.
-                        if (geo.isClockwise(rBearing, cHead))
+                        if (geo.isShorterClockwise(rBearing, cHead))
                         {
                             rBearing = cHead;
                         }
                     }
-                    else if (!geo.isClockwise(lBearing, cHead))
+                    else if (!geo.isShorterClockwise(lBearing, cHead))
                     {
                         lBearing = cHead;
                     }
                     
-                    double currentArcLen = geo.arcLength(lBearing, rBearing); 
+                    double currentArcLen = geo.angleDifference(lBearing, rBearing); 
                     // The map entry is rewritten only when the arc grows. Each cell therefore
                     // keeps its widest arc plus the distance of the row that produced it, and that
                     // distance later becomes the bubble radius.
@@ -378,7 +378,7 @@ public class TableImporter
                 colorString = colorString + geo.toHex(red);
                 colorString = colorString + geo.toHex(green);
                 
-                double distToSite = (double) geo.distance(lat, lng, site_lat, site_lng) / 66.0;
+                double distToSite = (double) geo.haversineDistance(lat, lng, site_lat, site_lng) / 66.0;
                 
                 cellDistString = "<Placemark>\n"
                     +   "<Style id=\"rssiLines\">\n"
@@ -475,7 +475,7 @@ public class TableImporter
                         // loop on azimuth (next azimuth = tAzimuth + 10)
                         // calculate dest lat/long for current azimuth and distance to cell tower
                         // until the azimuth reaches the rightmost boundary bearing
-                        while ( geo.isClockwise(tAzimuth, rBearing) )
+                        while ( geo.isShorterClockwise(tAzimuth, rBearing) )
                         {         
                             // store previous dest point coords before getting new one
                             prevLat = (float)destPoint[0];

@@ -250,7 +250,7 @@ public class WiFiLister extends ListActivity {
 					   cursor.close();
 					   dbwi.close();
 					   // now we know where to go...
-					   Intent intent = new Intent(this, RFBigPix.class); 
+					   Intent intent = new Intent(this, RFBigChart.class); 
 						intent.putExtra("pixswitch", 2);
 						// The searched text is sent as the SSID, not the SSID stored in the
 						// matched record.
@@ -412,7 +412,7 @@ public class WiFiLister extends ListActivity {
 	    // ok button was clicked 
 	    dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		      public void onClick(DialogInterface dialog, int id) {
-   		          Intent intent = new Intent(WiFiLister.this, RFBigPix.class);  // new activity!
+   		          Intent intent = new Intent(WiFiLister.this, RFBigChart.class);  // new activity!
 				  intent.putExtra("pixswitch", 2);
 				  intent.putExtra("ssid", ssid);  // looking for this hotspot
 				  intent.putExtra("bssid", bssid);

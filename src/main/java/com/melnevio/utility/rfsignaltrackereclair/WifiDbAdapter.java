@@ -228,7 +228,7 @@ public class WifiDbAdapter {
 	public void importPoints(int type, String filename, boolean truncateTable) {
 		TableImporter ti = new TableImporter(context, dbHelper.getWritableDatabase(), type,
 				truncateTable);
-		ti.importTable( type, DATABASE_TABLE_WIFI, filename, true ); // true denotes
+		ti.export( type, DATABASE_TABLE_WIFI, filename, true ); // true denotes
 															// points file
 	}
 
