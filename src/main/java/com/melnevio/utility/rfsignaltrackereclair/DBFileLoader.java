@@ -1125,8 +1125,8 @@ public class DBFileLoader extends ListActivity implements Runnable {
 		super.onResume();
 		// Save to resume at last tab on startup
 		SharedPreferences.Editor prefsedit = prefs.edit();
-		// Records tab 4 as the last tab open.
-		prefsedit.putInt("lastopentab", 4);
+		// Records tab 3, the data tab, as the last tab open.
+		prefsedit.putInt("lastopentab", 3);
 		prefsedit.apply();
 	}
 

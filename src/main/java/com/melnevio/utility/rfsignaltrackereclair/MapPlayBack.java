@@ -1017,7 +1017,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putInt("lastopentab", 3);
+		edit.putInt("lastopentab", 2);
 		edit.apply();
 		playing = true;
 	}

@@ -200,7 +200,7 @@ public class RFDrawLaunch extends Activity {
 		prefs = getSharedPreferences("RFSharedPreferences", 0);
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
-		timedInsertSeconds = prefs.getInt("timedinsert", 0);
+		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		locationMode = prefs.getInt("locationservice", 0);
 		allowBluetooth = prefs.getBoolean("allowbluetooth", false);
@@ -1180,9 +1180,13 @@ public class RFDrawLaunch extends Activity {
 				int oldId = cellId; // Handle to compare for change
 				String networkOperator = telephony.getNetworkOperator();
 				// networkOperator is MCC followed by MNC. For example, "310260" gives MCC 310 and
-				// MNC 260. A short or empty operator string throws here, outside any try.
-				mcc = Integer.parseInt(cellHelper.firstChars(networkOperator, 3));
-				mnc = Integer.parseInt(networkOperator.substring(3, networkOperator.length()));
+				// MNC 260. Out of service it is empty or short, and the last codes are kept.
+				try {
+					mcc = Integer.parseInt(cellHelper.firstChars(networkOperator, 3));
+					mnc = Integer.parseInt(networkOperator.substring(3, networkOperator.length()));
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				int BSLONG;
 				int BSLAT;
 				if (location != null) {
@@ -2703,13 +2707,13 @@ public class RFDrawLaunch extends Activity {
 
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
-		timedInsertSeconds = prefs.getInt("timedinsert", 0);
+		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		locationMode = prefs.getInt("locationservice", 0);
 		allowBluetooth = prefs.getBoolean("allowbluetooth", false);
 
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("lastopentab", 2);
+		editor.putInt("lastopentab", 1);
 		editor.apply();
 		registerReceivers();
 		reloadSettings();
@@ -2846,7 +2850,7 @@ public class RFDrawLaunch extends Activity {
 	public void reloadSettings() {
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
-		timedInsertSeconds = prefs.getInt("timedinsert", 0);
+		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		locationMode = prefs.getInt("locationservice", 0);
 

@@ -1284,9 +1284,8 @@ public class RFGaugeLaunch extends Activity {
 	private void setRecordingTimer(boolean value) {
 		try {
 			if (value) {
-				// The first tick fires after 2 s, then repeats every timedInsertInterval ms.
-				// Timer.schedule throws for a period of 0 or less, and the catch below swallows
-				// that, so no timer runs with the default interval of 0.
+				// The first tick fires after 2 s, then repeats every timedInsertInterval ms
+				// (2500 by default, as in RFPreferences).
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 
@@ -1408,10 +1407,13 @@ public class RFGaugeLaunch extends Activity {
 				int cdmaLongitude = 0;
 				int previousCellIdSum = cellId;
 				String simOperator = telephonyManager.getNetworkOperator();
-				// This parse throws NumberFormatException if the operator string is empty or
-				// shorter than expected, and that exception is not caught inside this callback.
-				mcc = Integer.parseInt(cellUtil.firstChars(simOperator, 3));
-				mnc = Integer.parseInt(simOperator.substring(3, simOperator.length()));
+				// Out of service the operator string is empty or short: the last codes are kept.
+				try {
+					mcc = Integer.parseInt(cellUtil.firstChars(simOperator, 3));
+					mnc = Integer.parseInt(simOperator.substring(3, simOperator.length()));
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 
 				// get the cell
 				if (location != null) {
@@ -2414,10 +2416,11 @@ public class RFGaugeLaunch extends Activity {
 	}
 
 	public void logError(String error) {
-		// Logging reads its own preferences, so it works before the prefs field is set.
-		SharedPreferences prefs = getSharedPreferences("RFSharedPreferences", MODE_PRIVATE); // turn on errors with prefs
+		// Logging reads its own preferences, so it works before the prefs field is set. On an
+		// instance that was never started there are none, and nothing is logged.
 		boolean allowErrorLogging;
 		try {
+			SharedPreferences prefs = getSharedPreferences("RFSharedPreferences", MODE_PRIVATE); // turn on errors with prefs
 			allowErrorLogging = prefs.getBoolean("logerrors", false);
 
 		} catch (Exception e) {
@@ -2745,9 +2748,8 @@ public class RFGaugeLaunch extends Activity {
 
 				@Override
 				public void run() {
-					// The bracket is a character class, not a choice between the two prefixes. It
-					// matches any name that starts with one or more of those characters.
-					Pattern pattern = Pattern.compile("(^[rf_|rfsignalstats_]+\\w+\\.\\w+)");
+					// Matches the app's own files: names that start with "rf_" or "rfsignalstats_".
+					Pattern pattern = Pattern.compile("(^(rf_|rfsignalstats_)\\w+\\.\\w+)");
 					try {
 						// create folder
 						new File(Environment.getExternalStorageDirectory() + "/rfsignaldata").mkdir();
@@ -2789,7 +2791,7 @@ public class RFGaugeLaunch extends Activity {
 		speakToMe = prefs.getBoolean("speaktome", false);
 		errorMsgEnabled = prefs.getBoolean("errormsg", false);
 		// A timer interval of 0 is read from the preferences unless set.
-		timedInsertInterval = prefs.getInt("timedinsert", 0);
+		timedInsertInterval = prefs.getInt("timedinsert", 2500);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20); // 20 is default
 		locationServiceMode = prefs.getInt("locationservice", 0);
 		cellToggle.setChecked(prefs.getBoolean("recordingactive", false));
@@ -2841,7 +2843,7 @@ public class RFGaugeLaunch extends Activity {
 
 		speakToMe = prefs.getBoolean("speaktome", false);
 		errorMsgEnabled = prefs.getBoolean("errormsg", false);
-		timedInsertInterval = prefs.getInt("timedinsert", 0);
+		timedInsertInterval = prefs.getInt("timedinsert", 2500);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20); // 20 is default
 		locationServiceMode = prefs.getInt("locationservice", 0); // 0 is default
 		allowBluetooth = prefs.getBoolean("allowbluetooth", false); // false is default
@@ -3066,7 +3068,7 @@ public class RFGaugeLaunch extends Activity {
 		// fetch the preferences from SharedPreferences
 		errorMsgEnabled = prefs.getBoolean("errormsg", false);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20); // 20 is default
-		timedInsertInterval = prefs.getInt("timedinsert", 0);
+		timedInsertInterval = prefs.getInt("timedinsert", 2500);
 		locationServiceMode = prefs.getInt("locationservice", 0); // 0 is default
 		speakToMe = prefs.getBoolean("speaktome", false);
 		allowBluetooth = prefs.getBoolean("allowbluetooth", false); // false is default
@@ -3077,7 +3079,7 @@ public class RFGaugeLaunch extends Activity {
 		}
 		// update the last open tab preference
 		SharedPreferences.Editor editor22 = prefs.edit();
-		editor22.putInt("lastopentab", 2);
+		editor22.putInt("lastopentab", 0);
 		editor22.apply();
 		// register receivers and listeners
 		startListening();

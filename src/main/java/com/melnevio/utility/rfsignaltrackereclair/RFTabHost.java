@@ -75,11 +75,11 @@ public class RFTabHost extends TabActivity {
 	
 	    try{
 		    int versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-		    // The stored appversion defaults to the current version code. A first run, or a stored
-		    // value matching the installed version, therefore opens tab 0.
+		    // The stored appversion defaults to the current version code. Only a stored value
+		    // from another installed version opens tab 0; otherwise the last opened tab opens.
 		    int appversion  = telconfig.getInt("appversion", versionCode);
 		    recordingactive = telconfig.getBoolean("recordingactive", false);
-		    if(versionCode == appversion)
+		    if(versionCode != appversion)
 		    	recordingactive=true;
 	    }
 	    catch(Exception e){

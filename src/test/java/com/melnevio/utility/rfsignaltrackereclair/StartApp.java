@@ -1,0 +1,53 @@
+package com.melnevio.utility.rfsignaltrackereclair;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as the host does: the manifest's launcher activity through create, start and
+ * resume, then the open tab's activity (Robolectric's TabHost starts none), and prints what the
+ * screen shows. Run with: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        RFTabHost launcher = Robolectric.buildActivity(RFTabHost.class).setup().get();
+        TabHost tabHost = launcher.getTabHost();
+        System.out.println("== " + launcher.getString(R.string.app_name));
+        List<TabHost.TabSpec> specs = Tabs.specs(tabHost);
+        for (int i = 0; i < specs.size(); i++) {
+            System.out.println("tab " + i + ": " + Tabs.label(specs.get(i))
+                    + (i == tabHost.getCurrentTab() ? "  [open]" : ""));
+        }
+        TabHost.TabSpec open = specs.get(tabHost.getCurrentTab());
+        Class<? extends Activity> tab = Tabs.activity(open);
+        Activity screen = Robolectric.buildActivity(tab, Tabs.content(open)).setup().get();
+        System.out.println("== " + tab.getSimpleName());
+        System.out.println(texts(screen.getWindow().getDecorView()).trim());
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
