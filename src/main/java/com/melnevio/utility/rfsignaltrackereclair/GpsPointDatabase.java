@@ -3,6 +3,7 @@ package com.melnevio.utility.rfsignaltrackereclair;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -51,7 +52,17 @@ public class GpsPointDatabase {
             // recreating it.
             db.execSQL("DROP TABLE IF EXISTS gpsPoints");
             onCreate(db);
-		}	
+		}
+
+		@Override
+		public void onOpen(SQLiteDatabase db) {
+			// The file is shared with SiteDbAdapter, and only the first opener's onCreate runs,
+			// so a file made by the other helper gets this table here.
+			if (DatabaseUtils.queryNumEntries(db, "sqlite_master", "type='table' AND name=?",
+					new String[] { DATABASE_TABLE1 }) == 0) {
+				onCreate(db);
+			}
+		}
 	}
 	 	
     public GpsPointDatabase(Context ctx) 
@@ -360,8 +371,7 @@ public class GpsPointDatabase {
     		
     		// All rows go into one transaction. If any row throws, for example a short line
     		// causing ArrayIndexOutOfBounds, setTransactionSuccessful is never reached and
-    		// endTransaction rolls back every row of the file. totalLines still returns the rows
-    		// counted before the failure.
+    		// endTransaction rolls back every row of the file, and -1 is returned.
     		database.beginTransaction();
     		strLine=fleRd.readLine();	// Get the first data point
     		
@@ -681,6 +691,7 @@ public class GpsPointDatabase {
     		fleRd.close();
     	} catch(Exception e) {
     		e.printStackTrace();
+    		totalLines = -1;
     	} finally {
     		// The check lets the finally block run safely even if the exception came before
     		// beginTransaction.

@@ -3,6 +3,7 @@ package com.melnevio.utility.rfsignaltrackereclair;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -76,6 +77,16 @@ public class SiteDbAdapter {
 			// Any version change drops the table, so every stored site is lost on upgrade.
 			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			onCreate(db);
+		}
+
+		@Override
+		public void onOpen(SQLiteDatabase db) {
+			// The file is shared with GpsPointDatabase, and only the first opener's onCreate runs,
+			// so a file made by the other helper gets this table here.
+			if (DatabaseUtils.queryNumEntries(db, "sqlite_master", "type='table' AND name=?",
+					new String[] { DATABASE_TABLE }) == 0) {
+				onCreate(db);
+			}
 		}
 	}
 	
