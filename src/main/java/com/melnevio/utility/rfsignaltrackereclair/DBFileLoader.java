@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -448,8 +449,8 @@ public class DBFileLoader extends ListActivity implements Runnable {
 
 	/**
 	 * Each count is read in its own try block. If reading a count throws, that table is reset and
-	 * the caption says it holds no data. This refresh runs only from onCreate, and it rebuilds the
-	 * list adapter at the end.
+	 * the caption says it holds no data. This refresh runs from onCreate and when a task ends, and
+	 * it rebuilds the list adapter at the end.
 	 */
 	private void refreshDbCounts() {
 
@@ -504,8 +505,8 @@ public class DBFileLoader extends ListActivity implements Runnable {
 			wifiDb.open();
 			int wifiCount = wifiDb.count3();
 			wifiDb.close();
-			// Index 2 is the third WiFi row, which carries the WiFi record count.
-			wifiCaptions[2] = getString(R.string.wifidb) + " " + wifiCount
+			// Like the site and RF counts, the WiFi count goes to its section's first row.
+			wifiCaptions[0] = getString(R.string.wifidb) + " " + wifiCount
 					+ " " + getString(R.string.recordstxt);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -515,7 +516,7 @@ public class DBFileLoader extends ListActivity implements Runnable {
 				wifiDb.open();
 				wifiDb.resetTable();
 				wifiDb.close();
-				wifiCaptions[2] = getString(R.string.wifidbno);
+				wifiCaptions[0] = getString(R.string.wifidbno);
 			} catch (Exception ex2) {
 				ex2.printStackTrace();
 			}
@@ -863,8 +864,8 @@ public class DBFileLoader extends ListActivity implements Runnable {
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		// The path is built under the external storage rfsignaldata folder, the same folder the
 		// imports in run() read from.
-		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(Environment
-				.getExternalStorageDirectory() + "/rfsignaldata/" + fileName));
+		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment
+				.getExternalStorageDirectory() + "/rfsignaldata/" + fileName)));
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 		startActivity(Intent.createChooser(emailIntent,
 				getString(R.string.share)));
@@ -1051,9 +1052,14 @@ public class DBFileLoader extends ListActivity implements Runnable {
 			String tryAgain = instance.getString(R.string.tryagain);
 			String nodata = instance.getString(R.string.nodataloaded);
 			instance.progressDialog.dismiss();
+			instance.refreshDbCounts();
 			int duration = Toast.LENGTH_LONG;
-			// Any count below 1, including the 0 left by delete tasks that never set
-			// importedCount, takes the no-data message.
+			// Only imports (tasks 0, 1 and 5) report a count; any count below 1 takes the
+			// no-data message.
+			int task = instance.pendingTask;
+			if (task != 0 && task != 1 && task != 5) {
+				return;
+			}
 			if (n < 1) {
 				Toast toast = Toast.makeText(instance, nodata + "'" + fName
 						+ "'" + tryAgain, duration);

@@ -116,10 +116,8 @@ private void showNotesDialog(final int id_in) {
 		        boolean result = gpsEntries.updateNotes(id, finaltext_details);
 		        gpsEntries.close();
 		        
-	        	// The adapter is rebuilt from the current listtext and subtext arrays. Those
-	        	// arrays are not reloaded here, so the list text does not pick up the new note.
-	        	RecordAdapter adapter = new RecordAdapter(NotesLister.this);
-	            setListAdapter(adapter);
+	        	// The records are loaded again, so the list shows the new note.
+	        	new LoadRecordsTask().execute("", null, null);
 	            		        
 				if (result)
 					Toast.makeText(NotesLister.this, getString(R.string.successful), Toast.LENGTH_SHORT).show();

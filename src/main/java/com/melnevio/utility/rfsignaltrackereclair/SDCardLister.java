@@ -116,10 +116,9 @@ public class SDCardLister extends ListActivity {
             	if (auxf.isFile())
             		fcount++;
             	calendar.setTimeInMillis(auxf.lastModified());
-    			// Entries are not separated by commas, so splitting on commas does not give one
-    			// detail per name. A comma inside any file name also breaks the alignment between
-    			// the two arrays.
-    			fileprops=fileprops+getString(R.string.lastmodified)+dateFormatter.format(calendar.getTime())+getString(R.string.filesize)+auxf.length()+getString(R.string.bytes);
+    			// Each entry ends with a comma, like the names, so splitting gives one detail per
+    			// name. A comma inside any file name still breaks the alignment between the arrays.
+    			fileprops=fileprops+getString(R.string.lastmodified)+dateFormatter.format(calendar.getTime())+getString(R.string.filesize)+auxf.length()+getString(R.string.bytes)+",";
     		}
             
             if (fcount > 0) {

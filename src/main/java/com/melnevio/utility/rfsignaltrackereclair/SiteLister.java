@@ -166,6 +166,8 @@ public class SiteLister extends ListActivity {
     		db.open();
     		db.deleteSite(myLac, myCellid);
     		db.close();
+    		// reload the list without the deleted site
+    		new CellLoadTask().execute(new String[] { "", null, null });
       	    }
       } catch (Exception ex) {
       	ex.printStackTrace();

@@ -72,10 +72,9 @@ public class WiFiLister extends ListActivity {
 		  // the row index into listTitles and listDetails.
 		  String element = getListAdapter().getItemId((int)info.id)+"";
 		  int elementIndex = Integer.parseInt(element);
-		  // \w+ stops at the first non-word character, so an SSID with spaces or punctuation
-		  // yields only the trailing word part right before ", -level"; if nothing matches, ssid
-		  // and rssi keep the values from the previous selection.
-		  Pattern p1 = Pattern.compile("(\\w+), (\\-\\d+)");
+		  // The whole SSID before ", -level" is taken, spaces and punctuation included; if nothing
+		  // matches, ssid and rssi keep the values from the previous selection.
+		  Pattern p1 = Pattern.compile("(.+), (\\-\\d+)");
 		  // The BSSID is captured lazily up to the first whitespace, which here is the newline
 		  // before "CAP:".
 		  Pattern p2 = Pattern.compile("\\d+ MHz, BSSID:(.+?)\\s+");		  
@@ -103,7 +102,7 @@ public class WiFiLister extends ListActivity {
 		  AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		  String element = getListAdapter().getItemId((int)info.id)+"";
 		  int elementIndex = Integer.parseInt(element);
-		  Pattern p1 = Pattern.compile("(\\w+), (\\-\\d+)");
+		  Pattern p1 = Pattern.compile("(.+), (\\-\\d+)");
 		  Pattern p2 = Pattern.compile("\\d+ MHz, BSSID:(.+?)\\s+");		  
 		  try {
 			  Matcher matcher = p1.matcher(listTitles[elementIndex]);
@@ -116,10 +115,11 @@ public class WiFiLister extends ListActivity {
 		            bssid = matcher2.group(1);	    	
 		    	WifiDbAdapter dbwi = new WifiDbAdapter(appContext);
 		    	dbwi.open(); // establish the db connection!
-				// ssid and bssid are taken from the row text just parsed; the list is not reloaded
-				// afterwards, so the deleted row stays visible until the next load.
+				// ssid and bssid are taken from the row text just parsed; the list is reloaded
+				// (strongest first, as on opening) without the deleted row.
 				dbwi.deleteByBssid(ssid, bssid);
-				dbwi.close();	
+				dbwi.close();
+				runSearch("ALL", 2);
 		    } 
 		    catch (Exception e) {
 		      e.printStackTrace();		
@@ -170,7 +170,7 @@ public class WiFiLister extends ListActivity {
     	int elementIndex = Integer.parseInt(element);
     	getListAdapter().getItem(elementIndex); 
     	// titles hold "SSID, level dBm"; details hold the BSSID and "LAT:.., LON:.."
-        Pattern p1 = Pattern.compile("(\\w+), (\\-\\d+)");
+        Pattern p1 = Pattern.compile("(.+), (\\-\\d+)");
         Pattern p2 = Pattern.compile("\\d+ MHz, BSSID:(.+?)\\s+");
         // Latitude and longitude need a decimal point to match; when they do not, the previous
         // coordinates are reused for the map.
@@ -241,12 +241,13 @@ public class WiFiLister extends ListActivity {
 			       Cursor cursor = dbwi.searchBySsid(searchName);    
 				   if (cursor.moveToFirst()) {
 					   // Record exists
-					   bssid = cursor.getString(4); 
-					   rssi = Integer.parseInt(cursor.getString(1)); 
+					   // Columns: rssi, ssid, freq, bssid, capabilities, latitude, longitude, logdate.
+					   bssid = cursor.getString(3); 
+					   rssi = Integer.parseInt(cursor.getString(0)); 
 					   // Stored coordinates are microdegrees, so dividing by 1000000 gives decimal
 					   // degrees.
-					   latitude = Double.parseDouble(cursor.getString(6)) / 1000000;
-					   longitude = Double.parseDouble(cursor.getString(7)) / 1000000;
+					   latitude = Double.parseDouble(cursor.getString(5)) / 1000000;
+					   longitude = Double.parseDouble(cursor.getString(6)) / 1000000;
 					   cursor.close();
 					   dbwi.close();
 					   // now we know where to go...
@@ -272,20 +273,20 @@ public class WiFiLister extends ListActivity {
 		        	try {		        		
 		        		WifiDbAdapter dbwi2 = new WifiDbAdapter(this);          		
 		        		// Hashtable gives no ordering, so capability results appear in no
-		        		// particular order; keys combine frequency and id so every row is kept.
+		        		// particular order; keys combine frequency and BSSID, one row a beacon.
 		        		Hashtable<String, String> data = new Hashtable<String, String>();
 		        		dbwi2.open();
 		        		Cursor constraint = dbwi2.getByCapabilities(searchName);		        		
 		        		while (constraint.moveToNext()) {
-		        			data.put(constraint.getString(3) + "_" + constraint.getString(0), 
-		        				constraint.getString(0) + "," +  // id
-		        				constraint.getString(1) + "," +  // level / rssi
-		        				constraint.getString(2) + "," +  // ssid
-		        				constraint.getString(3) + "," +  // frequency
-		        				constraint.getString(4) + "," +  // bssid
-		        				constraint.getString(5) + "," +  // capabilities
-		        				constraint.getString(6) + "," +  // latitude
-		        				constraint.getString(7));        // longitude
+		        			data.put(constraint.getString(2) + "_" + constraint.getString(3), 
+		        				constraint.getPosition() + "," +  // row position
+		        				constraint.getString(0) + "," +  // level / rssi
+		        				constraint.getString(1) + "," +  // ssid
+		        				constraint.getString(2) + "," +  // frequency
+		        				constraint.getString(3) + "," +  // bssid
+		        				constraint.getString(4) + "," +  // capabilities
+		        				constraint.getString(5) + "," +  // latitude
+		        				constraint.getString(6));        // longitude
 		        		}
 		        		constraint.close();
 		        		listTitles = new String[data.size()];
@@ -323,21 +324,20 @@ public class WiFiLister extends ListActivity {
 		        case 2:
 		        	try {		        		
 		        		WifiDbAdapter dbwi3 = new WifiDbAdapter(this);          		
-		        		// Hashtable does not keep insertion order, so the list built from this map
-		        		// can come out in a different order than the sorted cursor returned.
-		        		Hashtable<String, String> data = new Hashtable<String, String>();
+		        		// LinkedHashMap keeps the cursor order, so the list stays sorted.
+		        		LinkedHashMap<String, String> data = new LinkedHashMap<String, String>();
 		        		dbwi3.open();
 		        		Cursor sorted = dbwi3.getStrongestOrderedBy("2");		        		
 		        		while (sorted.moveToNext()) {
-		        			data.put(sorted.getString(3) + "_" + sorted.getString(0), 
-		        				sorted.getString(0) + "," +  // id
-		        				sorted.getString(1) + "," +  // level / rssi
-		        				sorted.getString(2) + "," +  // ssid
-		        				sorted.getString(3) + "," +  // frequency
-		        				sorted.getString(4) + "," +  // bssid
-		        				sorted.getString(5) + "," +  // capabilities
-		        				sorted.getString(6) + "," +  // latitude
-		        				sorted.getString(7));        // longitude
+		        			data.put(sorted.getString(2) + "_" + sorted.getString(3), 
+		        				sorted.getPosition() + "," +  // row position
+		        				sorted.getString(0) + "," +  // level / rssi
+		        				sorted.getString(1) + "," +  // ssid
+		        				sorted.getString(2) + "," +  // frequency
+		        				sorted.getString(3) + "," +  // bssid
+		        				sorted.getString(4) + "," +  // capabilities
+		        				sorted.getString(5) + "," +  // latitude
+		        				sorted.getString(6));        // longitude
 		        		}
 		        		sorted.close();
 		        		listTitles = new String[data.size()];
@@ -551,18 +551,18 @@ public class WiFiLister extends ListActivity {
 				dbwi.open(); // establish the db connection!
 				Cursor cursor = dbwi.getStrongestOrderedBy(sortColumn);
 		        while (cursor.moveToNext()) {
-		        	// Keys join frequency and row id, so two rows never collide; LinkedHashMap
-		        	// keeps the cursor order, so the strongest-first ordering from the query
-		        	// survives into the list.
-		        	data.put(cursor.getString(3) + "_" + cursor.getString(0), 
-		        			cursor.getString(0) + "," +  // id 
-		        			cursor.getString(1) + "," +  // level / rssi
-		        			cursor.getString(2) + "," +  // ssid
-		        			cursor.getString(3) + "," +  // frequency
-		        			cursor.getString(4) + "," +  // bssid
-		        			cursor.getString(5) + "," +  // capabilities
-		        			cursor.getString(6) + "," +  // latitude
-		        			cursor.getString(7));        // longitude
+		        	// The query selects no id: keys join frequency and BSSID, one row a beacon,
+		        	// and the row's position stands first; LinkedHashMap keeps the cursor order,
+		        	// so the strongest-first ordering from the query survives into the list.
+		        	data.put(cursor.getString(2) + "_" + cursor.getString(3), 
+		        			cursor.getPosition() + "," +  // id 
+		        			cursor.getString(0) + "," +  // level / rssi
+		        			cursor.getString(1) + "," +  // ssid
+		        			cursor.getString(2) + "," +  // frequency
+		        			cursor.getString(3) + "," +  // bssid
+		        			cursor.getString(4) + "," +  // capabilities
+		        			cursor.getString(5) + "," +  // latitude
+		        			cursor.getString(6));        // longitude
 		        }
 		        cursor.close();
 				listTitles = new String[data.size()];
