@@ -370,10 +370,8 @@ this.freespacelossresult.setText("--.-- dB");
 			if(currentProgress < 0){
 				currentProgress = 0;
 			}
-			// This clamp allows 500, but the bar's max is 300. Out-of-range values are limited by
-			// the bar itself, while gaindbi still takes the clamped value.
-			if(currentProgress > 500){
-				currentProgress = 500;
+			if(currentProgress > 300){
+				currentProgress = 300;
 			}
 			gd.setProgress(currentProgress);
 			
@@ -391,8 +389,8 @@ this.freespacelossresult.setText("--.-- dB");
 			if(currentProgress < 0){
 				currentProgress = 0;
 			}
-			if(currentProgress > 500){
-				currentProgress = 500;
+			if(currentProgress > 300){
+				currentProgress = 300;
 			}
 			gd.setProgress(currentProgress);
 			
@@ -410,9 +408,8 @@ this.freespacelossresult.setText("--.-- dB");
 			if(currentProgress < 0){
 				currentProgress = 0;
 			}
-			// Same situation as the gain buttons: the clamp is 500 but the bar max is 300.
-			if(currentProgress > 500){
-				currentProgress = 500;
+			if(currentProgress > 300){
+				currentProgress = 300;
 			}
 			lc.setProgress(currentProgress);
 			
@@ -431,8 +428,8 @@ this.freespacelossresult.setText("--.-- dB");
 			if(currentProgress < 0){
 				currentProgress = 0;
 			}
-			if(currentProgress > 500){
-				currentProgress = 500;
+			if(currentProgress > 300){
+				currentProgress = 300;
 			}
 			lc.setProgress(currentProgress);
 			
@@ -544,14 +541,17 @@ this.freespacelossresult.setText("--.-- dB");
 @Override
 public boolean onCreateOptionsMenu(Menu menu) {
 	super.onCreateOptionsMenu(menu);
-	  // Item ids must match the cases in onOptionsItemSelected. Only FIRST+2 to FIRST+5 are added
-	  // here, so the other cases there are reached only through ids added elsewhere.
+	  // Item ids must match the cases in onOptionsItemSelected; the "More" submenu holds
+	  // FIRST+6, FIRST+8 and FIRST+10.
 	  MenuItem miImport = menu.add(Menu.NONE, Menu.FIRST + 2, Menu.NONE, R.string.data);
 	  MenuItem miBigP = menu.add(Menu.NONE, Menu.FIRST + 3, Menu.NONE, R.string.bigp);
 	  MenuItem miPrefs = menu.add(Menu.NONE, Menu.FIRST + 4, Menu.NONE, R.string.pref);
 	  SubMenu miShowsm = menu.addSubMenu(Menu.NONE,Menu.FIRST + 5, Menu.NONE, "More");
 	  miShowsm.setHeaderIcon(R.drawable.expander_ic_maximized_9);
 	  miShowsm.setIcon(R.drawable.expander_ic_maximized_9);
+	  miShowsm.add(Menu.NONE, Menu.FIRST + 6, Menu.NONE, R.string.inst);
+	  miShowsm.add(Menu.NONE, Menu.FIRST + 8, Menu.NONE, R.string.satmap);
+	  miShowsm.add(Menu.NONE, Menu.FIRST + 10, Menu.NONE, R.string.orientation);
 	  miImport.setIcon(R.drawable.odbc_32);
 	  miBigP.setIcon(R.drawable.maps_android_32);
 	  miPrefs.setIcon(R.drawable.gnome_preferences_system_32);

@@ -168,14 +168,13 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 			rowHistory.put(sampleIndex, rowEntry);
 			// determine range/autoscale
 			int max = 500;
-			// Autoscale walks the rows still in the window and doubles max at most once per row
-			// whose third or fourth field exceeds it. For example, rows holding 700 and then 1500
-			// take max from 500 to 1000 and then to 2000.
+			// Autoscale walks the rows still in the window and doubles max until it holds each
+			// row's third and fourth fields. For example, a row holding 1500 takes max to 2000.
 			for(int i = trimStart; i < sampleIndex; i++){
 				String[] each = rowHistory.get(i).split(",");
 				int v1 = Integer.parseInt(each[2]);
 				int v2 = Integer.parseInt(each[3]);
-				if(v1 > max || v2 > max)
+				while((v1 > max || v2 > max) && max < 64000)
 					max*=2;
 			}
 			// Max is always 500 times a power of two, so the cap at 64000 (500 x 128) keeps it on

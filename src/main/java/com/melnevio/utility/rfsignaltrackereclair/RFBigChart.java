@@ -59,6 +59,8 @@ public class RFBigChart extends Activity{
                 public void handleMessage(Message msg) 
                 {
                         progressDialog.dismiss();
+                        // 0 is a saved snapshot; 1 is an empty name or a failure, with nothing to share.
+                        if (msg.what == 0)
                         shareSnapshot("RFST", "Snapshot ", snapshotPath);
                 }
         };
@@ -108,15 +110,15 @@ public class RFBigChart extends Activity{
   	chartView.minLevel = -130;
   	chartView.maxLevel = -30;
   	chartView.markerLength = 40;
-  	chartView.showMarkers = true;
+  	chartView.showMarkers = prefs.getBoolean("showcharttags", true);
   	chartView.label = this.getString(R.string.signalstrength2);
 
   	//Adjust the data shown on the y axis depending on the maximum value
     try {
     	max = 500;
 
-    	// The maximum doubles at most once per point, giving 500, 1000, 2000 and so on. Only these
-    	// doubled values match a case in the label switches below.
+    	// The maximum doubles until it holds each point, giving 500, 1000, 2000 and so on. Only
+    	// these doubled values match a case in the label switches below.
     	for (int k = 0; k < 240; k++) {
 
     		String datastring = detaillabels.get(k);
@@ -125,7 +127,7 @@ public class RFBigChart extends Activity{
 				String[] segments = datastring.split(",");
 				int datum = Integer.parseInt(segments[2]);
 				int wifi = Integer.parseInt(segments[3]);
-	    	if (datum > max || wifi > max) {
+	    	while ((datum > max || wifi > max) && max < 64000) {
 	    		max *= 2;
 	    	}
 	    }
@@ -248,11 +250,10 @@ public class RFBigChart extends Activity{
 						spedit.putInt("filterview", item);
 						spedit.apply();
 						
-					chartMode = item;
 					// Choices 0 to 3 are handled by the calling screen, so they are passed back as
-					// the result. Choices 4 and 5 are charts drawn here.
+					// the result. Choices 4 and 5 are chart modes 0 and 1, drawn here.
 					if (item < 4) finishWithMode(item); else
-						loadChart(item);
+						loadChart(chartMode = item - 4);
 
           }
         })
@@ -464,9 +465,8 @@ public class RFBigChart extends Activity{
 				errorStage = 6;
                              //Check for image extension and strip invalid characters
              pattern = Pattern.compile("(\\w+)(\\.?\\w*)");
-                             // An empty name writes nothing and sends no message, so the progress
-                             // dialog is not dismissed from here.
-                             if (!filename.equals(""))
+                             // An empty name writes nothing and only dismisses the progress dialog.
+                             if (filename.equals("")) saveHandler.sendEmptyMessage(1); else
                              {
                                matcher = pattern.matcher(filename);
                                if (matcher.find())
@@ -487,6 +487,7 @@ public class RFBigChart extends Activity{
                                                 }                                                           
                                                 } catch (Exception e){
                                                         e.printStackTrace();	
+                                                        saveHandler.sendEmptyMessage(1);
                                                         if (errorMessages) showMessageDialog("saveBmpAsPng method", "Error No.:" + errorStage + "  " + e); }
                                                                 
               }

@@ -178,7 +178,9 @@ public class RFDrawLaunch extends Activity {
 			// The weak reference allows the activity to be collected, and in that case get()
 			// returns null.
 			activity.progressDialog.dismiss();
-			activity.shareSnapshot("RFST", "Snapshot ", activity.snapshotPath);
+			// 0 is a saved snapshot; 1 is an empty name or a failure, with nothing to share.
+			if (msg.what == 0)
+				activity.shareSnapshot("RFST", "Snapshot ", activity.snapshotPath);
 		}
 
 	}
@@ -1863,15 +1865,14 @@ public class RFDrawLaunch extends Activity {
 		lastTotalTxBytes = TrafficStats.getTotalTxBytes();
 
 		int maxTrafficLevel = 500;
-		// The scale starts at 500 and doubles once for each sample in the window whose total RX or
-		// TX delta is above the current level. A single burst of 3000 bytes therefore raises it
-		// only to 1000, and it takes several large samples to reach 4000. The label switch below
+		// The scale starts at 500 and doubles until it holds each sample's total RX and TX delta
+		// in the window, so a single burst of 3000 bytes raises it to 4000. The label switch below
 		// depends on the result always being 500 times a power of two.
 		for (int i = historyOffset; i < sampleCount; i++) {
 			String[] theTraffic = trafficHistory.get(i).split(",");
 			int tmpVal2 = Integer.parseInt(theTraffic[2]);
 			int tmpVal3 = Integer.parseInt(theTraffic[3]);
-			if (tmpVal2 > maxTrafficLevel || tmpVal3 > maxTrafficLevel) maxTrafficLevel *= 2;
+			while ((tmpVal2 > maxTrafficLevel || tmpVal3 > maxTrafficLevel) && maxTrafficLevel < 64000) maxTrafficLevel *= 2;
 		}
 		// The cap is 64000 because the label switches have no case above that value. Any value the
 		// switch does not match leaves the previous labels in place.
@@ -2498,13 +2499,14 @@ public class RFDrawLaunch extends Activity {
 						FileOutputStream resultWriter = new FileOutputStream(resultFile);
 						resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, resultWriter);
 						resultWriter.close();
-						// The handler is notified only when a file was written. With an empty
-						// name, or after an exception, the progress dialog stays open until
-						// onPause.
 						handler.sendEmptyMessage(0);
+					} else {
+						// An empty name writes nothing and only dismisses the progress dialog.
+						handler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

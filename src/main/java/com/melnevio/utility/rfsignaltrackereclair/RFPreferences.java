@@ -419,16 +419,16 @@ public class RFPreferences extends ListActivity {
 
 			AlertDialog.Builder dataServiceBuilder = new AlertDialog.Builder(this);
 			dataServiceBuilder.setTitle(getString(R.string.sitedatabase));
-			// locationService is used directly as the checked row index, so it must stay within
-			// the two items in dataService.
-			dataServiceBuilder.setSingleChoiceItems(dataService, locationService,
+			// The stored codes are 0 Google, 1 OpenCellID and 2 Local, so the rows are codes 1 and
+			// 2 (Google checks no row).
+			dataServiceBuilder.setSingleChoiceItems(dataService, locationService - 1,
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,
 						int whichDataService) {
 					// Only the field and title change here. The value is saved with all other
 					// settings when the screen closes.
-					locationService = whichDataService;
+					locationService = whichDataService + 1;
 					switch (whichDataService) {
 
 					case 0:
@@ -451,7 +451,7 @@ public class RFPreferences extends ListActivity {
 					// when the launching intent has no extras.
 					if (technology
 							.equalsIgnoreCase("UMTS")
-							&& locationService == 0) {
+							&& locationService == 1) {
 
 						Toast.makeText(
 								RFPreferences.this,
@@ -460,7 +460,7 @@ public class RFPreferences extends ListActivity {
 								.show();
 					} else if (technology
 							.equalsIgnoreCase("UMTS")
-							&& locationService == 1) {
+							&& locationService == 2) {
 
 						Toast.makeText(
 								RFPreferences.this,
@@ -1101,8 +1101,7 @@ public class RFPreferences extends ListActivity {
 
 		// SITE DATABASE LOCATION SERVICE
 		locationService = prefs.getInt("locationservice", 0);
-		// Stored values 0 to 2 each get a label here, while the picker dialog offers only indices
-		// 0 and 1.
+		// Stored values 0 to 2 each get a label here; the picker dialog offers 1 and 2.
 		switch (locationService) {
 		case 0:
 			titles[7] = getString(R.string.sitegoogle);

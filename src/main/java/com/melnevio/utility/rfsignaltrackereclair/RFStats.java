@@ -109,12 +109,12 @@ public class RFStats extends Activity {
 		        	float celllat=cu.getFloat(9);
 		        	float celllong=cu.getFloat(10);
 		        	
-		        	// Columns 18 to 21 are summed over all points and printed as raw totals, not
-		        	// averages.
-		        	erate=erate+cu.getFloat(18);
-		        	grate=grate+cu.getFloat(19);
-		        	drate=drate+cu.getFloat(20);
-		        	nrate=nrate+cu.getFloat(21);
+		        	// The byte counters, columns 19 to 22, are summed over all points and printed as
+		        	// raw totals, not averages.
+		        	erate=erate+cu.getFloat(19);
+		        	grate=grate+cu.getFloat(20);
+		        	drate=drate+cu.getFloat(21);
+		        	nrate=nrate+cu.getFloat(22);
 		        	
 		        	// Stored coordinates are integers scaled by 1e6. For example, 40123456 becomes
 		        	// 40.123456 degrees.
@@ -149,12 +149,11 @@ public class RFStats extends Activity {
 		        		}
 		        	}
 		        	
+		        	if(sigstr>sigstrmax)sigstrmax=sigstr;
+		        	if(sigstr<sigstrmin)sigstrmin=sigstr;
+		        	sigstrtot=sigstrtot+sigstr;
 		        	// The first point has no predecessor to measure from
 		        	if(pointindex!=0){
-		        		if(sigstr>sigstrmax)sigstrmax=sigstr;
-		        		if(sigstr<sigstrmin)sigstrmin=sigstr;
-		        		
-		            	sigstrtot=sigstrtot+sigstr;
 		            	distkm=distkm+g.haversineDistance(latprev, longprev, f1, f2);
 		        	}
 		        	
@@ -163,8 +162,7 @@ public class RFStats extends Activity {
 		        	longprev=f2;
 		        	latprev=f1;
 		        }while(cu.moveToNext());
-				// The sum leaves out the first point while count includes it. For example, 3
-				// points at -60 each give -120/3 = -40.
+				// Every point is in both the sum and the count, so 3 points at -60 give -60.
 				String avgsignal = getString(R.string.stat5)+g.roundTo(sigstrtot/count,2)+" dBm\n";
 				String medsignal = getString(R.string.stat11)+g.median(jitterarray)+" dBm\n";
 				String maxsignal = getString(R.string.stat6)+sigstrmax+" dBm\n";
