@@ -843,6 +843,8 @@ public class RFDrawLaunch extends Activity {
 						// Compile the signal levels from all cells
 						int asu = 0;
 						for (CellInfo info : telephony.getAllCellInfo()) {
+							// The reading is the registered (serving) cell's, not a neighbour's.
+							if (!info.isRegistered()) continue;
 							if (info instanceof CellInfoGsm) {
 								CellSignalStrengthGsm gsm = ((CellInfoGsm) info).getCellSignalStrength();
 								asu = (2 * gsm.getAsuLevel()) - 113; // approximate conversion
@@ -872,11 +874,11 @@ public class RFDrawLaunch extends Activity {
 							networkTypeString = getString(R.string.unknown);
 							break;
 						case TelephonyManager.NETWORK_TYPE_GPRS:
-							currentRf = cRSSI;
+							currentRf = cGSM;
 							networkTypeString = "GPRS";
 							break;
 						case TelephonyManager.NETWORK_TYPE_EDGE:
-							currentRf = cRSSI;
+							currentRf = cGSM;
 							networkTypeString = "EDGE";
 							break;
 						case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -888,15 +890,15 @@ public class RFDrawLaunch extends Activity {
 							networkTypeString = "CDMA";
 							break;
 						case TelephonyManager.NETWORK_TYPE_EVDO_0:
-							currentRf = wRSSI;
+							currentRf = cRSSI;
 							networkTypeString = "EVDO_0";
 							break;
 						case TelephonyManager.NETWORK_TYPE_EVDO_A:
-							currentRf = wRSSI;
+							currentRf = cRSSI;
 							networkTypeString = "EVDO_A";
 							break;
 						case TelephonyManager.NETWORK_TYPE_1xRTT:
-							currentRf = wRSSI;
+							currentRf = cRSSI;
 							networkTypeString = "1xRTT";
 							break;
 						case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -916,7 +918,7 @@ public class RFDrawLaunch extends Activity {
 							networkTypeString = "iDen";
 							break;
 						case TelephonyManager.NETWORK_TYPE_EVDO_B:
-							currentRf = wRSSI;
+							currentRf = cRSSI;
 							networkTypeString = "EVDO_B";
 							break;
 						case TelephonyManager.NETWORK_TYPE_LTE:
@@ -924,7 +926,7 @@ public class RFDrawLaunch extends Activity {
 							networkTypeString = "LTE";
 							break;
 						case TelephonyManager.NETWORK_TYPE_EHRPD:
-							currentRf = wRSSI;
+							currentRf = cRSSI;
 							networkTypeString = "eHRPD";
 							break;
 						case TelephonyManager.NETWORK_TYPE_HSPAP:
@@ -1245,14 +1247,14 @@ public class RFDrawLaunch extends Activity {
 						// A CDMA base station position is given in quarter arc-seconds. For
 						// example, 1296000 / 90 = 14400 units per degree, so 720000 units is 50°.
 						// Integer.MAX_VALUE marks an unknown position.
-						if (informMeCheck == 2 && BSLAT != Integer.MAX_VALUE) { // base station coordinates in quarter seconds
+						if (informMeCheck == 3 && BSLAT != Integer.MAX_VALUE) { // base station coordinates in quarter seconds
 							cellCoords[0] = BSLAT * 90.0 / 1296000.0;
 							cellCoords[1] = BSLONG * 180.0 / 2592000.0;
 						}
 						break;
 					case 1: // OpenCellID
 						cellCoords = lookupOpenCellId();
-						if (informMeCheck == 2 && BSLAT != Integer.MAX_VALUE) {
+						if (informMeCheck == 3 && BSLAT != Integer.MAX_VALUE) {
 							cellCoords[0] = BSLAT * 90.0 / 1296000.0;
 							cellCoords[1] = BSLONG * 180.0 / 2592000.0;
 						}
@@ -1757,10 +1759,11 @@ public class RFDrawLaunch extends Activity {
 			signalCeiling = -55;
 			signalFloor = -125;
 			int asu = 0;
-			// Each cell of a given technology overwrites the one before it, so the value that
-			// survives comes from the last cell of that type in the list. An unknown CellInfo
+			// Only the registered cell sets its technology's reading. An unknown CellInfo
 			// subclass throws, which leaves currentRf at its previous value.
 			for (CellInfo info : telephony.getAllCellInfo()) {
+				// The reading is the registered (serving) cell's, not a neighbour's.
+				if (!info.isRegistered()) continue;
 				if (info instanceof CellInfoGsm) {
 					CellSignalStrengthGsm gsm = ((CellInfoGsm) info).getCellSignalStrength();
 					// This is the ASU-to-dBm conversion, for example ASU 20 gives 2*20 - 113 = -73
@@ -1792,10 +1795,10 @@ public class RFDrawLaunch extends Activity {
 				getString(R.string.unknown);
 				break;
 			case TelephonyManager.NETWORK_TYPE_GPRS:
-				currentRf = getCDMAdBm;
+				currentRf = getGSMdBm;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EDGE:
-				currentRf = getCDMAdBm;
+				currentRf = getGSMdBm;
 				break;
 			case TelephonyManager.NETWORK_TYPE_UMTS:
 				currentRf = wGSMdBm;
@@ -1804,13 +1807,13 @@ public class RFDrawLaunch extends Activity {
 				currentRf = getCDMAdBm;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_0:
-				currentRf = wGSMdBm;
+				currentRf = getCDMAdBm;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_A:
-				currentRf = wGSMdBm;
+				currentRf = getCDMAdBm;
 				break;
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
-				currentRf = wGSMdBm;
+				currentRf = getCDMAdBm;
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				currentRf = wGSMdBm;
@@ -1825,13 +1828,13 @@ public class RFDrawLaunch extends Activity {
 				currentRf = getCDMAdBm;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
-				currentRf = wGSMdBm;
+				currentRf = getCDMAdBm;
 				break;
 			case TelephonyManager.NETWORK_TYPE_LTE:
 				currentRf = getLEVEL;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EHRPD:
-				currentRf = wGSMdBm;
+				currentRf = getCDMAdBm;
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				currentRf = wGSMdBm;

@@ -329,6 +329,7 @@ public class RFGauge extends View {
         rfLabelValue = getResources().getString(R.string.unknown);
         lacValue = "---";
         cellIdValue = "--";
+        batteryValue = "--";
         speedText = "0Mbps";
         wifiValue = getResources().getString(R.string.unknown);
         mccValue = "Unk";

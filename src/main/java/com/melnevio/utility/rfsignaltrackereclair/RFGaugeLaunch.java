@@ -208,6 +208,8 @@ public class RFGaugeLaunch extends Activity {
 	int currentLatKey = 0;
 	int currentLonKey = 0;
 	int plusMinus = 0;
+	int previousLat = -1;
+	int previousLon = -1;
 
 	private View.OnClickListener notesClickListener = new View.OnClickListener() {
 		@Override
@@ -390,7 +392,7 @@ public class RFGaugeLaunch extends Activity {
 							+ getString(R.string.openwifisingular), false);
 				}
 				if (openNetwork > 1 && speakToMe) {
-					speech.speak(getString(R.string.openwifisingularpre) + openNetwork
+					speech.speak(getString(R.string.openwifimultipre) + openNetwork
 							+ getString(R.string.openwifiplural), false);
 				}
 			} catch (Exception e) {
@@ -428,9 +430,8 @@ public class RFGaugeLaunch extends Activity {
 				break;
 
 			case WifiManager.SCAN_RESULTS_AVAILABLE_ACTION:
-				// A scan-results broadcast sets the state text to unknown until a later state
-				// broadcast replaces it.
-				wifiStateText = "UNKNOWN_STATE";
+				// A scan-results broadcast leaves the Wi-Fi state text as the last state broadcast
+				// set it.
 				break;
 
 			default:
@@ -554,13 +555,14 @@ public class RFGaugeLaunch extends Activity {
 
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 							|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-						// The cell list is scanned in order. When several cells share a radio
-						// type, the last one of that type sets that type's dBm and the ASU text.
-						// An unrecognised CellInfo type throws and skips the rest of this try
-						// block.
+						// The cell list is scanned in order; only the registered cell sets its
+						// type's dBm and the ASU text. An unrecognised CellInfo type throws and
+						// skips the rest of this try block.
 						List<CellInfo> infoList = telephonyManager.getAllCellInfo();
 
 						for (CellInfo info : infoList) {
+							// The reading is the registered (serving) cell's, not a neighbour's.
+							if (!info.isRegistered()) continue;
 							// check the signal strength for each type of CellInfo
 							if (info instanceof CellInfoGsm) {
 								CellSignalStrengthGsm gsm = ((CellInfoGsm) info).getCellSignalStrength();
@@ -608,11 +610,11 @@ public class RFGaugeLaunch extends Activity {
 						break;
 					case TelephonyManager.NETWORK_TYPE_GPRS:
 						networkType = getString(R.string.gprs);
-						rssi22 = cdmaRssi;
+						rssi22 = gsmRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_EDGE:
 						networkType = getString(R.string.edge);
-						rssi22 = cdmaRssi;
+						rssi22 = gsmRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_UMTS:
 						networkType = getString(R.string.umts);
@@ -624,15 +626,15 @@ public class RFGaugeLaunch extends Activity {
 						break;
 					case TelephonyManager.NETWORK_TYPE_EVDO_0:
 						networkType = getString(R.string.evdo_0);
-						rssi22 = wcdmaRssi;
+						rssi22 = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_EVDO_A:
 						networkType = getString(R.string.evdo_a);
-						rssi22 = wcdmaRssi;
+						rssi22 = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_1xRTT:
 						networkType = getString(R.string.rtt);
-						rssi22 = wcdmaRssi;
+						rssi22 = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSDPA:
 						networkType = getString(R.string.hsdpa);
@@ -652,7 +654,7 @@ public class RFGaugeLaunch extends Activity {
 						break;
 					case TelephonyManager.NETWORK_TYPE_EVDO_B:
 						networkType = getString(R.string.evdo_b);
-						rssi22 = wcdmaRssi;
+						rssi22 = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_LTE:
 						networkType = getString(R.string.lte);
@@ -660,7 +662,7 @@ public class RFGaugeLaunch extends Activity {
 						break;
 					case TelephonyManager.NETWORK_TYPE_EHRPD:
 						networkType = getString(R.string.ehrpd);
-						rssi22 = wcdmaRssi;
+						rssi22 = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSPAP:
 						networkType = getString(R.string.hspa_plus);
@@ -879,10 +881,17 @@ public class RFGaugeLaunch extends Activity {
 						// for each network SSID get fields for wifi scan table
 						WifiDbAdapter wifiDb = new WifiDbAdapter(this);
 						wifiDb.open();
-						int previousLat = -1;
-						int previousLon = -1;
 						long pc = -1L;
-						while (iterator.hasNext()) {
+						// Coordinates are stored as integer microdegrees. For example,
+						// 51.5 becomes 51500000. The cast truncates toward zero.
+						int lat1 = (int) (1E06 * lastLatitude);
+						int lon1 = (int) (1E06 * lastLongitude);
+						// The position is checked once a scan: every SSID is stored when it
+						// changed since the last stored scan.
+						boolean moved = lat1 != previousLat || lon1 != previousLon;
+						previousLat = lat1;
+						previousLon = lon1;
+						while (moved && iterator.hasNext()) {
 							String ssid = iterator.next();
 							String result = wifiScanCache.get(ssid);
 							if (!cellUtil.isBlank(result)) {
@@ -891,21 +900,9 @@ public class RFGaugeLaunch extends Activity {
 								if (cellUtil.isBlank(Integer.valueOf(frequency))) {
 									frequency = 0;
 								}
-								// Coordinates are stored as integer microdegrees. For example,
-								// 51.5 becomes 51500000. The cast truncates toward zero.
-								int lat1 = (int) (1E06 * lastLatitude);
-								int lon1 = (int) (1E06 * lastLongitude);
 								int rss = Integer.parseInt(results[0]);
-								// only store a point when the position changed
-								if (lat1 == previousLat && lon1 == previousLon) {
-									lon1 = previousLon;
-									lat1 = previousLat;
-								} else {
-									pc = wifiDb.insertPoint(lat1, lon1, rss, results[1], ssid, frequency, results[3],
-											results[4]);
-								}
-								previousLat = lat1;
-								previousLon = lon1;
+								pc = wifiDb.insertPoint(lat1, lon1, rss, results[1], ssid, frequency, results[3],
+										results[4]);
 							}
 						}
 						wifiDb.close();
@@ -933,6 +930,8 @@ public class RFGaugeLaunch extends Activity {
 							List<CellInfo> infoList = telephonyManager.getAllCellInfo();
 
 							for (CellInfo info : infoList) {
+								// The reading is the registered (serving) cell's, not a neighbour's.
+								if (!info.isRegistered()) continue;
 								// check the signal strength for each type of CellInfo
 								if (info instanceof CellInfoGsm) {
 									CellSignalStrengthGsm gsm = ((CellInfoGsm) info)
@@ -977,11 +976,11 @@ public class RFGaugeLaunch extends Activity {
 							radioTypeName = getString(R.string.unknown);
 							break;
 						case TelephonyManager.NETWORK_TYPE_GPRS:
-							currentRssi = cdmaRssi;
+							currentRssi = gsmRssi;
 							radioTypeName = getString(R.string.gprs);
 							break;
 						case TelephonyManager.NETWORK_TYPE_EDGE:
-							currentRssi = cdmaRssi;
+							currentRssi = gsmRssi;
 							radioTypeName = getString(R.string.edge);
 							break;
 						case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -993,15 +992,15 @@ public class RFGaugeLaunch extends Activity {
 							radioTypeName = getString(R.string.cdma);
 							break;
 						case TelephonyManager.NETWORK_TYPE_EVDO_0:
-							currentRssi = wcdmaRssi;
+							currentRssi = cdmaRssi;
 							radioTypeName = getString(R.string.evdo_0);
 							break;
 						case TelephonyManager.NETWORK_TYPE_EVDO_A:
-							currentRssi = wcdmaRssi;
+							currentRssi = cdmaRssi;
 							radioTypeName = getString(R.string.evdo_a);
 							break;
 						case TelephonyManager.NETWORK_TYPE_1xRTT:
-							currentRssi = wcdmaRssi;
+							currentRssi = cdmaRssi;
 							radioTypeName = getString(R.string.rtt);
 							break;
 						case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -1021,7 +1020,7 @@ public class RFGaugeLaunch extends Activity {
 							radioTypeName = getString(R.string.iden);
 							break;
 						case TelephonyManager.NETWORK_TYPE_EVDO_B:
-							currentRssi = wcdmaRssi;
+							currentRssi = cdmaRssi;
 							radioTypeName = getString(R.string.evdo_b);
 							break;
 						case TelephonyManager.NETWORK_TYPE_LTE:
@@ -1029,7 +1028,7 @@ public class RFGaugeLaunch extends Activity {
 							radioTypeName = getString(R.string.lte);
 							break;
 						case TelephonyManager.NETWORK_TYPE_EHRPD:
-							currentRssi = wcdmaRssi;
+							currentRssi = cdmaRssi;
 							radioTypeName = getString(R.string.ehrpd);
 							break;
 						case TelephonyManager.NETWORK_TYPE_HSPAP:
@@ -1450,10 +1449,9 @@ public class RFGaugeLaunch extends Activity {
 					switch (locationServiceMode) {
 					case 0:
 						lastOpenCellLocation = requestOpenCellLocation(cellId, locationAreaCode);
-						// Radio type 2 is read as GSM elsewhere in this file, so this CDMA
-						// override runs only when that type coincides with a CDMA location.
+						// On CDMA (radio type 3) the base station's own position is used.
 						// Integer.MAX_VALUE means the base station position is unknown.
-						if (cellType == 2 && cdmaLatitude != Integer.MAX_VALUE) {
+						if (cellType == 3 && cdmaLatitude != Integer.MAX_VALUE) {
 							// base station coordinates are given in quarter arc seconds
 							lastOpenCellLocation[0] = cdmaLatitude * 90.0 / 1.296E06;
 							lastOpenCellLocation[1] = cdmaLongitude * 180.0 / 2.592E06;
@@ -1461,15 +1459,17 @@ public class RFGaugeLaunch extends Activity {
 						break;
 					case 1:
 						lastOpenCellLocation = fetchOpenCellIdLocation();
-						if (cellType == 2 && cdmaLatitude != Integer.MAX_VALUE) {
+						if (cellType == 3 && cdmaLatitude != Integer.MAX_VALUE) {
 							lastOpenCellLocation[0] = cdmaLatitude * 90.0 / 1.296E06;
 							lastOpenCellLocation[1] = cdmaLongitude * 180.0 / 2.592E06;
 						}
 						break;
 					case 2:
 						// check local database first
+						openCellIdClient.open();
 						lastOpenCellLocation = openCellIdClient.getLocation(mcc, mnc,
 								locationAreaCode, cellId);
+						openCellIdClient.close();
 						if (lastOpenCellLocation[0] == -999) {
 							// no location cached, call google
 							lastOpenCellLocation = requestOpenCellLocation(cellId, locationAreaCode);
@@ -1778,9 +1778,10 @@ public class RFGaugeLaunch extends Activity {
 				public void onStatusChanged(String provider, int status, Bundle extras) {
 				}
 			};
-			// Only the fine listener is registered with the provider. The coarse listener is
-			// created but never requested here.
+			// The fine listener follows the best provider and the coarse one the network, so
+			// fixes still come after the fine listener removes itself.
 			locationManager.requestLocationUpdates(bestProvider, updateTime, updateDistance, fineListener);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, updateTime, updateDistance, coarseListener);
 			// get location provider
 			locationProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
 
@@ -1922,6 +1923,8 @@ public class RFGaugeLaunch extends Activity {
 				List<CellInfo> infoList = telephonyManager.getAllCellInfo();
 
 				for (CellInfo info : infoList) {
+					// The reading is the registered (serving) cell's, not a neighbour's.
+					if (!info.isRegistered()) continue;
 					// check the signal strength for each type of CellInfo
 					if (info instanceof CellInfoGsm) {
 						CellSignalStrengthGsm gsm = ((CellInfoGsm) info).getCellSignalStrength();
@@ -1961,10 +1964,10 @@ public class RFGaugeLaunch extends Activity {
 				currentRssi = gsmRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_GPRS:
-				currentRssi = cdmaRssi;
+				currentRssi = gsmRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EDGE:
-				currentRssi = cdmaRssi;
+				currentRssi = gsmRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_UMTS:
 				currentRssi = wcdmaRssi;
@@ -1973,13 +1976,13 @@ public class RFGaugeLaunch extends Activity {
 				currentRssi = cdmaRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_0:
-				currentRssi = wcdmaRssi;
+				currentRssi = cdmaRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_A:
-				currentRssi = wcdmaRssi;
+				currentRssi = cdmaRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
-				currentRssi = wcdmaRssi;
+				currentRssi = cdmaRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				currentRssi = wcdmaRssi;
@@ -1994,13 +1997,13 @@ public class RFGaugeLaunch extends Activity {
 				currentRssi = cdmaRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
-				currentRssi = wcdmaRssi;
+				currentRssi = cdmaRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_LTE:
 				currentRssi = lteRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_EHRPD:
-				currentRssi = wcdmaRssi;
+				currentRssi = cdmaRssi;
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				currentRssi = wcdmaRssi;
@@ -2328,9 +2331,9 @@ public class RFGaugeLaunch extends Activity {
 			strongestWifiRssi = -200;
 			nearbyRouterCount = 0;
 			for (ScanResult result : scanResultList) {
-				networkName2 = result.SSID;
-				WifiRouters.add(networkName2);
+				WifiRouters.add(result.SSID);
 				if (result.level > strongestWifiRssi) {
+					networkName2 = result.SSID;
 					strongestWifiRssi = result.level;
 					bssid = result.BSSID;
 					frequency = result.frequency;
@@ -2700,24 +2703,10 @@ public class RFGaugeLaunch extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
-						// toggle the stored background color
+						// store the picked background color: 0 dark, 1 light, as the gauge draws them
 						SharedPreferences.Editor editor = prefs.edit();
-						// Whatever row is picked, the stored colour flips between 0 and 1. The
-						// chosen item itself is ignored.
-						int selectedColor = prefs.getInt("gaugebackcolor", 1);
-						gaugeBackColor = selectedColor;
-						switch (selectedColor) {
-						case 0:
-							gaugeBackColor = 1;
-							editor.putInt("gaugebackcolor", gaugeBackColor);
-							break;
-						case 1:
-							gaugeBackColor = 0;
-							editor.putInt("gaugebackcolor", gaugeBackColor);
-							break;
-						default:
-							break;
-						}
+						gaugeBackColor = item;
+						editor.putInt("gaugebackcolor", gaugeBackColor);
 						editor.apply();
 					}
 
@@ -2895,14 +2884,14 @@ public class RFGaugeLaunch extends Activity {
 		notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
+		cellToggle.setChecked(prefs.getBoolean("recordingactive", false));
+		wifiToggle.setChecked(prefs.getBoolean("wifirecordingactive", false));
 		// clear the notification panel and stop the background service
 		if (cellToggle.isChecked() || wifiToggle.isChecked()) {
 			notificationManager.cancelAll();
 			stopService(new Intent(RFGaugeLaunch.this, RFService.class));
 			Toast.makeText(RFGaugeLaunch.this, getString(R.string.serviceended), Toast.LENGTH_SHORT).show();
 		}
-		cellToggle.setChecked(prefs.getBoolean("recordingactive", false));
-		wifiToggle.setChecked(prefs.getBoolean("wifirecordingactive", false));
 
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(

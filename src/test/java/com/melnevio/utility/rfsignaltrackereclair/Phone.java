@@ -1,0 +1,104 @@
+package com.melnevio.utility.rfsignaltrackereclair;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Feeds Robolectric's phone, Wi-Fi, battery and location shadows the way the system would. */
+final class Phone {
+    /** The application of the running test (Robolectric makes a new one for each test). */
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private Phone() {
+    }
+
+    /** Permissions granted and the network provider on. */
+    static void prepare() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    static CellInfo lte(boolean registered, int dbm) {
+        return CellInfoLteBuilder.newBuilder().setRegistered(registered)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("234").setMnc("15").setCi(2000).setTac(100).build())
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(dbm).build()).build();
+    }
+
+    /** An LTE phone on operator 234/15, LAC 100, cell id 2000: the registered cell first, then neighbours. */
+    static void lteCell(int cellId, CellInfo... cells) {
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(telephony).setNetworkOperator("23415");
+        shadowOf(telephony).setNetworkOperatorName("TestNet");
+        shadowOf(telephony).setAllCellInfo(Arrays.asList(cells));
+        GsmCellLocation location = new GsmCellLocation();
+        location.setLacAndCid(100, cellId);
+        shadowOf(telephony).setCellLocation(location);
+    }
+
+    static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    /** A fix from each provider the app listens to. */
+    static void locate(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).simulateLocation(provider, fix(latitude, longitude));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ScanResult network(String ssid, String bssid, int level, int frequency, String capabilities) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.level = level;
+        result.frequency = frequency;
+        result.capabilities = capabilities;
+        return result;
+    }
+
+    /** Sets the scan results and sends the broadcast the system sends when a scan ends. */
+    static void scan(ScanResult... results) {
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(results)));
+        app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    }
+
+    static void battery(int level, boolean plugged) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+    }
+}
