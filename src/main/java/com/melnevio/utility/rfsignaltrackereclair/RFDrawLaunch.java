@@ -202,7 +202,7 @@ public class RFDrawLaunch extends Activity {
 		prefs = getSharedPreferences("RFSharedPreferences", 0);
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
-		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
+		timedInsertSeconds = prefs.getInt("timedinsert", 0);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		locationMode = prefs.getInt("locationservice", 0);
 		allowBluetooth = prefs.getBoolean("allowbluetooth", false);
@@ -505,7 +505,7 @@ public class RFDrawLaunch extends Activity {
 							+ getString(R.string.openwifisingular), false);
 				}
 				if (openWIFICount > 1 && speakToMe) {
-					speaker.speak(getString(R.string.openwifisingularpre) + openWIFICount
+					speaker.speak(getString(R.string.openwifimultipre) + openWIFICount
 							+ getString(R.string.openwifiplural), false);
 				}
 			} catch (Exception e) {
@@ -777,8 +777,6 @@ public class RFDrawLaunch extends Activity {
 						Iterator<String> iterator = wifiScans.keySet().iterator();
 						WifiDbAdapter wDb = new WifiDbAdapter(this);
 						wDb.open();
-						int latI = -1;
-						int lonI = -1;
 						long dataPointsCollected = -1L;
 						while (iterator.hasNext()) {
 							String tempKey = iterator.next();
@@ -803,12 +801,8 @@ public class RFDrawLaunch extends Activity {
 							int theLat = (int) (1E06 * latitude);
 							int theLon = (int) (1E06 * longitude);
 							int level = Integer.parseInt(d[0]); // RSSI
-							// only store a point when the position changed
-							if (theLat != latI || theLon != lonI) {
-								dataPointsCollected = wDb.insertPoint(theLat, theLon, level, d[1], tempKey, wLevel, d[3], d[4]);
-							}
-							latI = theLat;
-							lonI = theLon;
+							// The position changed (checked once for the scan above): every SSID is stored.
+							dataPointsCollected = wDb.insertPoint(theLat, theLon, level, d[1], tempKey, wLevel, d[3], d[4]);
 						}
 						wDb.close();
 						wifiPointsCollectedStr = dataPointsCollected + getString(R.string.datapoints);
@@ -1540,26 +1534,11 @@ public class RFDrawLaunch extends Activity {
 			if (gpsListener == null || networkListener == null) {
 				createLocationListeners();
 			}
-			LocationListener mLocListener = new LocationListener() {
-				@Override
-				public void onLocationChanged(Location location) {
-					currentLocationText = describeLocation(location);
-				}
-
-				@Override
-				public void onProviderDisabled(String provider) {
-				}
-
-				@Override
-				public void onProviderEnabled(String provider) {
-				}
-
-				@Override
-				public void onStatusChanged(String provider, int status, Bundle extras) {
-				}
-			};
-			// Start listening for location updates coming from the location provider
-			locationManager.requestLocationUpdates(bestProvider, updateInterval, updateDistance, mLocListener);
+			// Start listening for location updates: the GPS listener on the best provider and the
+			// network listener on the coarse one, the same two that unregisterAll removes.
+			locationManager.requestLocationUpdates(bestProvider, updateInterval, updateDistance, gpsListener);
+			locationManager.requestLocationUpdates(locationManager.getBestProvider(networkProviderCriteria, true),
+					updateInterval, updateDistance, networkListener);
 
 			gpsProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
 		} catch (Exception e) {
@@ -2712,7 +2691,7 @@ public class RFDrawLaunch extends Activity {
 
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
-		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
+		timedInsertSeconds = prefs.getInt("timedinsert", 0);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		locationMode = prefs.getInt("locationservice", 0);
 		allowBluetooth = prefs.getBoolean("allowbluetooth", false);
@@ -2855,7 +2834,7 @@ public class RFDrawLaunch extends Activity {
 	public void reloadSettings() {
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
-		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
+		timedInsertSeconds = prefs.getInt("timedinsert", 0);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		locationMode = prefs.getInt("locationservice", 0);
 

@@ -1,0 +1,144 @@
+package com.melnevio.utility.rfsignaltrackereclair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QuietScanWifiManager.class)
+public class ChartScreenTest {
+    private final Context context = Phone.app();
+    private final SharedPreferences prefs = context.getSharedPreferences("RFSharedPreferences", 0);
+
+    @Before
+    public void phone() {
+        Phone.prepare();
+        Phone.lteCell(2000, Phone.lte(true, -85), Phone.lte(false, -60));
+        prefs.edit().putInt("locationservice", 2).putBoolean("wifinetworkscan", true).commit();
+        SiteDbAdapter sites = new SiteDbAdapter(context).open();
+        sites.insertSite("234", "15", "100", "2000", "51510000", "-110000");
+        sites.close();
+        Ui.dataFolder();
+    }
+
+    @Test
+    public void chartsSignalThenTrafficFromTheModeDialog() {
+        RFDrawLaunch chart = Robolectric.buildActivity(RFDrawLaunch.class).setup().get();
+        TextView header = chart.findViewById(R.id.headertitle);
+        RFDraw view = chart.findViewById(R.id.chartview);
+        assertEquals(chart.getString(R.string.signalstrength2), header.getText().toString());
+        Ui.waitFor(() -> view.primaryValues.containsValue(-85));
+        assertEquals(0, view.mode);
+        assertTrue(view.infoText, view.infoText.contains("-85"));
+
+        chart.onOptionsItemSelected(new RoboMenuItem(4));
+        Ui.chooseItem(1);
+        Ui.ok();
+        assertEquals(chart.getString(R.string.totalbytes), header.getText().toString());
+        Ui.waitFor(() -> view.mode == 1);
+        assertEquals(chart.getString(R.string.totalrxbytes), view.statusText);
+    }
+
+    @Test
+    public void togglesRecordAndTheNotesDialogAnnotatesTheLatestRow() {
+        RFDrawLaunch chart = Robolectric.buildActivity(RFDrawLaunch.class).setup().get();
+        chart.findViewById(R.id.togglerf).performClick();
+        chart.findViewById(R.id.togglewifi).performClick();
+        Phone.scan(Phone.network("NETGEAR-5G", "aa:bb", -70, 5180, "[WPA2]"),
+                Phone.network("cafe", "cc:dd", -45, 2437, "[ESS]"));
+        Phone.locate(51.5, -0.12);
+        GpsPointDatabase points = new GpsPointDatabase(context).open();
+        Cursor row = points.getRecentPoints(1);
+        assertTrue(row.moveToFirst());
+        assertEquals(-85, row.getInt(row.getColumnIndexOrThrow("rssi")));
+        assertEquals(51510000, row.getInt(row.getColumnIndexOrThrow("site_lat")));
+        long id = row.getLong(0);
+        row.close();
+        points.close();
+        WifiDbAdapter wifi = new WifiDbAdapter(context).open();
+        assertEquals(2, wifi.count3());
+        wifi.close();
+
+        chart.findViewById(R.id.btnnotes).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        assertEquals("" + id, ((TextView) notes.findViewById(R.id.textrecordnumber)).getText().toString());
+        ((EditText) notes.findViewById(R.id.txtrecordnotes)).setText("pole");
+        notes.findViewById(R.id.btnInsert).performClick();
+        points.open();
+        Cursor annotated = points.getAnnotatedPoints();
+        assertTrue(annotated.moveToFirst());
+        assertEquals("\"pole\"", annotated.getString(9));
+        annotated.close();
+        points.close();
+    }
+
+    @Test
+    public void menuOpensScreensSnapsAndExports() {
+        RFDrawLaunch chart = Robolectric.buildActivity(RFDrawLaunch.class).setup().get();
+        int[] items = {1, 13, 15, 12, 11};
+        Class<?>[] screens = {RFPreferences.class, RFBigChart.class, RFGaugeLaunch.class, Calc.class, AboutView.class};
+        for (int i = 0; i < items.length; i++) {
+            chart.onOptionsItemSelected(new RoboMenuItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(chart).getNextStartedActivity().getComponent().getClassName());
+        }
+        chart.onOptionsItemSelected(new RoboMenuItem(9));
+        Ui.chooseItem(1);
+        Ui.ok();
+        assertEquals(1, prefs.getInt("chartbackcolor", 0));
+        chart.onOptionsItemSelected(new RoboMenuItem(10));
+        Ui.chooseItem(1);
+        Ui.ok();
+        assertEquals(1, prefs.getInt("screenorientation", 0));
+
+        File folder = Ui.dataFolder();
+        chart.onOptionsItemSelected(new RoboMenuItem(3));
+        Ui.ok();
+        Ui.waitFor(() -> shadowOf(chart).peekNextStartedActivity() != null);
+        assertEquals(1, folder.list((dir, name) -> name.startsWith("map_") && name.endsWith(".png")).length);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(chart).getNextStartedActivity().getAction());
+
+        DataTest.insertRfPoint(context, -80, "1 Jan 2026 10:00:00").close();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        chart.onOptionsItemSelected(new RoboMenuItem(2));
+        Ui.chooseItem(2);
+        Ui.ok();
+        Ui.ok();
+        Ui.waitFor(() -> folder.list((dir, name) -> name.endsWith(".kml")).length == 1);
+    }
+
+    @Test
+    public void backRemovesTheRequestedListenersAndTheServiceCarriesRecording() {
+        prefs.edit().putBoolean("wifirecordingactive", true).commit();
+        ActivityController<RFDrawLaunch> controller = Robolectric.buildActivity(RFDrawLaunch.class).setup();
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getLocationUpdateListeners().size());
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
+        assertEquals(RFService.class.getName(), shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildActivity(RFDrawLaunch.class).setup();
+        assertEquals(RFService.class.getName(), shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
+    }
+}
