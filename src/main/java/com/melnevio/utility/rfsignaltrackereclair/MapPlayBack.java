@@ -468,25 +468,19 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 								c2 = cursor.getString(20);
 								c3 = cursor.getString(21);
 								c4 = cursor.getString(22);
-								// Speed is computed from the two previous points, not from the
-								// record just read.
-								speed = geo.computeSpeed((latOld/1e6), (lngOld/1e6), (latOld2/1e6), (lngOld2/1e6), dateOld, dateOld2);
 								lat = Double.parseDouble(lat1m);
 								lng = Double.parseDouble(lon1m);
+								// Speed from the previous played point to the record just read
+								speed = geo.computeSpeed((latOld/1e6), (lngOld/1e6), (lat/1e6), (lng/1e6), dateOld, date);
 								
-								// skip outlier records when enabled
+								// skip outlier records when enabled; the previous point stays the
+								// last one played, so the good points after a jump still play
 								if(speed > 44.704 && eliminateOutliers){
 									// At the last record the cursor wraps to the first, so
 									// playback repeats until the task is cancelled.
 									if(!cursor.moveToNext()){
 										cursor.moveToFirst();
 									}
-									latOld2 = latOld;
-									lngOld2 = lngOld;
-									dateOld2 = dateOld;
-									latOld = lat;
-									lngOld = lng;
-									dateOld = date;
 									continue;
 								}
 								// Field order here must match the progress indices read in
@@ -800,50 +794,20 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 		showErrors = prefs.getBoolean("errormsg", false);
 		edit.apply();
 		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.testmap);
-		// The map arrives later through the callback, so map may still be null in the block below.
-		// Any failure there is caught and the map type is not applied.
+		mapView = (MapView) mapFragment.getView();
+		// The map arrives later through the callback; its settings and type are applied then.
 		mapFragment.a(this);
 		
 		mapFragment.a(new com.google.android.gms.maps.e() {
 			@Override
 			public void a(com.google.android.gms.maps.c map) {
 				MapPlayBack.this.map=map;
+				applyMapSettings();
 			}
 		});
 
 		// map type code handed to the map
 		int mapType=1;
-		try {
-			map.c().f(true);
-			map.c().c(true);
-			map.c().a(true);
-			map.c().d(true);
-			map.c().g(true);
-			LinearLayout mapLayout = (LinearLayout) findViewById(R.id.content);
-			mapLayout.setGravity(Gravity.TOP);
-			// Preference values 0, 1 and 2 select map type codes 1, 2 and 3. Anything else falls
-			// back to 1.
-			int mapView = prefs.getInt("satelliteview2", 0);
-			switch (mapView) {
-			case 0:
-				mapType=1;
-				break;
-			case 1:
-				mapType=2;
-				break;
-			case 2:
-				mapType=3;
-				break;
-			default:
-				mapType=1;
-				break;
-			}
-			map.a(mapType);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-			if(showErrors)
-				Toast.makeText(this, getString(R.string.rfconerror40) + ex, Toast.LENGTH_LONG).show();
-		}
 		final GoogleMapOptions go = new GoogleMapOptions();
 		go.a(mapType);
 		go.f(true);
@@ -886,7 +850,8 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 			// The task starts only when the database has records. A PlaybackTask can be executed
 			// only once.
 			if(records > 0){
-				playbackTask.execute(0);
+				// Its own thread, so the loop does not hold the other screens' tasks
+				playbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 			} else {
 				Toast.makeText(this, getString(R.string.nodataindb), Toast.LENGTH_LONG).show();
 			}
@@ -900,6 +865,46 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 		.b();
 
 	}
+	/**
+	 * Applies the map's settings and the stored map type; runs when the map arrives and when the
+	 * map-type dialog closes.
+	 */
+	private void applyMapSettings() {
+		// map type code handed to the map
+		int mapType=1;
+		try {
+			map.c().f(true);
+			map.c().c(true);
+			map.c().a(true);
+			map.c().d(true);
+			map.c().g(true);
+			LinearLayout mapLayout = (LinearLayout) findViewById(R.id.content);
+			mapLayout.setGravity(Gravity.TOP);
+			// The map-type dialog's choice (map 0, satellite 1) selects map type codes 1 and 2;
+			// 2 would select 3. Anything else falls back to 1.
+			int mapView = prefs.getBoolean("satelliteview", false) ? 1 : 0;
+			switch (mapView) {
+			case 0:
+				mapType=1;
+				break;
+			case 1:
+				mapType=2;
+				break;
+			case 2:
+				mapType=3;
+				break;
+			default:
+				mapType=1;
+				break;
+			}
+			map.a(mapType);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			if(showErrors)
+				Toast.makeText(this, getString(R.string.rfconerror40) + ex, Toast.LENGTH_LONG).show();
+		}
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
@@ -911,6 +916,11 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 		SubMenu m = menu.addSubMenu(0, 7, 0, getString(R.string.menumore));
 		m.setHeaderIcon(R.drawable.expander_ic_maximized_9);
 		m.setIcon(R.drawable.expander_ic_maximized_9);
+		m.add(0, 8, 0, R.string.labels);
+		m.add(0, 9, 0, R.string.playbackspeed);
+		m.add(0, 10, 0, R.string.tab4);
+		m.add(0, 11, 0, R.string.inst);
+		m.add(0, 12, 0, R.string.chartmode);
 		m1.setIcon(R.drawable.custom_reports_32);
 		m6.setIcon(R.drawable.maps_android_32);
 		m7.setIcon(R.drawable.camera_android_r2_32);
@@ -927,6 +937,9 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The playback loop runs until cancelled, so it ends with its screen
+		if (playbackTask != null)
+			playbackTask.cancel(true);
 	}
 
 	@Override
@@ -1105,15 +1118,14 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 			share.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.subject));
-			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 			share.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.message));
 			startActivity(Intent.createChooser(share, getString(R.string.share)));
 		}
 	}
 	public void showMapModeDialog() {
 		final String[] modes = new String[] { getString(R.string.map), getString(R.string.satellite) };
-		// The dialog reads and writes "satelliteview", while onCreate reads the map type from
-		// "satelliteview2".
+		// The dialog reads and writes "satelliteview", from which the map type is applied.
 		int sat = (prefs.getBoolean("satelliteview", false) == true) ? 1 : 0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.mapmode));
@@ -1133,6 +1145,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 		});
 		builder.setPositiveButton(this.getString(R.string.ok),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				applyMapSettings();
 			}
 		});
 		AlertDialog alert = builder.create();

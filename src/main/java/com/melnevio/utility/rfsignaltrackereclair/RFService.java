@@ -15,13 +15,18 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.content.ContextCompat;
+import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -293,8 +298,6 @@ public class RFService extends Service {
 				calendar = Calendar.getInstance();
 				String reading = sdf.format(calendar.getTime());
 				try {
-					int lastLatiE6 = -1;
-					int lastLngiE6 = -1;
 					// Each scanned SSID is stored as "level,time,frequency,BSSID,capabilities" by
 					// the wifi scan receiver. Without scan results, or if that receiver was never
 					// registered, the map is empty and no wifi rows are added.
@@ -320,18 +323,9 @@ public class RFService extends Service {
 						int currentLatiE6 = (int) (currentLat * 1E6);
 						int currentLngiE6 = (int) (currentLng * 1E6);
 						int lastAvgStrength = Integer.parseInt(wifiScanItems[0]);
-						// Rows are compared only against the previous SSID in the same pass. Since
-						// the position does not change within a pass, only the first SSID is
-						// inserted.
-						if (currentLatiE6 != lastLatiE6 || currentLngiE6 != lastLngiE6) {
-							newRow = wifiDb.insertPoint(currentLatiE6, currentLngiE6, lastAvgStrength, wifiScanItems[1], ssidString,
-									lastAvgFrequency, wifiScanItems[3], wifiScanItems[4]);
-						} else {
-							currentLatiE6 = lastLatiE6;
-							currentLngiE6 = lastLngiE6;
-						}
-						lastLatiE6 = currentLatiE6;
-						lastLngiE6 = currentLngiE6;						
+						// The fix changed (checked once for the scan above): every SSID is stored.
+						newRow = wifiDb.insertPoint(currentLatiE6, currentLngiE6, lastAvgStrength, wifiScanItems[1], ssidString,
+								lastAvgFrequency, wifiScanItems[3], wifiScanItems[4]);
 					}
 					wifiDb.close();
 					// This announces the count when newRow is a whole multiple of 500. For example
@@ -386,6 +380,8 @@ public class RFService extends Service {
 					int lngOffset = (int) (gpsOffset[1] * 1E6);
 					currentLatE6 = latiE6;
 					currentLngE6 = lngiE6;
+					// The operator code is the MCC followed by the MNC
+					int countryCode = Integer.parseInt(filter.firstChars(telephonyManager.getNetworkOperator(), 3));
 					// Store the cell reading; in single cell mode only for the tracked cell
 					cellRecorder.open();
 					if (singleCellMode) {
@@ -393,7 +389,7 @@ public class RFService extends Service {
 						// id in decimal for any row to be written in this mode.
 						if (singleCellId.equals("" + maskedCellId)) {
 							cellRecorder.insertPoint((int) currentLatE6, (int) currentLngE6, serviceSS, reading,
-									networkCode, locationAreaCode, cellPsc, maskedCellId, (int) latOffset,
+									countryCode, networkCode, locationAreaCode, maskedCellId, (int) latOffset,
 									(int) lngOffset, mobileTechnology, bitErrorRate, callStateInterpretation,
 									roamingStatus, dataStateInterpretation, dataActActivityInterpretation,
 									telephonyModel, telephonyType,
@@ -405,7 +401,7 @@ public class RFService extends Service {
 						}
 					} else
 						cellRecorder.insertPoint((int) currentLatE6, (int) currentLngE6, serviceSS, reading,
-								networkCode, locationAreaCode, cellPsc, maskedCellId, (int) latOffset,
+								countryCode, networkCode, locationAreaCode, maskedCellId, (int) latOffset,
 								(int) lngOffset, mobileTechnology, bitErrorRate, callStateInterpretation,
 								roamingStatus, dataStateInterpretation, dataActActivityInterpretation,
 								telephonyModel, telephonyType,
@@ -567,6 +563,81 @@ public class RFService extends Service {
 		cellPsc = -1;
 		cellRecorder = new GpsPointDatabase(this);
 		phoneMonitor = new SiteDbAdapter(this);
+		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		// Follow the serving cell, its signal and the service state
+		phoneListener = new PhoneStateListener() {
+			public void onSignalStrengthsChanged(SignalStrength strength) {
+				signalStrength = strength;
+			}
+
+			public void onServiceStateChanged(ServiceState state) {
+				serviceAvailable = state.getState() == ServiceState.STATE_IN_SERVICE;
+			}
+
+			public void onCallStateChanged(int state, String incomingNumber) {
+				callState = state;
+			}
+
+			public void onCellLocationChanged(CellLocation location) {
+				if (location instanceof GsmCellLocation) {
+					cellId = ((GsmCellLocation) location).getCid();
+					locationAreaCode = ((GsmCellLocation) location).getLac();
+				} else if (location instanceof CdmaCellLocation) {
+					cellId = ((CdmaCellLocation) location).getBaseStationId();
+					locationAreaCode = ((CdmaCellLocation) location).getNetworkId();
+				}
+				try {
+					String operator = telephonyManager.getNetworkOperator();
+					networkCode = Integer.parseInt(filter.lastChars(operator, operator.length() - 3));
+				} catch (Exception ee) {
+					ee.printStackTrace();
+				}
+			}
+		};
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+				| PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CALL_STATE
+				| PhoneStateListener.LISTEN_CELL_LOCATION);
+		// Each fix, fine or coarse, is handed to recordLocation, which records only a changed fix
+		fineListener = new LocationListener() {
+			public void onLocationChanged(Location location) {
+				recordLocation(location);
+			}
+
+			public void onProviderDisabled(String provider) {
+			}
+
+			public void onProviderEnabled(String provider) {
+			}
+
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+		};
+		coarseListener = new LocationListener() {
+			public void onLocationChanged(Location location) {
+				recordLocation(location);
+			}
+
+			public void onProviderDisabled(String provider) {
+			}
+
+			public void onProviderEnabled(String provider) {
+			}
+
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+		};
+		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		try {
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, prefs.getInt("gpsrefresh", 3000),
+						prefs.getInt("gpsupdatedistance", 5), fineListener);
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, prefs.getInt("gpsrefresh", 3000),
+						prefs.getInt("gpsupdatedistance", 5), coarseListener);
+		} catch (Exception ee) {
+			ee.printStackTrace();
+		}
+		setSamplingEnabled(true);
 	}
 
 	@Override
@@ -580,9 +651,7 @@ public class RFService extends Service {
 				if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 					locationManager.removeUpdates(coarseListener);
 			}
-			// batteryReceiver is never null, so this always unregisters it. If it was never
-			// registered, the exception is caught and the wake and listener cleanup above it has
-			// already run.
+			// batteryReceiver is registered in onCreate, so this always unregisters it.
 			if (batteryReceiver != null)
 				unregisterReceiver(batteryReceiver);
 			if (prefs.getBoolean("wifinetworkscan", false))

@@ -12,6 +12,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,8 +78,17 @@ final class Phone {
     static void locate(double latitude, double longitude) {
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getAllProviders()) {
-            shadowOf(manager).simulateLocation(provider, fix(latitude, longitude));
+            locateBy(provider, latitude, longitude);
         }
+    }
+
+    /** A fix from one provider, some seconds after the one before (listeners ask for a minimum time). */
+    static void locateBy(String provider, double latitude, double longitude) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        Location fix = fix(latitude, longitude);
+        fix.setProvider(provider);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(provider, fix);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
