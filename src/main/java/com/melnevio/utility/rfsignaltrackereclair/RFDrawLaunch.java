@@ -1082,7 +1082,9 @@ public class RFDrawLaunch extends Activity {
 			cellCoords = cellCache.getLocation(mcc, mnc, lacId, theCellId);
 			// -999.0 is the cache's marker for a cell that is not stored.
 			if (cellCoords[0] == -999.0) { // not in the database, so ask Google
-				HttpURLConnection c = (HttpURLConnection) new URL("http://www.google.com/glm/mmap").openConnection();
+				// Google, or the server the "cellsiteserver" preference names
+				HttpURLConnection c = (HttpURLConnection) new URL(prefs.getString("cellsiteserver", "http://www.google.com")
+						+ "/glm/mmap").openConnection();
 				c.setRequestMethod("POST");
 				c.setDoOutput(true);
 				c.setDoInput(true);
@@ -2205,7 +2207,8 @@ public class RFDrawLaunch extends Activity {
 	 */
 	private double[] lookupOpenCellId() {
 		// Method submits a query to the opencellid.org API
-		String OPENCELLIDDBSTRING = "http://www.opencellid.org/cell/get?key=YOUR_OPENCELLID_API_KEY"
+		String OPENCELLIDDBSTRING = prefs.getString("cellsiteserver", "http://www.opencellid.org")
+				+ "/cell/get?key=YOUR_OPENCELLID_API_KEY"
 				+ "&mcc=" + mcc + "&mnc=" + mnc + "&cellid=" + cellId
 				+ "&lac=" + lastCellLac + "&fmt=txt";
 		double[] myResult = new double[2];

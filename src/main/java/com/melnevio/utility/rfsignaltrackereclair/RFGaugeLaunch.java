@@ -1318,12 +1318,15 @@ public class RFGaugeLaunch extends Activity {
 			public void run() {
 				try {
 					openCellIdClient.open();
-					lastOpenCellLocation = openCellIdClient.getLocation(mcc, mnc,
+					// The cache is read into its own array: lastOpenCellLocation is the temp array
+					// returned to the caller, which this thread fills in.
+					double[] cached = openCellIdClient.getLocation(mcc, mnc,
 							locationAreaCode, cellId);
 					// -999 in the first slot means the local cache has no entry for this cell.
-					if (lastOpenCellLocation[0] == -999) {
-						// no location cached, call google
-						URL url = new URL("http://www.google.com/glm/mmap");
+					if (cached[0] == -999) {
+						// no location cached, call google (or the server the "cellsiteserver"
+						// preference names)
+						URL url = new URL(prefs.getString("cellsiteserver", "http://www.google.com") + "/glm/mmap");
 						HttpURLConnection connection = (HttpURLConnection) url
 								.openConnection();
 						connection.setRequestMethod("POST");
@@ -1355,8 +1358,8 @@ public class RFGaugeLaunch extends Activity {
 									"" + (int) (longitude * 1E06));
 						}
 					} else {
-						temp[0] = lastOpenCellLocation[0];
-						temp[1] = lastOpenCellLocation[1];
+						temp[0] = cached[0];
+						temp[1] = cached[1];
 					}
 					openCellIdClient.close();
 				} catch (Exception e) {
@@ -2245,17 +2248,20 @@ public class RFGaugeLaunch extends Activity {
 	 * on the caller's thread and returns {0, 0} when the fetch fails.
 	 */
 	private double[] fetchOpenCellIdLocation() {
-		String GoogleObservationUrl = "http://www.opencellid.org/cell/get?key=YOUR_OPENCELLID_KEY&mcc="
+		String GoogleObservationUrl = prefs.getString("cellsiteserver", "http://www.opencellid.org")
+				+ "/cell/get?key=YOUR_OPENCELLID_KEY&mcc="
 				+ mcc + "&mnc=" + mnc + "&cellid=" + cellId + "&lac=" + locationAreaCode + "&fmt=txt";
 		double[] temp = new double[2];
 
 		try {
+			openCellIdClient.open();
 			lastOpenCellLocation = openCellIdClient.getLocation(mcc, mnc, locationAreaCode, cellId);
 			if (lastOpenCellLocation[0] == -999) {
 				// no location cached, ask OpenCellID
 				URLConnection urlConnection = new URL(GoogleObservationUrl).openConnection();
-				// UTF encoded string, the values are separated by a single comma
-				String[] sep = new DataInputStream(urlConnection.getInputStream()).readUTF().split(",");
+				// One text line, the values are separated by a single comma; a reply with no
+				// line throws and leaves the position unset
+				String[] sep = new DataInputStream(urlConnection.getInputStream()).readLine().split(",");
 				temp[0] = Double.parseDouble(sep[0]);
 				temp[1] = Double.parseDouble(sep[1]);
 				int lat = (int) (temp[0] * 1E06);
@@ -2272,6 +2278,7 @@ public class RFGaugeLaunch extends Activity {
 			e.printStackTrace();
 			logError("RFGaugeLaunch Line 2991, openCellID(); " + e);
 		}
+		openCellIdClient.close();
 		return temp;
 
 	}

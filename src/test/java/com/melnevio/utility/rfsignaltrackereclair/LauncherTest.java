@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TabHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @Before
+    public void lookupsHere() {
+        Phone.lookupsHere();
+    }
 
     @Test
     public void fourTabsEachOpens() throws Exception {

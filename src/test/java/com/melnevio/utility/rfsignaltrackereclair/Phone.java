@@ -38,8 +38,14 @@ final class Phone {
     private Phone() {
     }
 
-    /** Permissions granted and the network provider on. */
+    /** Cell-site lookups go to this machine (a closed port unless a test starts the stand-in). */
+    static void lookupsHere() {
+        app().getSharedPreferences("RFSharedPreferences", 0).edit().putString("cellsiteserver", "http://127.0.0.1:1").commit();
+    }
+
+    /** Permissions granted, the network provider on, and cell-site lookups on this machine. */
     static void prepare() {
+        lookupsHere();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

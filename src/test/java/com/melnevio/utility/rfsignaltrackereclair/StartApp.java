@@ -6,12 +6,16 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.List;
+
+import cellsites.CellSiteServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as the host does: the manifest's launcher activity through create, start and
@@ -23,6 +27,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Cell-site lookups go to the stand-in on this machine (with no sites, every cell is unknown).
+        CellSiteServer lookups = new CellSiteServer(0, File.createTempFile("sites", ".csv"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("RFSharedPreferences", 0).edit()
+                .putString("cellsiteserver", lookups.address()).commit();
         RFTabHost launcher = Robolectric.buildActivity(RFTabHost.class).setup().get();
         TabHost tabHost = launcher.getTabHost();
         System.out.println("== " + launcher.getString(R.string.app_name));
@@ -36,6 +44,7 @@ public class StartApp {
         Activity screen = Robolectric.buildActivity(tab, Tabs.content(open)).setup().get();
         System.out.println("== " + tab.getSimpleName());
         System.out.println(texts(screen.getWindow().getDecorView()).trim());
+        lookups.stop();
     }
 
     private static String texts(View view) {
