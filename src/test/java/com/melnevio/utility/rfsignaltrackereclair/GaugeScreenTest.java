@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -153,8 +154,11 @@ public class GaugeScreenTest {
         prefs.edit().putBoolean("recordingactive", true).commit();
         ActivityController<RFGaugeLaunch> controller = Robolectric.buildActivity(RFGaugeLaunch.class).setup();
         RFGaugeLaunch gauge = controller.get();
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getLocationUpdateListeners().size());
         gauge.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(gauge.isFinishing());
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
         controller.pause();
         Intent service = shadowOf(Phone.app()).getNextStartedService();
         assertEquals(RFService.class.getName(), service.getComponent().getClassName());
