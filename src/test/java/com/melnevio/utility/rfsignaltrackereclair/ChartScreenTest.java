@@ -34,13 +34,7 @@ public class ChartScreenTest {
 
     @Before
     public void phone() {
-        Phone.prepare();
-        Phone.lteCell(2000, Phone.lte(true, -85), Phone.lte(false, -60));
-        prefs.edit().putInt("locationservice", 2).putBoolean("wifinetworkscan", true).commit();
-        SiteDbAdapter sites = new SiteDbAdapter(context).open();
-        sites.insertSite("234", "15", "100", "2000", "51510000", "-110000");
-        sites.close();
-        Ui.dataFolder();
+        Phone.onKnownSite();
     }
 
     @Test

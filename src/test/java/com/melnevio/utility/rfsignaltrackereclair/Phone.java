@@ -53,6 +53,20 @@ final class Phone {
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
+    /**
+     * Prepared, on LTE cell 2000 (a stronger neighbour beside it) whose site is in the local table,
+     * looked up there first (locationservice 2), with Wi-Fi scanning on.
+     */
+    static void onKnownSite() {
+        prepare();
+        lteCell(2000, lte(true, -85), lte(false, -60));
+        app().getSharedPreferences("RFSharedPreferences", 0).edit().putInt("locationservice", 2)
+                .putBoolean("wifinetworkscan", true).commit();
+        SiteDbAdapter sites = new SiteDbAdapter(app()).open();
+        sites.insertSite("234", "15", "100", "2000", "51510000", "-110000");
+        sites.close();
+    }
+
     static CellInfo lte(boolean registered, int dbm) {
         return CellInfoLteBuilder.newBuilder().setRegistered(registered)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("234").setMnc("15").setCi(2000).setTac(100).build())
