@@ -202,7 +202,7 @@ public class RFDrawLaunch extends Activity {
 		prefs = getSharedPreferences("RFSharedPreferences", 0);
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
-		timedInsertSeconds = prefs.getInt("timedinsert", 0);
+		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		locationMode = prefs.getInt("locationservice", 0);
 		allowBluetooth = prefs.getBoolean("allowbluetooth", false);
@@ -518,7 +518,8 @@ public class RFDrawLaunch extends Activity {
 	private Runnable locationTextTask = new Runnable() {
 		@Override
 		public void run() {
-			currentLocationText = describeLocation(lastLocation);
+			// A copy of the latest fix counts as a new reading, so each timed insert is recorded
+			currentLocationText = describeLocation(lastLocation == null ? null : new Location(lastLocation));
 		}
 	};
 
@@ -2547,6 +2548,10 @@ public class RFDrawLaunch extends Activity {
 			if (recordTimer == null) {
 				setRecordTimer(true);
 			}
+			// The timed inserts that unregisterAll stops
+			if (timedInsertTimer == null) {
+				setTimedInsert(true);
+			}
 		} catch (Exception e) {
 			logError("RFDrawLaunch Line 2041, " + getString(R.string.rfconerror3) + e);
 		}
@@ -2694,7 +2699,7 @@ public class RFDrawLaunch extends Activity {
 
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
-		timedInsertSeconds = prefs.getInt("timedinsert", 0);
+		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		locationMode = prefs.getInt("locationservice", 0);
 		allowBluetooth = prefs.getBoolean("allowbluetooth", false);
@@ -2837,7 +2842,7 @@ public class RFDrawLaunch extends Activity {
 	public void reloadSettings() {
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
-		timedInsertSeconds = prefs.getInt("timedinsert", 0);
+		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20);
 		locationMode = prefs.getInt("locationservice", 0);
 

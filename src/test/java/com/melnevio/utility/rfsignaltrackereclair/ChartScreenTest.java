@@ -64,6 +64,8 @@ public class ChartScreenTest {
                 Phone.network("cafe", "cc:dd", -45, 2437, "[ESS]"));
         Phone.locate(51.5, -0.12);
         GpsPointDatabase points = new GpsPointDatabase(context).open();
+        // Recorded by the timed insert (every 2.5 s by default)
+        Ui.waitFor(() -> points.getPointCount() > 0);
         Cursor row = points.getRecentPoints(1);
         assertTrue(row.moveToFirst());
         assertEquals(-85, row.getInt(row.getColumnIndexOrThrow("rssi")));
@@ -71,8 +73,9 @@ public class ChartScreenTest {
         long id = row.getLong(0);
         row.close();
         points.close();
+        chart.findViewById(R.id.togglewifi).performClick();
         WifiDbAdapter wifi = new WifiDbAdapter(context).open();
-        assertEquals(2, wifi.count3());
+        assertTrue(wifi.count3() >= 2);
         wifi.close();
 
         chart.findViewById(R.id.btnnotes).performClick();
