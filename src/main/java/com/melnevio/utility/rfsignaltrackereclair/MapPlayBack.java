@@ -438,18 +438,15 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 						}
 					}
 					if(cursor.moveToFirst()){
-						double lat, lng, latOld, lngOld, latOld2, lngOld2;
+						double lat, lng, latOld, lngOld;
 						String rssi;
-						String dateOld, dateOld2;
+						String dateOld;
 						String date, cellID, la, siteLat, siteLon, tx, ch, lat1m, lon1m;
 						String c1, c2, c3, c4;
 						double speed;
 						latOld = cursor.getDouble(1);  // database datatype is micros
 						lngOld = cursor.getDouble(2);
 						dateOld = cursor.getString(4);
-						latOld2 = latOld;
-						lngOld2 = lngOld;
-						dateOld2 = dateOld;
 						// While playing is false, the loop keeps turning without reading or
 						// sleeping. It exits only when the task is cancelled.
 						do {
@@ -494,11 +491,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 								if(!cursor.moveToNext()){
 									cursor.moveToFirst();
 								}
-								// Shift the two-point history: the older point takes the previous
-								// values and the previous point takes this record.
-								latOld2 = latOld;
-								lngOld2 = lngOld;
-								dateOld2 = dateOld;
+								// This record becomes the previous played point.
 								latOld = lat;
 								lngOld = lng;
 								dateOld = date;

@@ -63,13 +63,9 @@ final class Ui {
         shadowOf(dialog()).clickOnItem(item);
     }
 
-    static void press(int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void ok() {
-        press(DialogInterface.BUTTON_POSITIVE);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's data folder on external storage. */
