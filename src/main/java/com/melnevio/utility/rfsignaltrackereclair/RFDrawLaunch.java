@@ -359,9 +359,6 @@ public class RFDrawLaunch extends Activity {
 		lastTotalTxBytes = TrafficStats.getTotalTxBytes();
 
 		updateCellInfo(); // initialize Cell ID, MCC, and MNC
-		registerReceivers();
-		startLocationUpdates();
-		registerPhoneListener();
 	}
 
 	private View.OnClickListener mNotesListener = new View.OnClickListener() {
@@ -1429,7 +1426,9 @@ public class RFDrawLaunch extends Activity {
 				break;
 			case 4:
 				try {
-					CellIdentityLte cellIdentityLte = ((CellInfoLte) tel.getAllCellInfo().get(0)).getCellIdentity();
+					CellIdentityLte cellIdentityLte = null;
+					for (CellInfo info : tel.getAllCellInfo())
+						if (info.isRegistered()) cellIdentityLte = ((CellInfoLte) info).getCellIdentity();
 					mcc = cellIdentityLte.getMcc();
 					mnc = cellIdentityLte.getMnc();
 					lastCellLac = cellIdentityLte.getTac();
@@ -2708,6 +2707,8 @@ public class RFDrawLaunch extends Activity {
 		editor.putInt("lastopentab", 1);
 		editor.apply();
 		registerReceivers();
+		startLocationUpdates();
+		registerPhoneListener();
 		reloadSettings();
 	}
 

@@ -1205,10 +1205,11 @@ public class RFGaugeLaunch extends Activity {
 					break;
 				}
 				case 4: {
-					// The LTE identity is taken from the first entry of the cell list. An empty
-					// list throws and falls into the failure values below.
-					CellIdentityLte lte = ((CellInfoLte) telephonyManager22.getAllCellInfo()
-							.get(0)).getCellIdentity();
+					// The LTE identity is the registered cell's. With none registered, it throws
+					// and falls into the failure values below.
+					CellIdentityLte lte = null;
+					for (CellInfo info : telephonyManager22.getAllCellInfo())
+						if (info.isRegistered()) lte = ((CellInfoLte) info).getCellIdentity();
 					mcc = lte.getMcc();
 					mnc = lte.getMnc();
 					locationAreaCode = lte.getTac();
@@ -1660,7 +1661,9 @@ public class RFGaugeLaunch extends Activity {
 				}
 				case 4:
 					try {
-						CellIdentityLte lte = ((CellInfoLte) phoneManager.getAllCellInfo().get(0)).getCellIdentity();
+						CellIdentityLte lte = null;
+						for (CellInfo info : phoneManager.getAllCellInfo())
+							if (info.isRegistered()) lte = ((CellInfoLte) info).getCellIdentity();
 						mcc = lte.getMcc();
 						mnc = lte.getMnc();
 						locationAreaCode = lte.getTac();
@@ -2749,7 +2752,7 @@ public class RFGaugeLaunch extends Activity {
 					try {
 						// create folder
 						new File(Environment.getExternalStorageDirectory() + "/rfsignaldata").mkdir();
-						File sdcard = new File("sdcard");
+						File sdcard = Environment.getExternalStorageDirectory();
 						File destination =
 								new File(Environment.getExternalStorageDirectory() + "/rfsignaldata");
 						String[] fileNames = sdcard.list();
@@ -2786,7 +2789,6 @@ public class RFGaugeLaunch extends Activity {
 		// fetch the preferences data
 		speakToMe = prefs.getBoolean("speaktome", false);
 		errorMsgEnabled = prefs.getBoolean("errormsg", false);
-		// A timer interval of 0 is read from the preferences unless set.
 		timedInsertInterval = prefs.getInt("timedinsert", 2500);
 		minBatteryLevel = prefs.getInt("minBatteryLevel", 20); // 20 is default
 		locationServiceMode = prefs.getInt("locationservice", 0);
@@ -2930,8 +2932,6 @@ public class RFGaugeLaunch extends Activity {
 		prevMobileTxBytes = TrafficStats.getMobileTxBytes();
 		prevTotalRxBytes = TrafficStats.getTotalRxBytes();
 		prevTotalTxBytes = TrafficStats.getTotalTxBytes();
-		// Listening starts before the first cell identity read.
-		startListening();
 		initCellIdentity();
 	}
 
@@ -3085,6 +3085,7 @@ public class RFGaugeLaunch extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		timedInsertInterval = prefs.getInt("timedinsert", 2500);
 		if (timer == null)
 			setRecordingTimer(true);
 	}

@@ -70,6 +70,7 @@ public class ChartScreenTest {
         assertTrue(row.moveToFirst());
         assertEquals(-85, row.getInt(row.getColumnIndexOrThrow("rssi")));
         assertEquals(51510000, row.getInt(row.getColumnIndexOrThrow("site_lat")));
+        assertEquals(2000, row.getInt(row.getColumnIndexOrThrow("cellid")));
         long id = row.getLong(0);
         row.close();
         points.close();
@@ -130,6 +131,7 @@ public class ChartScreenTest {
         prefs.edit().putBoolean("wifirecordingactive", true).commit();
         ActivityController<RFDrawLaunch> controller = Robolectric.buildActivity(RFDrawLaunch.class).setup();
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        controller.pause().resume();
         assertEquals(2, shadowOf(manager).getLocationUpdateListeners().size());
         controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.pause();

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -135,6 +136,18 @@ public class GaugeScreenTest {
     }
 
     @Test
+    public void firstStartMovesTheAppsOldFilesIntoTheDataFolder() throws Exception {
+        File root = android.os.Environment.getExternalStorageDirectory();
+        for (String name : new String[] {"rf_1.csv", "rfsignalstats_1.txt", "notes.txt"}) {
+            new File(root, name).createNewFile();
+        }
+        Robolectric.buildActivity(RFGaugeLaunch.class).setup();
+        Ui.waitFor(() -> new File(root, "rfsignaldata/rf_1.csv").exists()
+                && new File(root, "rfsignaldata/rfsignalstats_1.txt").exists());
+        assertTrue(new File(root, "notes.txt").exists());
+    }
+
+    @Test
     public void speaksThroughTheAnnouncer() {
         prefs.edit().putBoolean("speaktome", true).commit();
         RFGaugeLaunch gauge = Robolectric.buildActivity(RFGaugeLaunch.class).setup().get();
@@ -154,6 +167,9 @@ public class GaugeScreenTest {
         assertTrue(gauge.isFinishing());
         assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
         controller.pause();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(TelephonyManager.CALL_STATE_IDLE, gauge.callState);
         Intent service = shadowOf(Phone.app()).getNextStartedService();
         assertEquals(RFService.class.getName(), service.getComponent().getClassName());
 

@@ -54,12 +54,12 @@ final class Phone {
     }
 
     /**
-     * Prepared, on LTE cell 2000 (a stronger neighbour beside it) whose site is in the local table,
+     * Prepared, on LTE cell 2000 (a stronger neighbour listed before it) whose site is in the local table,
      * looked up there first (locationservice 2), with Wi-Fi scanning on.
      */
     static void onKnownSite() {
         prepare();
-        lteCell(2000, lte(true, -85), lte(false, -60));
+        lteCell(2000, lte(false, -60), lte(true, -85));
         app().getSharedPreferences("RFSharedPreferences", 0).edit().putInt("locationservice", 2)
                 .putBoolean("wifinetworkscan", true).commit();
         SiteDbAdapter sites = new SiteDbAdapter(app()).open();
@@ -67,13 +67,14 @@ final class Phone {
         sites.close();
     }
 
+    /** The registered cell is 2000 in TAC 100; a neighbour is 3000 in TAC 300. */
     static CellInfo lte(boolean registered, int dbm) {
         return CellInfoLteBuilder.newBuilder().setRegistered(registered)
-                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("234").setMnc("15").setCi(2000).setTac(100).build())
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("234").setMnc("15").setCi(registered ? 2000 : 3000).setTac(registered ? 100 : 300).build())
                 .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(dbm).build()).build();
     }
 
-    /** An LTE phone on operator 234/15, LAC 100, cell id 2000: the registered cell first, then neighbours. */
+    /** An LTE phone on operator 234/15, LAC 100, with the given cell id and cell list. */
     static void lteCell(int cellId, CellInfo... cells) {
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);

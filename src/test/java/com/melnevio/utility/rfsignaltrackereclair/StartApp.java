@@ -27,6 +27,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The host is a phone on a network (LTE cell 2000 of operator 234/15) with its permissions granted.
+        Phone.prepare();
+        Phone.lteCell(2000, Phone.lte(true, -85));
         // Cell-site lookups go to the stand-in on this machine (with no sites, every cell is unknown).
         CellSiteServer lookups = new CellSiteServer(0, File.createTempFile("sites", ".csv"));
         RuntimeEnvironment.getApplication().getSharedPreferences("RFSharedPreferences", 0).edit()
@@ -44,6 +47,12 @@ public class StartApp {
         Activity screen = Robolectric.buildActivity(tab, Tabs.content(open)).setup().get();
         System.out.println("== " + tab.getSimpleName());
         System.out.println(texts(screen.getWindow().getDecorView()).trim());
+        // The screen's cell-site lookups run on threads of its own: they finish before the stand-in stops.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(RFGaugeLaunch.class.getName() + "$")) {
+                thread.join(10000);
+            }
+        }
         lookups.stop();
     }
 
