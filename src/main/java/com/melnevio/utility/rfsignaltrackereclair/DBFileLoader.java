@@ -122,8 +122,6 @@ public class DBFileLoader extends ListActivity implements Runnable {
 				getString(R.string.loadersub11), getString(R.string.loadersub12),
 				getString(R.string.loadersub13) };
 
-		refreshDbCounts();
-
 	}
 
 	private void buildAdapter() {
@@ -921,6 +919,8 @@ public class DBFileLoader extends ListActivity implements Runnable {
 	public void run() {
 		SiteDbAdapter localDb;
 		String dataPath;
+		// an import that throws reports the failure value, not the previous import's count
+		importedCount = -1;
 		switch (pendingTask) {
 
 		case 0:
@@ -1134,6 +1134,8 @@ public class DBFileLoader extends ListActivity implements Runnable {
 		// Records tab 3, the data tab, as the last tab open.
 		prefsedit.putInt("lastopentab", 3);
 		prefsedit.apply();
+		// the lists may have deleted records since the counts were shown
+		refreshDbCounts();
 	}
 
 	@Override

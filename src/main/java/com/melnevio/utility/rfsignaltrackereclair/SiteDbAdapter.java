@@ -124,7 +124,7 @@ public class SiteDbAdapter {
 	 * are.
 	 *
 	 * @param filename
-	 * @return count of rows read
+	 * @return count of rows read, or -1 when a row could not be read
 	 */
 	public int importFile(String filename) throws IOException {
 		String[] line;
@@ -169,6 +169,7 @@ public class SiteDbAdapter {
 		values = new ContentValues();
 
 		this.database.beginTransaction();
+		try {
 		// values above 1e6 are already integer microdegrees
 		if (Math.abs(java.lang.Double.parseDouble(l.split(",")[5])) > 1.0d * 1e6) {
 			unitsIndicator = 0;
@@ -264,7 +265,13 @@ public class SiteDbAdapter {
 		}
 		// Rows are committed together at the end, so the inserts run in one transaction.
 		this.database.setTransactionSuccessful();
-		this.database.endTransaction();
+		} catch (Exception e) {
+			// a bad row stores nothing of the file
+			e.printStackTrace();
+			rc = -1;
+		} finally {
+			this.database.endTransaction();
+		}
 
 		reader.close();
 		return rc;

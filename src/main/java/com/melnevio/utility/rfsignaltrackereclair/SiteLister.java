@@ -229,7 +229,7 @@ public class SiteLister extends ListActivity {
     	/*--- regex pattern for extracting mcc, mnc, lac and cellid from labels[offset] --*/
     	String regexp1 = "\\D+(\\d+)\\D+(\\d+)\\D+(\\d+)\\D+(\\d+)";
     	/*--- regex pattern for extracting latitude and longitude from coordinates[offset] --*/
-    	String regexp2 = "\\D+(-?\\d+\\.\\d+)\\D+(-?\\d+\\.\\d+)";
+    	String regexp2 = "\\D+?(-?\\d+\\.\\d+)\\D+?(-?\\d+\\.\\d+)";
     	Pattern pat1 = Pattern.compile(regexp1);
     	Matcher match = pat1.matcher(labels[offset]);           
      if (match.find()) { 

@@ -700,15 +700,11 @@ public class TableImporter
                     outputPath = filePath + ".xml";
                     File xmlFile = new File(outputPath);
                     
-                    // createNewFile returns false when the file already exists, and then no new
-                    // XmlWriter is created.
-                    if (xmlFile.createNewFile())
-                    {
-                        FileOutputStream fout = new FileOutputStream(xmlFile);
-                        BufferedOutputStream bout = new BufferedOutputStream(
-                                fout);
-                        xmlWriter = new XmlWriter(bout);
-                    }
+                    // an existing file is overwritten, as the CSV and KML exports do
+                    FileOutputStream fout = new FileOutputStream(xmlFile);
+                    BufferedOutputStream bout = new BufferedOutputStream(
+                            fout);
+                    xmlWriter = new XmlWriter(bout);
                     break;
 
                 case 1: // EXPORT_CSV_FORMAT

@@ -157,8 +157,11 @@ public class WifiDbAdapter {
 			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rc = -1;
 		} finally {
-			this.database.endTransaction();
+			if (this.database.inTransaction()) {
+				this.database.endTransaction();
+			}
 		}
 		return rc;
 	}

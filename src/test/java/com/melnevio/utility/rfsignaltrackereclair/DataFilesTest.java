@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +24,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DataFilesTest {
     private final File folder = Ui.dataFolder();
-    private final DBFileLoader loader = Robolectric.buildActivity(DBFileLoader.class).setup().get();
+    private final ActivityController<DBFileLoader> controller = Robolectric.buildActivity(DBFileLoader.class).setup();
+    private final DBFileLoader loader = controller.get();
 
     /** Clicks a row, answers the picker with a file name, and waits for the task's toast. */
     private Intent pick(int row, String fileName) {
@@ -49,6 +51,18 @@ public class DataFilesTest {
         Ui.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("2" + loader.getString(R.string.sucimport), ShadowToast.getTextOfLatestToast());
         assertTrue(caption(1).contains(" 2 "));
+        // An empty file imports nothing and says so, not the previous count.
+        DataTest.write(folder, "empty.csv");
+        pick(1, "empty.csv");
+        Ui.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(loader.getString(R.string.nodataloaded) + "'empty.csv'" + loader.getString(R.string.tryagain),
+                ShadowToast.getTextOfLatestToast());
+        // A site deleted in the site list leaves the count when the tab is back.
+        SiteDbAdapter sites = new SiteDbAdapter(loader).open();
+        sites.deleteSite("100", "2000");
+        sites.close();
+        controller.pause().resume();
+        assertTrue(caption(1).contains(" 1 "));
 
         DataTest.write(folder, "rf.csv", DataTest.RF_HEADER, "1" + DataTest.RF_ROW);
         pick(6, "rf.csv");

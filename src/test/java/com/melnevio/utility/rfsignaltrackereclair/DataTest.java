@@ -104,6 +104,12 @@ public class DataTest {
         File wifiFile = write(folder, "wifi.csv", "_id,lat,lon,rssi,logdate,ssid,freq,bssid,capabilities",
                 "1,51500000,-120000,-50,1 Jan 2026 10:00:00,cafe,2437,cc:dd,[ESS]");
         assertEquals(1, wifi.importFile(wifiFile.getPath()));
+        // A bad row or an empty file reports failure and keeps the table as it was.
+        File wifiBad = write(folder, "wifi_bad.csv", "_id,lat,lon,rssi,logdate,ssid,freq,bssid,capabilities",
+                "2,51500000,-120000,-50,1 Jan 2026 10:00:00,cafe,2437,cc:dd,[ESS]", "3,51500000");
+        assertEquals(-1, wifi.importFile(wifiBad.getPath()));
+        assertEquals(-1, wifi.importFile(write(folder, "wifi_empty.csv").getPath()));
+        assertEquals(1, wifi.count3());
         wifi.close();
 
         SiteDbAdapter sites = new SiteDbAdapter(context).open();
@@ -117,6 +123,9 @@ public class DataTest {
         File nine = write(folder, "sites9.csv", "23415,2002,102,x,y,51.25,-0.5,z,w");
         assertEquals(1, sites.importFile(nine.getPath()));
         assertArrayEquals(new double[] {51.25, -0.5}, sites.getLocation(234, 15, 102, 2002), 1e-9);
+        File sitesBad = write(folder, "sites_bad.csv", "234,15,103,2003,51.5,-0.12", "234,15,103,2004,x,-0.12");
+        assertEquals(-1, sites.importFile(sitesBad.getPath()));
+        assertEquals(3, sites.count2());
         sites.close();
     }
 
@@ -129,12 +138,16 @@ public class DataTest {
         }
         String xml = new String(Files.readAllBytes(new File(folder, "rf_export.xml").toPath()));
         assertTrue(xml.contains("<col name='rssi'>-85</col>"));
+        // Exporting again to the same name writes the table as it is now.
+        insertRfPoint(context, -70, "1 Jan 2026 10:01:00").close();
+        points.exportPoints(0, "rf_export", true);
+        assertTrue(new String(Files.readAllBytes(new File(folder, "rf_export.xml").toPath())).contains("-70"));
         assertTrue(new File(folder, "rf_export.kml").length() > 0);
         File csv = new File(folder, "rf_export.csv");
         assertEquals(2, Files.readAllLines(csv.toPath()).size());
         points.open();
         assertEquals(1, points.importCsvFile(csv.getPath(), true));
-        assertEquals(2, points.getPointCount());
+        assertEquals(3, points.getPointCount());
         points.close();
 
         WifiDbAdapter wifi = new WifiDbAdapter(context).open();

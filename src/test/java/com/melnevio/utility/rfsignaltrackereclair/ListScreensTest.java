@@ -80,6 +80,8 @@ public class ListScreensTest {
         Ui.waitFor(() -> row(list, 0, R.id.maintext).contains("LAC:100"));
 
         Ui.clickRow(list, 0);
+        assertTrue(((TextView) Ui.dialog().findViewById(R.id.message_area)).getText().toString()
+                .endsWith("LON: -0\u00b07'12.0''"));
         Ui.ok();
         Intent chart = shadowOf(lister).getNextStartedActivity();
         assertEquals(RFBigChart.class.getName(), chart.getComponent().getClassName());
