@@ -948,12 +948,10 @@ public class DBFileLoader extends ListActivity implements Runnable {
 				localDb.close();
 
 				// After a site file import, the cell location source switches to the local
-				// database by setting celllocal and turning the other two off.
+				// database (locationservice 2).
 				SharedPreferences.Editor prefsedit = getSharedPreferences(
 						"RFSharedPreferences", MODE_PRIVATE).edit();
-				prefsedit.putBoolean("cellgoogle", false);
-				prefsedit.putBoolean("cellopencellid", false);
-				prefsedit.putBoolean("celllocal", true);
+				prefsedit.putInt("locationservice", 2);
 				prefsedit.apply();
 			} catch (Exception e) {
 				e.printStackTrace();

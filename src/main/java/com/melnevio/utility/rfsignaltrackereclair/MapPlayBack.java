@@ -98,8 +98,10 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 			// Runs on the main thread, where the dialog shown by saveSnapshot can be dismissed and
 			// the share chooser started.
 			owner.progressDialog.dismiss();
-			owner.shareSnapshot("RFST","Snapshot ", owner.snapshotPath);
-			// Playback resumes only after the snapshot has been written and shared, because
+			// 0 is a saved snapshot; 1 is an empty name or a failure, with nothing to share.
+			if (msg.what == 0)
+				owner.shareSnapshot("RFST","Snapshot ", owner.snapshotPath);
+			// Playback resumes once the snapshot is shared or nothing was written, because
 			// showSnapshotDialog pauses it.
 			owner.playing = true;
 		}
@@ -591,6 +593,11 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 				recordsByIndex.remove(oldestKey);
 				oldestIndex++;
 			}
+			// each played point gets a marker titled with its reading
+			LatLng played = new LatLng(LAT4A, LONG4A);
+			map.a(new MarkerOptions().a(played).a(rssi + " dBm"));
+			if(centerMap)
+				map.a(com.google.android.gms.maps.b.a(played));
 			TextView dateInfoview = (TextView) findViewById(R.id.maptxtdate);
 			TextView rssiView = (TextView) findViewById(R.id.maptxtrssi);
 			TextView techView = (TextView) findViewById(R.id.maptxttech);
@@ -1083,9 +1090,12 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 						// The handler is only reached after the file is closed, so the shared path
 						// points to a complete PNG.
 						snapshotHandler.sendEmptyMessage(0);  //'playing' set true in snapshotHandler
+					} else {
+						snapshotHandler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					snapshotHandler.sendEmptyMessage(1);
 				}
 			}
 		};

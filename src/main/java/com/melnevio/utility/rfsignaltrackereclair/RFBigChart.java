@@ -600,9 +600,8 @@ public class RFBigChart extends Activity{
 					SharedPreferences.Editor spedit = prefs.edit();
 					spedit.putBoolean("showcharttags", showTags);
 					spedit.apply();
-					// Filter items 4 and 5 map to chart modes 0 and 1; the default of 4 gives mode
-					// 0.
-					loadChart(prefs.getInt("filterview", 4) - 4);
+					// the chart is reloaded in the mode it shows
+					loadChart(chartMode);
 					result = true;
 					break;
 				

@@ -1014,8 +1014,8 @@ public class RFPreferences extends ListActivity {
 		if (extras != null) {
 			technology = extras.getString("technology");
 		}
-		// The defaults used here apply on first run when no key has been saved: track and wifi
-		// scan on, 30 px dots, 2500 ms logging, CSV export.
+		// The defaults used here apply on first run when no key has been saved: track on, wifi
+		// scan off (as the other screens read them), 30 px dots, 2500 ms logging, CSV export.
 		vibrate = prefs.getBoolean("vibrate", false);
 		alarm = prefs.getBoolean("alarm", false);
 		servingCell = prefs.getBoolean("servingcell", false);
@@ -1024,13 +1024,13 @@ public class RFPreferences extends ListActivity {
 		errorMsg = prefs.getBoolean("errormsg", false);
 		showCoverage = prefs.getBoolean("showcoverage", false);
 		rssiDotSize = prefs.getInt("rssi_dot_size", 30);
-		english = prefs.getBoolean("english", true);//english units
+		english = prefs.getBoolean("english", false);//english units
 		exportFileType = prefs.getInt("exportFileType",1);
 		showNeighbors = prefs.getBoolean("showneighbors", false);
 		centerMap = prefs.getBoolean("centermap", true);
 		stickyCell = prefs.getBoolean("stickycell", false);
 		screenOrientation = prefs.getInt("screenorientation", 0);
-		wifiNetworkScan = prefs.getBoolean("wifinetworkscan", true);
+		wifiNetworkScan = prefs.getBoolean("wifinetworkscan", false);
 		eliminateOutliers = prefs.getBoolean("eliminateoutiers", false);
 		speakToMe = prefs.getBoolean("speaktome", false);		
 		googleAnalytics = prefs.getBoolean("googleanalytics", false);

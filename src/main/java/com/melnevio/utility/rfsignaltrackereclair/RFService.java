@@ -52,6 +52,7 @@ public class RFService extends Service {
 	LocationListener coarseListener;
 	Location lastLocation;
 	int networkCode;
+	int countryCode;
 	int locationAreaCode;
 	int cellId;
 	int cellPsc;
@@ -380,8 +381,6 @@ public class RFService extends Service {
 					int lngOffset = (int) (gpsOffset[1] * 1E6);
 					currentLatE6 = latiE6;
 					currentLngE6 = lngiE6;
-					// The operator code is the MCC followed by the MNC
-					int countryCode = Integer.parseInt(filter.firstChars(telephonyManager.getNetworkOperator(), 3));
 					// Store the cell reading; in single cell mode only for the tracked cell
 					cellRecorder.open();
 					if (singleCellMode) {
@@ -587,7 +586,10 @@ public class RFService extends Service {
 					locationAreaCode = ((CdmaCellLocation) location).getNetworkId();
 				}
 				try {
+					// The operator code is the MCC followed by the MNC; out of service the last codes
+					// are kept
 					String operator = telephonyManager.getNetworkOperator();
+					countryCode = Integer.parseInt(filter.firstChars(operator, 3));
 					networkCode = Integer.parseInt(filter.lastChars(operator, operator.length() - 3));
 				} catch (Exception ee) {
 					ee.printStackTrace();

@@ -51,6 +51,8 @@ public class DataFilesTest {
         Ui.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("2" + loader.getString(R.string.sucimport), ShadowToast.getTextOfLatestToast());
         assertTrue(caption(1).contains(" 2 "));
+        // Cell sites are then looked up in the local table.
+        assertEquals(2, loader.getSharedPreferences("RFSharedPreferences", 0).getInt("locationservice", 0));
         // An empty file imports nothing and says so, not the previous count.
         DataTest.write(folder, "empty.csv");
         pick(1, "empty.csv");

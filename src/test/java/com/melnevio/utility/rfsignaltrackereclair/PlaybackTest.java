@@ -2,6 +2,7 @@ package com.melnevio.utility.rfsignaltrackereclair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +84,13 @@ public class PlaybackTest {
         assertEquals("100", text(playback, R.id.maptxtlac));
         assertEquals("1 Jan 2026 10:00:04", text(playback, R.id.maptxtdate));
         assertEquals(6, ((SeekBar) playback.findViewById(R.id.progress_ID)).getMax());
+        // Each played point is marked with its reading, and the camera follows (centermap is on).
+        c map = ReflectionHelpers.getField(playback, "map");
+        assertEquals(playback.recordCount, map.markers.size());
+        MarkerOptions last = map.markers.get(map.markers.size() - 1);
+        assertEquals("-63 dBm", last.title);
+        assertEquals(51.5003, last.position.latitude, 1e-9);
+        assertSame(last.position, map.camera.target);
 
         playback.findViewById(R.id.img_play).performClick();
         assertFalse(playback.playing);
@@ -146,6 +156,12 @@ public class PlaybackTest {
         Ui.waitFor(() -> shadowOf(playback).peekNextStartedActivity() != null);
         assertEquals(1, folder.list((dir, name) -> name.startsWith("map_") && name.endsWith(".png")).length);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(playback).getNextStartedActivity().getAction());
+        // An empty name saves nothing, closes the progress dialog and lets playback go on.
+        playback.onOptionsItemSelected(new RoboMenuItem(6));
+        ((EditText) shadowOf(Ui.dialog()).getView()).setText("");
+        Ui.ok();
+        Ui.waitFor(() -> playback.playing);
+        assertFalse(playback.progressDialog.isShowing());
 
         Menu menu = shadowOf(playback).getOptionsMenu();
         assertEquals(5, menu.findItem(7).getSubMenu().size());

@@ -73,6 +73,18 @@ public class ServiceTest {
         WifiDbAdapter wifi = new WifiDbAdapter(context).open();
         assertEquals(2, wifi.count3());
         wifi.close();
+
+        // Out of service (no operator): a "no service" row with the last codes.
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperator("");
+        shadowOf(telephony).setServiceState(ServiceStateBuilder.newBuilder()
+                .setVoiceRegState(ServiceState.STATE_OUT_OF_SERVICE).build());
+        Phone.locateBy(LocationManager.GPS_PROVIDER, 51.6, -0.12);
+        row = new GpsPointDatabase(context).open().rawQuery("SELECT * FROM gpsPoints WHERE latitude = 51600000");
+        assertTrue(row.moveToFirst());
+        assertEquals(-113, row.getInt(row.getColumnIndexOrThrow("rssi")));
+        assertEquals(234, row.getInt(row.getColumnIndexOrThrow("mcc")));
+        row.close();
         service.destroy();
     }
 

@@ -117,6 +117,9 @@ public class ToolScreensTest {
         assertEquals(5000, prefs.getInt("timedinsert", 0));
         assertEquals(30, prefs.getInt("minBatteryLevel", 0));
         assertEquals(3, prefs.getInt("selectedlanguage", 0));
+        // Units and Wi-Fi scanning keep the app's first-run defaults (metric, off).
+        assertFalse(prefs.getBoolean("english", true));
+        assertFalse(prefs.getBoolean("wifinetworkscan", true));
 
         // Reopened, the stored site source checks its own row: OpenCellID is code 1, row 0.
         prefs.edit().putInt("locationservice", 1).commit();
@@ -183,5 +186,8 @@ public class ToolScreensTest {
         Ui.chooseItem(2);
         assertTrue(chart.isFinishing());
         assertEquals(2, shadowOf(chart).getResultIntent().getIntExtra("mode", -1));
+        // Tags after a filter item handed back keep the chart in the mode it shows.
+        chart.onOptionsItemSelected(new RoboMenuItem(5));
+        assertEquals(0, chart.chartView.mode);
     }
 }
