@@ -31,6 +31,15 @@ public class GpsPointDatabase {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		}
 
+		// The helpers of the shared file open it one at a time, so two threads opening it at
+		// once do not both create a table.
+		@Override
+		public SQLiteDatabase getWritableDatabase() {
+			synchronized (GpsPointDatabase.class) {
+				return super.getWritableDatabase();
+			}
+		}
+
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 	        try{

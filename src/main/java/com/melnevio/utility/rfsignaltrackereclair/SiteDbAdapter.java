@@ -35,6 +35,14 @@ public class SiteDbAdapter {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		}
 
+		// opened one at a time with GpsPointDatabase's helper, which shares the file
+		@Override
+		public SQLiteDatabase getWritableDatabase() {
+			synchronized (GpsPointDatabase.class) {
+				return super.getWritableDatabase();
+			}
+		}
+
 		/**
 		 * get string to create table
 		 *
