@@ -456,6 +456,8 @@ public class RFDrawLaunch extends Activity {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("recordingactive", false);
 					editor.apply();
+					// the toggle follows, so onPause does not hand recording to the service
+					recordToggle.setChecked(false);
 					unregisterAll(); // stop listeners and timers
 					finish();
 				}
@@ -1073,49 +1075,61 @@ public class RFDrawLaunch extends Activity {
 		}
 	}
 
-	private double[] lookupCellCoords(int theCellId, int lacId) {
-		double[] myResult = new double[2];
-		try {
-			// Check if the database contains the requested lookup operation
-			cellCoords = cellCache.getLocation(mcc, mnc, lacId, theCellId);
-			// -999.0 is the cache's marker for a cell that is not stored.
-			if (cellCoords[0] == -999.0) { // not in the database, so ask Google
-				// Google, or the server the "cellsiteserver" preference names
-				HttpURLConnection c = (HttpURLConnection) new URL(prefs.getString("cellsiteserver", "http://www.google.com")
-						+ "/glm/mmap").openConnection();
-				c.setRequestMethod("POST");
-				c.setDoOutput(true);
-				c.setDoInput(true);
-				c.connect();
-				writeCellRequest(c.getOutputStream(), theCellId, lacId);
-				InputStream input = c.getInputStream();
-				DataInputStream data = new DataInputStream(input);
-				data.readShort(); // ignore
-				data.readByte(); // ignore
-				// A zero status word means the reply carries coordinates, which are decoded from
-				// microdegrees. Any other status leaves the result at {0, 0} and adds nothing to
-				// the cache.
-				if (data.readInt() == 0) {
-					double latitude = data.readInt() / 1E06;
-					double longitude = data.readInt() / 1E06;
-					data.readInt();
-					data.readInt();
-					data.readUTF();
-					myResult[0] = latitude;
-					myResult[1] = longitude;
-					// The cache stores coordinates as microdegree strings, matching the conversion
-					// applied when they are read back.
-					cellCache.insertSite("" + mcc, "" + mnc, "" + lacId, "" + theCellId,
-							"" + (int) (latitude * 1E06), "" + (int) (longitude * 1E06));
+	/**
+	 * The lookup runs on a new thread, since the network may not be used on the main thread, and
+	 * the array is returned at once. It reads {0, 0} until the thread fills it in.
+	 */
+	private double[] lookupCellCoords(final int theCellId, final int lacId) {
+		final double[] myResult = new double[2];
+		new Thread() {
+			@Override
+			public void run() {
+				// The thread's own handle on the cache, which the caller closes after its lookup
+				SiteDbAdapter cache = new SiteDbAdapter(RFDrawLaunch.this).open();
+				try {
+					// Check if the database contains the requested lookup operation
+					double[] cached = cache.getLocation(mcc, mnc, lacId, theCellId);
+					// -999.0 is the cache's marker for a cell that is not stored.
+					if (cached[0] == -999.0) { // not in the database, so ask Google
+						// Google, or the server the "cellsiteserver" preference names
+						HttpURLConnection c = (HttpURLConnection) new URL(prefs.getString("cellsiteserver", "http://www.google.com")
+								+ "/glm/mmap").openConnection();
+						c.setRequestMethod("POST");
+						c.setDoOutput(true);
+						c.setDoInput(true);
+						c.connect();
+						writeCellRequest(c.getOutputStream(), theCellId, lacId);
+						InputStream input = c.getInputStream();
+						DataInputStream data = new DataInputStream(input);
+						data.readShort(); // ignore
+						data.readByte(); // ignore
+						// A zero status word means the reply carries coordinates, which are
+						// decoded from microdegrees. Any other status leaves the result at {0, 0}
+						// and adds nothing to the cache.
+						if (data.readInt() == 0) {
+							double latitude = data.readInt() / 1E06;
+							double longitude = data.readInt() / 1E06;
+							data.readInt();
+							data.readInt();
+							data.readUTF();
+							myResult[0] = latitude;
+							myResult[1] = longitude;
+							// The cache stores coordinates as microdegree strings, matching the
+							// conversion applied when they are read back.
+							cache.insertSite("" + mcc, "" + mnc, "" + lacId, "" + theCellId,
+									"" + (int) (latitude * 1E06), "" + (int) (longitude * 1E06));
+						}
+					} else { // Database contains the requested lookup operation
+						myResult[0] = cached[0];
+						myResult[1] = cached[1];
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					logError("RFDrawLaunch Line 2729, Error: " + e);
 				}
-			} else { // Database contains the requested lookup operation
-				myResult[0] = cellCoords[0];
-				myResult[1] = cellCoords[1];
+				cache.close();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			logError("RFDrawLaunch Line 2729, Error: " + e);
-		}
+		}.start();
 		// After any failure the result is {0.0, 0.0}.
 		return myResult;
 	}
@@ -2203,37 +2217,46 @@ public class RFDrawLaunch extends Activity {
 	}
 
 	/**
-	 * This returns {0, 0} on any failure, in the same way as the Google lookup.
+	 * This returns {0, 0} on any failure, in the same way as the Google lookup, and also looks
+	 * up on a new thread.
 	 */
 	private double[] lookupOpenCellId() {
 		// Method submits a query to the opencellid.org API
-		String OPENCELLIDDBSTRING = prefs.getString("cellsiteserver", "http://www.opencellid.org")
+		final String OPENCELLIDDBSTRING = prefs.getString("cellsiteserver", "http://www.opencellid.org")
 				+ "/cell/get?key=YOUR_OPENCELLID_API_KEY"
 				+ "&mcc=" + mcc + "&mnc=" + mnc + "&cellid=" + cellId
 				+ "&lac=" + lastCellLac + "&fmt=txt";
-		double[] myResult = new double[2];
-		try {
-			// Check if the database contains the requested lookup operation
-			cellCoords = cellCache.getLocation(mcc, mnc, lastCellLac, cellId);
-			if (cellCoords[0] == -999.0) { // not in the database, so ask OpenCellID
-				URLConnection url = new URL(OPENCELLIDDBSTRING).openConnection();
-				// The reply is expected as one comma-separated line with latitude first and
-				// longitude second. A reply with no line makes readLine return null, and the
-				// exception is caught.
-				String[] values = new DataInputStream(url.getInputStream()).readLine().split(",");
-				myResult[0] = Double.parseDouble(values[0]);
-				myResult[1] = Double.parseDouble(values[1]);
-				int myResult0Int = (int) (myResult[0] * 1E06);
-				int myResult1Int = (int) (myResult[1] * 1E06);
-				cellCache.insertSite("" + mcc, "" + mnc, "" + lastCellLac, "" + cellId, "" + myResult0Int, "" + myResult1Int);
-			} else { // Database contains the requested lookup operation
-				myResult[0] = cellCoords[0];
-				myResult[1] = cellCoords[1];
+		final double[] myResult = new double[2];
+		new Thread() {
+			@Override
+			public void run() {
+				// The thread's own handle on the cache, which the caller closes after its lookup
+				SiteDbAdapter cache = new SiteDbAdapter(RFDrawLaunch.this).open();
+				try {
+					// Check if the database contains the requested lookup operation
+					double[] cached = cache.getLocation(mcc, mnc, lastCellLac, cellId);
+					if (cached[0] == -999.0) { // not in the database, so ask OpenCellID
+						URLConnection url = new URL(OPENCELLIDDBSTRING).openConnection();
+						// The reply is expected as one comma-separated line with latitude first
+						// and longitude second. A reply with no line makes readLine return null,
+						// and the exception is caught.
+						String[] values = new DataInputStream(url.getInputStream()).readLine().split(",");
+						myResult[0] = Double.parseDouble(values[0]);
+						myResult[1] = Double.parseDouble(values[1]);
+						int myResult0Int = (int) (myResult[0] * 1E06);
+						int myResult1Int = (int) (myResult[1] * 1E06);
+						cache.insertSite("" + mcc, "" + mnc, "" + lastCellLac, "" + cellId, "" + myResult0Int, "" + myResult1Int);
+					} else { // Database contains the requested lookup operation
+						myResult[0] = cached[0];
+						myResult[1] = cached[1];
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					logError("RFDrawLaunch Line 2664, openCellID Error: " + e);
+				}
+				cache.close();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			logError("RFDrawLaunch Line 2664, openCellID Error: " + e);
-		}
+		}.start();
 		return myResult;
 	}
 
@@ -2770,6 +2793,10 @@ public class RFDrawLaunch extends Activity {
 			// Stop the timed insert timer
 			if (timedInsertTimer != null) {
 				setTimedInsert(false);
+			}
+			// Stop the chart timer; registerReceivers starts it again on resume
+			if (recordTimer != null) {
+				setRecordTimer(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

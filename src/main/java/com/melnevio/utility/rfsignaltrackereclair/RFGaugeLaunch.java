@@ -322,6 +322,8 @@ public class RFGaugeLaunch extends Activity {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("recordingactive", false);
 					editor.apply();
+					// the toggle follows, so onPause does not hand recording to the service
+					cellToggle.setChecked(false);
 					stopListening2();
 
 					finish();
@@ -2247,41 +2249,50 @@ public class RFGaugeLaunch extends Activity {
 	}
 
 	/**
-	 * Returns the cached cell position, or fetches one from OpenCellID over the network. It runs
-	 * on the caller's thread and returns {0, 0} when the fetch fails.
+	 * Returns the cached cell position, or fetches one from OpenCellID over the network. The
+	 * lookup runs on a new thread, since the network may not be used on the main thread, and the
+	 * array is returned at once. It reads {0, 0} until the thread fills it in, and stays so when
+	 * the fetch fails.
 	 */
 	private double[] fetchOpenCellIdLocation() {
 		String GoogleObservationUrl = prefs.getString("cellsiteserver", "http://www.opencellid.org")
 				+ "/cell/get?key=YOUR_OPENCELLID_KEY&mcc="
 				+ mcc + "&mnc=" + mnc + "&cellid=" + cellId + "&lac=" + locationAreaCode + "&fmt=txt";
-		double[] temp = new double[2];
+		final double[] temp = new double[2];
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					openCellIdClient.open();
+					// The cache is read into its own array: lastOpenCellLocation is the temp array
+					// returned to the caller, which this thread fills in.
+					double[] cached = openCellIdClient.getLocation(mcc, mnc, locationAreaCode, cellId);
+					if (cached[0] == -999) {
+						// no location cached, ask OpenCellID
+						URLConnection urlConnection = new URL(GoogleObservationUrl).openConnection();
+						// One text line, the values are separated by a single comma; a reply with
+						// no line throws and leaves the position unset
+						String[] sep = new DataInputStream(urlConnection.getInputStream()).readLine().split(",");
+						temp[0] = Double.parseDouble(sep[0]);
+						temp[1] = Double.parseDouble(sep[1]);
+						int lat = (int) (temp[0] * 1E06);
+						int lon = (int) (temp[1] * 1E06);
 
-		try {
-			openCellIdClient.open();
-			lastOpenCellLocation = openCellIdClient.getLocation(mcc, mnc, locationAreaCode, cellId);
-			if (lastOpenCellLocation[0] == -999) {
-				// no location cached, ask OpenCellID
-				URLConnection urlConnection = new URL(GoogleObservationUrl).openConnection();
-				// One text line, the values are separated by a single comma; a reply with no
-				// line throws and leaves the position unset
-				String[] sep = new DataInputStream(urlConnection.getInputStream()).readLine().split(",");
-				temp[0] = Double.parseDouble(sep[0]);
-				temp[1] = Double.parseDouble(sep[1]);
-				int lat = (int) (temp[0] * 1E06);
-				int lon = (int) (temp[1] * 1E06);
-
-				// cache location
-				openCellIdClient.insertSite("" + mcc, "" + mnc, "" + locationAreaCode, "" + cellId,
-						"" + lat, "" + lon);
-			} else {
-				temp[0] = lastOpenCellLocation[0];
-				temp[1] = lastOpenCellLocation[1];
+						// cache location
+						openCellIdClient.insertSite("" + mcc, "" + mnc, "" + locationAreaCode, "" + cellId,
+								"" + lat, "" + lon);
+					} else {
+						temp[0] = cached[0];
+						temp[1] = cached[1];
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					logError("RFGaugeLaunch Line 2991, openCellID(); " + e);
+				}
+				openCellIdClient.close();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			logError("RFGaugeLaunch Line 2991, openCellID(); " + e);
-		}
-		openCellIdClient.close();
+		};
+		thread.start();
 		return temp;
 
 	}

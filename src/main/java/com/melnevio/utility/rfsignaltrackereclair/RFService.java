@@ -142,7 +142,8 @@ public class RFService extends Service {
 		}
 	};
 
-	private void recordLocation(Location loc) {
+	// The sampler's timer thread and the location listeners record one at a time
+	private synchronized void recordLocation(Location loc) {
 		long newRow = -1;
 		String dataStateInterpretation = "";
 		String dataActActivityInterpretation = "";
@@ -443,10 +444,9 @@ public class RFService extends Service {
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
-						// This samples whatever lastLocation holds at tick time. recordLocation
-						// stores it back into lastLocation, so repeated ticks without a new fix
-						// record nothing.
-						recordLocation(lastLocation);
+						// This samples whatever lastLocation holds at tick time. A copy of it
+						// counts as a new reading, so each tick records the latest fix.
+						recordLocation(lastLocation == null ? null : new Location(lastLocation));
 					}
 				}, 2000, updateInterval);
 			}
@@ -555,7 +555,7 @@ public class RFService extends Service {
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 		// This registration is tied to the same preference that decides unregistering in
 		// onDestroy. If the preference changes while the service runs, unregisterReceiver can
-		// throw.
+		// throw, and onDestroy goes on past it.
 		if (prefs.getBoolean("wifinetworkscan", false))
 			registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		cellId = -1;
@@ -656,8 +656,14 @@ public class RFService extends Service {
 			// batteryReceiver is registered in onCreate, so this always unregisters it.
 			if (batteryReceiver != null)
 				unregisterReceiver(batteryReceiver);
-			if (prefs.getBoolean("wifinetworkscan", false))
-				unregisterReceiver(wifiScanReceiver);
+			// Scanning turned on since onCreate leaves this receiver unregistered, and the throw
+			// must not skip the steps below
+			try {
+				if (prefs.getBoolean("wifinetworkscan", false))
+					unregisterReceiver(wifiScanReceiver);
+			} catch (IllegalArgumentException ee) {
+				ee.printStackTrace();
+			}
 			if (speaker != null)
 				speaker.shutdown();
 			// The timer is cancelled last, inside the same try block. Any earlier exception skips

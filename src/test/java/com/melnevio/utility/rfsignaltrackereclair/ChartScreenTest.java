@@ -1,6 +1,8 @@
 package com.melnevio.utility.rfsignaltrackereclair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,6 +56,28 @@ public class ChartScreenTest {
         assertEquals(chart.getString(R.string.totalbytes), header.getText().toString());
         Ui.waitFor(() -> view.mode == 1);
         assertEquals(chart.getString(R.string.totalrxbytes), view.statusText);
+
+        // Out of service (no operator) the last codes are kept.
+        Phone.outOfService();
+        assertEquals(234, chart.mcc);
+    }
+
+    @Test
+    public void chartsTheGsmReadingOnAnEdgePhone() {
+        Phone.edgeCell(-73);
+        RFDraw view = Robolectric.buildActivity(RFDrawLaunch.class).setup().get().findViewById(R.id.chartview);
+        Ui.waitFor(() -> view.primaryValues.containsValue(-73));
+    }
+
+    @Test
+    public void lowUnpluggedBatteryEndsRecordingWithoutTheService() {
+        ActivityController<RFDrawLaunch> controller = Robolectric.buildActivity(RFDrawLaunch.class).setup();
+        controller.get().findViewById(R.id.togglerf).performClick();
+        Phone.battery(10, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause();
+        assertNull(shadowOf(Phone.app()).getNextStartedService());
     }
 
     @Test
@@ -131,7 +156,11 @@ public class ChartScreenTest {
         prefs.edit().putBoolean("wifirecordingactive", true).commit();
         ActivityController<RFDrawLaunch> controller = Robolectric.buildActivity(RFDrawLaunch.class).setup();
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        controller.pause().resume();
+        controller.pause();
+        // The chart timer stops with the screen and starts again with it.
+        assertNull(controller.get().recordTimer);
+        controller.resume();
+        assertNotNull(controller.get().recordTimer);
         assertEquals(2, shadowOf(manager).getLocationUpdateListeners().size());
         controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.pause();

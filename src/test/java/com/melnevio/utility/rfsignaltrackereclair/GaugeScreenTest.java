@@ -2,6 +2,7 @@ package com.melnevio.utility.rfsignaltrackereclair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,29 @@ public class GaugeScreenTest {
         assertTrue(view.macAddress.startsWith(gauge.getString(R.string.mac) + ": "));
         assertFalse(view.tacValue.contains("UNKNOWN_STATE"));
         view.draw(new Canvas(bitmap));
+
+        // Out of service (no operator) the last codes are kept.
+        Phone.outOfService();
+        assertEquals(234, gauge.mcc);
+    }
+
+    @Test
+    public void showsTheGsmReadingOnAnEdgePhone() {
+        Phone.edgeCell(-73);
+        RFGaugeLaunch gauge = Robolectric.buildActivity(RFGaugeLaunch.class).setup().get();
+        Phone.locate(51.5, -0.12);
+        assertEquals(-73, (int) ((RFGauge) gauge.findViewById(R.id.gaugeview)).rfLevel);
+    }
+
+    @Test
+    public void lowUnpluggedBatteryEndsRecordingWithoutTheService() {
+        ActivityController<RFGaugeLaunch> controller = Robolectric.buildActivity(RFGaugeLaunch.class).setup();
+        controller.get().findViewById(R.id.togglerf).performClick();
+        Phone.battery(10, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause();
+        assertNull(shadowOf(Phone.app()).getNextStartedService());
     }
 
     @Test

@@ -19,7 +19,9 @@ import android.telephony.gsm.GsmCellLocation;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -84,6 +86,22 @@ final class Phone {
         GsmCellLocation location = new GsmCellLocation();
         location.setLacAndCid(100, cellId);
         shadowOf(telephony).setCellLocation(location);
+    }
+
+    /** A GSM phone on EDGE, operator 234/15, whose registered cell reads the given dBm. */
+    static void edgeCell(int dbm) {
+        lteCell(2000, CellInfoGsmBuilder.newBuilder().setRegistered(true)
+                .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build()).build());
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+    }
+
+    /** Out of service: no operator, and the cell location reported again. */
+    static void outOfService() {
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperator("");
+        shadowOf(telephony).setCellLocation(new GsmCellLocation());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Location fix(double latitude, double longitude) {

@@ -89,6 +89,22 @@ public class ServiceTest {
     }
 
     @Test
+    public void samplerRecordsTheLastFixEachInterval() {
+        ServiceController<RFService> service = Robolectric.buildService(RFService.class).create();
+        signal(-73);
+        Phone.locateBy(LocationManager.GPS_PROVIDER, 51.5, -0.12);
+        GpsPointDatabase points = new GpsPointDatabase(context).open();
+        assertEquals(1, points.getPointCount());
+        // No new fix: the sampler's next tick records the last one again.
+        Ui.waitFor(() -> points.getPointCount() == 2);
+        Cursor row = lastRow();
+        assertEquals(51500000, row.getInt(row.getColumnIndexOrThrow("latitude")));
+        row.close();
+        points.close();
+        service.destroy();
+    }
+
+    @Test
     public void singleCellModeRecordsOnlyThatCell() {
         prefs.edit().putString("singlecelltrack", "2001").commit();
         Robolectric.buildService(RFService.class).create();
@@ -127,5 +143,12 @@ public class ServiceTest {
         assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
         assertEquals(0, shadowOf(Phone.app()).getRegisteredReceivers().size());
         assertEquals(null, service.get().timer);
+
+        // Scanning turned on while a service ran: stopping it still ends its sampler.
+        prefs.edit().putBoolean("wifinetworkscan", false).commit();
+        ServiceController<RFService> second = Robolectric.buildService(RFService.class).create();
+        prefs.edit().putBoolean("wifinetworkscan", true).commit();
+        second.destroy();
+        assertEquals(null, second.get().timer);
     }
 }
