@@ -81,9 +81,10 @@ public class CellDatabase {
         	initialCells.put(KEY_LAC, lac);
         	initialCells.put(KEY_CELLID, cellid);
         	initialCells.put(KEY_DT, dt);
-    		// SQLiteDatabase.insert returns -1 instead of throwing on most failures, so this path
-    		// can still report true when no row was added.
-    		database.insert(DATABASE_TABLE, null, initialCells);
+    		// SQLiteDatabase.insert returns -1 instead of throwing on most failures
+    		if (database.insert(DATABASE_TABLE, null, initialCells) == -1) {
+    			return false;
+    		}
     		
     		database.setTransactionSuccessful();
     		return true;

@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class DBAdapter {
 	public static final String KEY_ROWID = "_id";
@@ -411,14 +412,12 @@ public class DBAdapter {
 				break;
 			}
 			db.setTransactionSuccessful();
-			inFile.close();
 		}
 
 		catch (Exception e) {
 			e.printStackTrace();
-			// On an exception the rows counted so far are returned even though the rollback in
-			// finally discards them, so a positive result does not prove rows were kept.
-			return count;
+			// The rollback in finally discards the rows counted so far
+			return -1;
 		}
 
 		finally {
@@ -426,6 +425,11 @@ public class DBAdapter {
 			// missing file returns before beginTransaction.
 			if (db.inTransaction()) {
 				db.endTransaction();
+			}
+			try {
+				inFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return count;
@@ -439,8 +443,7 @@ public class DBAdapter {
 
 	// ---runs the given statement, e.g. one that adds a column---
 	public void addColumn(String columnDef) {
-		// rawQuery only compiles the statement and returns a cursor that is discarded here.
-		db.rawQuery(columnDef, null);
+		db.execSQL(columnDef);
 	}
 
 	// ---drops the current table and creates a new table

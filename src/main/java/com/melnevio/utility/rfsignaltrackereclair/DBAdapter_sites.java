@@ -165,8 +165,12 @@ public class DBAdapter_sites {
    		}
 
    		RecordCount = 0;
-    	// If the file is empty, iLine is null here and the split below throws.
     	iLine = inFile.readLine();
+    	// An empty file imports nothing
+    	if (iLine == null) {
+    		inFile.close();
+    		return -1;
+    	}
    		String[] elements = iLine.split(",");
 		int fieldCount = elements.length;
 		
@@ -184,8 +188,10 @@ public class DBAdapter_sites {
 		// One ContentValues is reused for every row. Each branch sets all six columns, so no value
 		// carries over from the previous row.
 		final ContentValues initialValues = new ContentValues();
-        // All rows go into a single transaction and are committed together at the end.
+        // All rows go into a single transaction and are committed together at the end; a bad
+        // row rolls them all back, and the reader is closed either way.
         db.beginTransaction();
+        try {
         /**
          * Determine table structure:
          * 6 fields = mcc,mnc,lac,cellid,lat,lon
@@ -198,12 +204,11 @@ public class DBAdapter_sites {
 		case 9:
 			while (iLine!=null) {
 				elements = iLine.split("\\,");
-				// Field 0 holds MCC and MNC together, and the last three digits are the MNC. For
-				// example, "310260" is padded to "000310260", giving MCC "310" and MNC "260". The
-				// padding keeps at least three characters for Right().
-				String txt = "000"+elements[0];
-				initialValues.put(MCC, ut.Left(txt,txt.length()-3));
-				initialValues.put(MNC, ut.Right(txt,3));
+				// Field 0 holds MCC and MNC together: the first three digits are the MCC and the
+				// rest the MNC. For example, "23415" gives MCC "234" and MNC "15".
+				String txt = elements[0];
+				initialValues.put(MCC, ut.Left(txt,3));
+				initialValues.put(MNC, ut.Right(txt,txt.length()-3));
 				initialValues.put(LAC, elements[2]);
 				initialValues.put(CELLID, elements[1]);
 				if (oldFormat==true) {
@@ -215,8 +220,8 @@ public class DBAdapter_sites {
 					temp = elements[6].split("\\.");
 					elements[6] = temp[0]+ut.Left(temp[1]+"000000",6);
 				}
-				initialValues.put(LATITUDE, elements[4]);
-				initialValues.put(LONGITUDE, elements[5]);
+				initialValues.put(LATITUDE, elements[5]);
+				initialValues.put(LONGITUDE, elements[6]);
 				db.insert(DATABASE_TABLE, null, initialValues);
 				RecordCount++;
 				iLine = inFile.readLine();
@@ -264,8 +269,10 @@ public class DBAdapter_sites {
 			break;
 		}
 	    db.setTransactionSuccessful();
+        } finally {
 		db.endTransaction();
 		inFile.close();
+        }
     	return RecordCount;
     }
    

@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Wraps the gpsPoints table in gpsTracks_wifi.db, which holds one row per Wi-Fi observation.
@@ -208,14 +209,20 @@ public class DBAdapter_wifi {
    			}
 
    			// This is reached only if every row was read without an exception. Otherwise
-   			// endTransaction in the finally block rolls back all inserted rows.
+   			// endTransaction in the finally block rolls back all inserted rows, and -1 is
+   			// returned.
    			db.setTransactionSuccessful();
-   			inFile.close();
    		} catch (Exception e) {
    			e.printStackTrace();
+   			RecordCount = -1;
    		} finally {
    			// the transaction may not have been started yet
    			if (db.inTransaction()) db.endTransaction();
+   			try {
+   				inFile.close();
+   			} catch (IOException e) {
+   				e.printStackTrace();
+   			}
    		}
    		return RecordCount;
     }
@@ -229,7 +236,7 @@ public class DBAdapter_wifi {
        
     //---add a column---
     public void addColumn(String sql) {
-    	db.rawQuery(sql, null);
+    	db.execSQL(sql);
     }
     
     //---drops and recreates the table---

@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Wraps the gpsPoints table in the gpsTracks_eclair.db file. open() must be called before any
@@ -696,8 +697,6 @@ public class GpsPointDatabase {
     		// This marks success only when the reader reached end of file without an exception. It
     		// must come before endTransaction in the finally block, or the inserts are discarded.
     		database.setTransactionSuccessful();
-    	
-    		fleRd.close();
     	} catch(Exception e) {
     		e.printStackTrace();
     		totalLines = -1;
@@ -706,6 +705,11 @@ public class GpsPointDatabase {
     		// beginTransaction.
     		if (database.inTransaction()) {
     			database.endTransaction();
+    		}
+    		try {
+    			fleRd.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
     		}
     	}	// finish parsing file
 

@@ -132,7 +132,7 @@ public class SiteDbAdapter {
 	 * are.
 	 *
 	 * @param filename
-	 * @return count of rows read, or -1 when a row could not be read
+	 * @return count of rows read, or -1 when the file is missing or empty or a row could not be read
 	 */
 	public int importFile(String filename) throws IOException {
 		String[] line;
@@ -149,9 +149,13 @@ public class SiteDbAdapter {
 
 		boolean header = true;
 		String l;
-		// The first line is read once to pick the layout and to test for a header, and on an empty
-		// file readLine returns null here.
+		// The first line is read once to pick the layout and to test for a header; an empty file
+		// imports nothing.
 		l = reader.readLine(); // first line
+		if (l == null) {
+			reader.close();
+			return rc;
+		}
 		line = l.split(",");
 		// the column count of the first line selects the layout
 		final int columns = line.length;
@@ -279,9 +283,8 @@ public class SiteDbAdapter {
 			rc = -1;
 		} finally {
 			this.database.endTransaction();
+			reader.close();
 		}
-
-		reader.close();
 		return rc;
 	}
 
@@ -293,16 +296,16 @@ public class SiteDbAdapter {
 	 * @return
 	 */
 	public Cursor queryNearby( Double latitude, Double longitude ) {
-		// The bounds are in degrees while the columns hold what the import stored, so both sides
-		// must use the same units for rows to match.
+		// The bounds are in degrees while the columns hold integer microdegrees, as the import
+		// stores them, so the bounds are scaled to match.
 		double degree_offset = 0.125D;
 		String sql;
 		sql = "select 1,MCC,MNC,LAC,CELLID,LATITUDE,LONGITUDE "
 				+ "from " + DATABASE_TABLE
-				+ " where LATITUDE >= " + (latitude - degree_offset)
-				+ " AND LATITUDE <= " + (latitude + degree_offset)
-				+ " AND LONGITUDE >= " + (longitude - degree_offset)
-				+ " AND LONGITUDE <= " + (longitude + degree_offset);
+				+ " where LATITUDE >= " + (latitude - degree_offset) * 1e6
+				+ " AND LATITUDE <= " + (latitude + degree_offset) * 1e6
+				+ " AND LONGITUDE >= " + (longitude - degree_offset) * 1e6
+				+ " AND LONGITUDE <= " + (longitude + degree_offset) * 1e6;
 
 		return this.database.rawQuery(sql, new String[]{});
 	}

@@ -182,6 +182,7 @@ public class SiteOptimization extends Activity {
                 db.close();
 	    } catch (Exception e) {
     	        e.printStackTrace();
+                db.close();
             }
             return null;
         }

@@ -60,6 +60,9 @@ public class DataTest {
         assertTrue(sites.insertSite("234", "15", "100", "2000", "51510000", "-110000"));
         assertArrayEquals(new double[] {51.51, -0.11}, sites.getLocation(234, 15, 100, 2000), 1e-9);
         assertArrayEquals(new double[] {-999, -999}, sites.getLocation(234, 15, 100, 2001), 1e-9);
+        Cursor near = sites.queryNearby(51.5, -0.12);
+        assertEquals(1, near.getCount());
+        near.close();
         sites.close();
 
         GpsPointDatabase points = insertRfPoint(context, -90, "1 Jan 2026 10:00:00");
@@ -125,6 +128,7 @@ public class DataTest {
         assertArrayEquals(new double[] {51.25, -0.5}, sites.getLocation(234, 15, 102, 2002), 1e-9);
         File sitesBad = write(folder, "sites_bad.csv", "234,15,103,2003,51.5,-0.12", "234,15,103,2004,x,-0.12");
         assertEquals(-1, sites.importFile(sitesBad.getPath()));
+        assertEquals(-1, sites.importFile(write(folder, "sites_empty.csv").getPath()));
         assertEquals(3, sites.count2());
         sites.close();
     }
