@@ -71,6 +71,12 @@ public class GeoPoint implements Parcelable,Serializable,Cloneable{
 		}
 	}
 	
+	// Equal points hash alike, as hash sets and maps need
+	@Override
+	public int hashCode(){
+		return 31 * (31 * latitude + longitude) + altitude;
+	}
+	
 	@Override
 	public String toString(){
 		// Altitude is printed unscaled, unlike the two coordinates.

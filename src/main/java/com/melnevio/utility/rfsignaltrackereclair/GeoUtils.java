@@ -102,8 +102,9 @@ public class GeoUtils {
             float minutes = Float.parseFloat(matcher.group(2));
             float seconds = Float.parseFloat(matcher.group(3));
             // For "1°57'3.361''" this is 1 + (57*60 + 3.361)/3600, about 1.950934. Minutes and
-            // seconds are always added, even when the degrees are negative.
-            output = Float.toString(degree + (minutes * 60 + seconds) / 3600);
+            // seconds add to the magnitude, and the sign of the degrees leads the whole value.
+            float value = Math.abs(degree) + (minutes * 60 + seconds) / 3600;
+            output = Float.toString(matcher.group(1).startsWith("-") ? -value : value);
         }
         return output;
     }
@@ -223,7 +224,7 @@ public class GeoUtils {
         longitude = toRadians(longitude);
         brng = toRadians(brng);
         newLatitude = Math.asin(Math.sin(latitude) * Math.cos(angularDistance) + Math.cos(latitude) * Math.sin(angularDistance) * Math.cos(brng));
-        newLongitude = longitude + Math.atan2(Math.sin(brng) * Math.sin(angularDistance) * Math.cos(latitude), Math.cos(angularDistance) - Math.sin(latitude) * Math.sin(latitude));
+        newLongitude = longitude + Math.atan2(Math.sin(brng) * Math.sin(angularDistance) * Math.cos(latitude), Math.cos(angularDistance) - Math.sin(latitude) * Math.sin(newLatitude));
         newLatitude = toDegrees(newLatitude);
         newLongitude = toDegrees(newLongitude);
         // The result is {latitude, longitude} in degrees. The longitude is not wrapped back into

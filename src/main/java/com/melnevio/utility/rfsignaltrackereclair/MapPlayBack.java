@@ -234,7 +234,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 					removeTech = key;
 				}
 			}
-			if (cellCounts.contains(removeTech)) {
+			if (cellCounts.containsKey(removeTech)) {
 				cellCounts.remove(removeTech);
 			}
 			signalHistory.put(sampleIndex, -200);
@@ -259,7 +259,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 					removeTech = key;
 				}
 			}
-			if (sequenceCounts.contains(removeTech)) {
+			if (sequenceCounts.containsKey(removeTech)) {
 				sequenceCounts.remove(removeTech);
 			}
 			//state counts
@@ -270,7 +270,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 					removeTech = key;
 				}
 			}
-			if (stateCounts.contains(removeTech)) {
+			if (stateCounts.containsKey(removeTech)) {
 				stateCounts.remove(removeTech);
 			}
 			// Until the window fills, stableFlag stays at historySize - 1. After that it follows

@@ -193,14 +193,14 @@ public class RFBigChart extends Activity{
 			if (j > 290) top = k;
 		}
 		// Only that one marker is dropped, even if several have passed 290.
-		if (rssimarkers.contains(top)) rssimarkers.remove(top);
+		if (rssimarkers.containsKey(top)) rssimarkers.remove(top);
 	
 	  	for (String k : locationmarkers.keySet() ) {
 			int j = locationmarkers.get(k) + 1;
 			locationmarkers.put(k, j);
 			if (j > 290) top = k;
 		}
-		if (locationmarkers.contains(top)) locationmarkers.remove(top);
+		if (locationmarkers.containsKey(top)) locationmarkers.remove(top);
 	
      	chartView.setData(rssidata, 
 			bottomlabels, 
@@ -488,7 +488,13 @@ public class RFBigChart extends Activity{
                                                 } catch (Exception e){
                                                         e.printStackTrace();	
                                                         saveHandler.sendEmptyMessage(1);
-                                                        if (errorMessages) showMessageDialog("saveBmpAsPng method", "Error No.:" + errorStage + "  " + e); }
+                                                        // the dialog is shown on the main thread
+                                                        final String message = "Error No.:" + errorStage + "  " + e;
+                                                        if (errorMessages) runOnUiThread(new Runnable() {
+                                                                public void run() {
+                                                                        showMessageDialog("saveBmpAsPng method", message);
+                                                                }
+                                                        }); }
                                                                 
               }
             }.start();

@@ -175,6 +175,11 @@ public class DataTest {
         GeoUtils geo = new GeoUtils();
         assertEquals("-0\u00b030'0.0''", geo.toDms(-0.5));
         assertEquals("1\u00b030'0.0''", geo.toDms(1.5));
+        assertEquals("-0.5", geo.parseDms(geo.toDms(-0.5)));
+        // 100 km due east of 60N 0E (as in the coverage bubbles of the KML export)
+        double[] east = geo.destinationPoint(60, 0, 90, 100);
+        assertEquals(59.98778, east[0], 1e-5);
+        assertEquals(1.79820, east[1], 1e-5);
         assertEquals(-1.3f, geo.roundTo(-1.26, 1), 1e-6);
         assertEquals(1.3f, geo.roundTo(1.26f, 1), 1e-6);
     }

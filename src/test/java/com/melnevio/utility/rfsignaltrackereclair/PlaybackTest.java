@@ -99,6 +99,24 @@ public class PlaybackTest {
     }
 
     @Test
+    public void cellMarkersLeaveTheChartWithTheirSamples() {
+        // A long drive: 180 more cells one after the other, each marked on the chart once.
+        prefs.edit().putInt("playbackSpeed", 1).commit();
+        GpsPointDatabase points = new GpsPointDatabase(context).open();
+        for (int i = 0; i < 180; i++) {
+            points.insertPoint(51500000 + 100 * i, -120000, -70, String.format("1 Jan 2026 11:%02d:%02d", i / 60, i % 60),
+                    234, 15, 100, 3000 + i, 51510000, -110000, "LTE", -1, "Idle", "No", "Connected", "None", "Maker",
+                    "Model", 10, 20, 30, 40);
+        }
+        points.close();
+        MapPlayBack playback = open();
+        RFDraw chart = playback.findViewById(R.id.chartview);
+        Ui.waitFor(() -> (int) ReflectionHelpers.getField(playback.playbackTask, "sampleIndex") >= 186);
+        // A marker older than the window (120 samples) and 50 more is dropped.
+        assertTrue(chart.primaryMarkers.size() < 180);
+    }
+
+    @Test
     public void noPointsSaysSo() {
         new GpsPointDatabase(context).open().resetDatabase();
         open();

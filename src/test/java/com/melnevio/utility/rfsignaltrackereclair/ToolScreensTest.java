@@ -155,6 +155,17 @@ public class ToolScreensTest {
     }
 
     @Test
+    public void bigChartShowsWhyASnapshotFailed() {
+        context.getSharedPreferences("RFSharedPreferences", 0).edit().putBoolean("errormsg", true).commit();
+        RFBigChart chart = Robolectric.buildActivity(RFBigChart.class, new Intent().putExtra("pixswitch", 1)).setup().get();
+        // No data folder yet, so the file can't be written.
+        chart.onOptionsItemSelected(new RoboMenuItem(4));
+        Ui.ok();
+        Ui.waitFor(() -> "saveBmpAsPng method".equals(String.valueOf(shadowOf(Ui.dialog()).getTitle())));
+        assertFalse(chart.progressDialog.isShowing());
+    }
+
+    @Test
     public void bigChartDrawsItsModeFiltersSnapsAndTogglesTags() {
         DataTest.insertRfPoint(context, -70, "1 Jan 2026 10:00:00").close();
         RFBigChart chart = Robolectric.buildActivity(RFBigChart.class, new Intent().putExtra("pixswitch", 1)).setup().get();
