@@ -430,8 +430,8 @@ public class DBFileLoader extends ListActivity implements Runnable {
 	}
 
 	/**
-	 * Releases the wake lock taken in onCreate before finishing. A second call on an already
-	 * released lock would throw, which is why onKeyDown catches exceptions.
+	 * Releases the wake lock held while the screen shows before finishing. A second call on an
+	 * already released lock would throw, which is why onKeyDown catches exceptions.
 	 */
 	private void finishWithResult() {
 		wakeLock.release();
@@ -1122,11 +1122,18 @@ public class DBFileLoader extends ListActivity implements Runnable {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// The screen may sleep while another tab or app is shown
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
 		// Save to resume at last tab on startup
 		SharedPreferences.Editor prefsedit = prefs.edit();
 		// Records tab 3, the data tab, as the last tab open.

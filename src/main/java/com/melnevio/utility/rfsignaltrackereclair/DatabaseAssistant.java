@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -74,9 +75,12 @@ public class DatabaseAssistant {
 					}
 				}
 			} catch (FileNotFoundException e1) {
+				// The output could not be opened, so nothing is exported
 				e1.printStackTrace();
+				return;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			
 			// The XML header must be written before any table so that each table element nests
@@ -514,8 +518,8 @@ public class DatabaseAssistant {
 		  cap		= c.getString(4);
 		
 		  line = "";
-		  //Replace ampersands so the KML stays valid
-		  ssid = ssid.replace("&", "_");
+		  //Replace ampersands and angle brackets so the KML stays valid
+		  ssid = ssid.replace("&", "_").replace("<", "_").replace(">", "_");
           line =  line + "\n<Placemark>\n" + 
     			"<name>SSID: "+ssid+"</name>\n" + 
     			"<visibility>1</visibility>\n" +
@@ -636,7 +640,8 @@ public class DatabaseAssistant {
         }
 
         public void addXMLColumn(String name, String val) throws IOException {
-            String stg = START_COL + name + CLOSING_WITH_TICK + val + END_COL;
+            // The value is escaped so that markup in it keeps the XML valid
+            String stg = START_COL + name + CLOSING_WITH_TICK + TextUtils.htmlEncode(val) + END_COL;
 
             _bos.write(stg.getBytes());
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -64,7 +65,8 @@ public class TableImporter
         private void writeColumn(String columnName, String value)
                 throws IOException
         {
-            String data = "<col name='" + columnName + "'>" + value + "</col>";
+            // The value is escaped so that markup in it (an SSID "A & B", say) keeps the XML valid
+            String data = "<col name='" + columnName + "'>" + TextUtils.htmlEncode(value) + "</col>";
             this.out.write(data.getBytes());
         }
 
@@ -593,8 +595,9 @@ public class TableImporter
                 String bss = c.getString(3);
                 String cap = c.getString(4);
                 
-                // A bare & is not allowed in XML text, so it is replaced in the name.
-                String name = ssid.replace("&", "_");
+                // A bare & or an angle bracket is not allowed in XML text, so each is replaced in
+                // the name.
+                String name = ssid.replace("&", "_").replace("<", "_").replace(">", "_");
                 
                 // Point altitude grows with signal as (rssi + 130) / 2, truncated, e.g. -70 dBm
                 // gives 30 and -130 dBm gives 0.
@@ -649,7 +652,8 @@ public class TableImporter
         // Write the header out
         writer.println(csvHeader);
 
-        do
+        // An empty table writes the header alone
+        while (c.getPosition() < c.getCount())
         {
             String row = "";
 
@@ -662,8 +666,8 @@ public class TableImporter
             row = geo.removeLastChar(row);
 
             writer.println(row);
-        } while (c.moveToNext()); // Loop while there are more records
-                                  // available
+            c.moveToNext(); // Loop while there are more records available
+        }
 
         c.close();
     }
@@ -719,9 +723,9 @@ public class TableImporter
         }
         catch (Exception e)
         {
-            // Open failures are only printed; export carries on with whatever writer is currently
-            // set.
+            // The output could not be opened, so nothing is exported
             e.printStackTrace();
+            return;
         }
 
         // tableName is matched case-insensitively against names in sqlite_master. Only the

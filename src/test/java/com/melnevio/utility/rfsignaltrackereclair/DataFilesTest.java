@@ -1,12 +1,14 @@
 package com.melnevio.utility.rfsignaltrackereclair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,6 +101,16 @@ public class DataFilesTest {
         Ui.clickRow(loader.getListView(), 7);
         Ui.ok();
         Ui.waitFor(() -> caption(6).equals(loader.getString(R.string.rssidbholds) + " 0 " + loader.getString(R.string.recordstxt)));
+    }
+
+    @Test
+    public void keepsTheScreenOnOnlyWhileShown() {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause();
+        assertFalse(lock.isHeld());
+        controller.resume();
+        assertTrue(lock.isHeld());
     }
 
     @Test

@@ -20,6 +20,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
     static final String RF_HEADER = "_id,latitude,longitude,rssi,logdate,mcc,mnc,lac,cellid,site_lat,site_lng,tech,ber,"
@@ -134,9 +136,13 @@ public class DataTest {
     }
 
     @Test
-    public void exportsEachFormatAndTheCsvImportsAgain() throws IOException {
+    public void exportsEachFormatAndTheCsvImportsAgain() throws Exception {
         insertRfPoint(context, -85, "1 Jan 2026 10:00:00").close();
         GpsPointDatabase points = new GpsPointDatabase(context);
+        // Without the data folder nothing can be written, and nothing is.
+        assertTrue(folder.delete());
+        points.exportPoints(0, "rf_export", true);
+        assertTrue(folder.mkdirs());
         for (int format = 0; format < 3; format++) {
             points.exportPoints(format, "rf_export", true);
         }
@@ -155,10 +161,18 @@ public class DataTest {
         points.close();
 
         WifiDbAdapter wifi = new WifiDbAdapter(context).open();
+        // An empty table exports its header alone.
+        wifi.importPoints(1, "wifi_none", true);
+        assertEquals(1, Files.readAllLines(new File(folder, "wifi_none.csv").toPath()).size());
+        wifi.open();
         wifi.insertPoint(51500000, -120000, -60, "1 Jan 2026 10:00:00", "home-net", 2412, "aa:bb", "[WPA2]");
+        // Markup in a network name keeps the XML export readable.
+        wifi.insertPoint(51500000, -120000, -70, "1 Jan 2026 10:00:00", "Tom & Jerry <5G>", 5180, "cc:dd", "[ESS]");
+        wifi.importPoints(0, "wifi_export", true);
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(folder, "wifi_export.xml"));
         wifi.importPoints(1, "wifi_export", true);
         wifi.open();
-        assertEquals(1, wifi.importFile(new File(folder, "wifi_export.csv").getPath()));
+        assertEquals(2, wifi.importFile(new File(folder, "wifi_export.csv").getPath()));
         wifi.close();
 
         SiteDbAdapter sites = new SiteDbAdapter(context).open();
