@@ -107,14 +107,16 @@ public class AboutView extends Activity {
 
         webView = (WebView) this.findViewById(R.id.about_textview);
 
-        // Default encoding is set to match the "UTF-8" passed to loadData, so non-ASCII text in
-        // the about string shows correctly.
+        // Default encoding is set to match the "UTF-8" the page is loaded with, so non-ASCII text
+        // in the about string shows correctly.
         webView.getSettings().setDefaultTextEncodingName("utf-8");
 
+        // The page is loaded as it is: loadData would read it as URL-encoded, where the '#' of
+        // the colours ends the page.
         if (prefs.getInt("backgroundcolor", 0) == 0) {
-            webView.loadData(buildHtml(resources.getString(R.string.main_about)), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, buildHtml(resources.getString(R.string.main_about)), "text/html", "UTF-8", null);
         } else {
-            webView.loadData(buildHtml(resources.getString(R.string.main_about)), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, buildHtml(resources.getString(R.string.main_about)), "text/html", "UTF-8", null);
         }
 
         // The client is set after the first load. Link clicks reach it because clicks happen

@@ -128,14 +128,9 @@ public class RFStats extends Activity {
 		        		String mmm = cu.getString(4);
 		        		String mides = cu.getString(3);
 		        		String mdect[]=mmm.split(" ");
-		        		// A marker with zero distance to its cell is skipped. Because continue
-		        		// jumps to the loop test, this point is also left out of the totals, the
-		        		// jitter array and the previous position.
-		        		if(dist==0){
-		        			continue;
-		        		}else if(mdect.length<4){
-		        			continue;
-		        		}else{
+		        		// A marker with zero distance to its cell, or without a time, gets no line
+		        		// in the marker list; the point still counts in the totals below.
+		        		if(dist!=0 && mdect.length>=4){
 			        		// After the loop, markerdate holds the date of the last marker listed,
 			        		// or "1 Jan 1900" if none was listed.
 			        		markerdate=mdect[0]+" "+mdect[1]+" "+mdect[2];

@@ -293,6 +293,8 @@ public class SiteLister extends ListActivity {
      */
     private class CellLoadTask extends AsyncTask<String, Void, Void> {
         String summary = "";
+        // Read here off the UI thread; the list takes them over when the task ends
+        String[] rows, places;
      
         @Override
         protected Void doInBackground(String...query) {
@@ -318,10 +320,10 @@ public class SiteLister extends ListActivity {
                     ex.printStackTrace();
                 }
                 summary = getString(R.string.totalcells) + numOfCells;
-            	// Both arrays are replaced before rows are read, so their size always equals the
-            	// cursor count.
-            	labels = new String[numOfCells];
-                coordinates = new String[numOfCells];
+            	// Both arrays are new, so the list shown meanwhile keeps its own, and their size
+            	// always equals the cursor count.
+            	rows = new String[numOfCells];
+                places = new String[numOfCells];
                 int i = 0;
                 while(cellCursor.moveToNext()) {
                     String mcc = cellCursor.getString(1);
@@ -337,11 +339,11 @@ public class SiteLister extends ListActivity {
                     // The same four columns are labelled MCC/MNC/LAC/CID for GSM and
                     // NO/SID/NID/BSID otherwise. The regexes only rely on the digit runs.
                     if (isGsmPhone) {
-                     labels[i] = "MCC:" + mcc + " MNC:" + mnc + " LAC:" + lac + " CID:" + cellid;
+                     rows[i] = "MCC:" + mcc + " MNC:" + mnc + " LAC:" + lac + " CID:" + cellid;
                     } else {
-                     labels[i] = "NO:" + mcc + " SID:" + mnc + " NID:" + lac + " BSID:" + cellid;
+                     rows[i] = "NO:" + mcc + " SID:" + mnc + " NID:" + lac + " BSID:" + cellid;
                     }
-                    coordinates[i++] = "LAT: " + dlat + "  LON: " + dlon;
+                    places[i++] = "LAT: " + dlat + "  LON: " + dlon;
                 }
                 cellCursor.close();
                 db.close();
@@ -358,6 +360,8 @@ public class SiteLister extends ListActivity {
      
     	@Override
     	protected void onPostExecute(Void unused) {
+    		labels = rows;
+    		coordinates = places;
     		try {
     			setListAdapter(new CellListAdapter(SiteLister.this));
          } catch(NullPointerException ex) {

@@ -72,9 +72,10 @@ public class WiFiLister extends ListActivity {
 		  // the row index into listTitles and listDetails.
 		  String element = getListAdapter().getItemId((int)info.id)+"";
 		  int elementIndex = Integer.parseInt(element);
-		  // The whole SSID before ", -level" is taken, spaces and punctuation included; if nothing
-		  // matches, ssid and rssi keep the values from the previous selection.
-		  Pattern p1 = Pattern.compile("(.+), (\\-\\d+)");
+		  // The whole SSID before ", -level" is taken, spaces and punctuation included, or none for
+		  // a hidden network; if nothing matches, ssid and rssi keep the values from the previous
+		  // selection.
+		  Pattern p1 = Pattern.compile("(.*), (\\-\\d+)");
 		  // The BSSID is captured lazily up to the first whitespace, which here is the newline
 		  // before "CAP:".
 		  Pattern p2 = Pattern.compile("\\d+ MHz, BSSID:(.+?)\\s+");		  
@@ -102,7 +103,7 @@ public class WiFiLister extends ListActivity {
 		  AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		  String element = getListAdapter().getItemId((int)info.id)+"";
 		  int elementIndex = Integer.parseInt(element);
-		  Pattern p1 = Pattern.compile("(.+), (\\-\\d+)");
+		  Pattern p1 = Pattern.compile("(.*), (\\-\\d+)");
 		  Pattern p2 = Pattern.compile("\\d+ MHz, BSSID:(.+?)\\s+");		  
 		  try {
 			  Matcher matcher = p1.matcher(listTitles[elementIndex]);
@@ -170,7 +171,7 @@ public class WiFiLister extends ListActivity {
     	int elementIndex = Integer.parseInt(element);
     	getListAdapter().getItem(elementIndex); 
     	// titles hold "SSID, level dBm"; details hold the BSSID and "LAT:.., LON:.."
-        Pattern p1 = Pattern.compile("(.+), (\\-\\d+)");
+        Pattern p1 = Pattern.compile("(.*), (\\-\\d+)");
         Pattern p2 = Pattern.compile("\\d+ MHz, BSSID:(.+?)\\s+");
         // Latitude and longitude need a decimal point to match; when they do not, the previous
         // coordinates are reused for the map.
@@ -295,7 +296,7 @@ public class WiFiLister extends ListActivity {
 		        		int offset = 0;
 		        		while (iterator.hasNext()) {
 		        			String key = iterator.next();
-		        			String[] value = data.get(key).split(",");	      			      
+		        			String[] value = splitRow(data.get(key));	      			      
 		        			String level = value[1];
 		        			String ssid2 = value[2];	
 		        			String frequency = value[3];
@@ -346,7 +347,7 @@ public class WiFiLister extends ListActivity {
 		        		int offset = 0;
 		        		while (iterator.hasNext()) {
 		        			String key = iterator.next();
-		        			String[] value = data.get(key).split(",");	      			      
+		        			String[] value = splitRow(data.get(key));	      			      
 		        			String level = value[1];
 		        			String ssid2 = value[2];	
 		        			String frequency = value[3];
@@ -379,6 +380,21 @@ public class WiFiLister extends ListActivity {
 		}
 	}
 
+
+	/**
+	 * Splits a joined list row (position, level, SSID, frequency, BSSID, capabilities, latitude,
+	 * longitude) into its eight fields. An SSID may hold commas, so it takes whatever lies between
+	 * the first two fields and the last five.
+	 */
+	private static String[] splitRow(String row) {
+		Matcher fields = Pattern.compile("([^,]*),([^,]*),(.*),([^,]*),([^,]*),([^,]*),([^,]*),([^,]*)").matcher(row);
+		fields.matches();
+		String[] value = new String[8];
+		for (int i = 0; i < value.length; i++) {
+			value[i] = fields.group(i + 1);
+		}
+		return value;
+	}
 
 	private void showSurveyDialog(String displayTitle, String theMessage) {	
 		SharedPreferences settingsPref = getSharedPreferences("RFSharedPreferences", 0); 
@@ -572,9 +588,8 @@ public class WiFiLister extends ListActivity {
 				int offset = 0;
 				while (iterator.hasNext()) {
 					String key = (String) iterator.next();
-					// Values are split on commas, so an SSID or capabilities string that itself
-					// contains a comma shifts every later field and breaks the indexes used below.
-					String[] value = data.get(key).split(",");	      			      
+					// An SSID may itself contain commas: splitRow keeps it whole.
+					String[] value = splitRow(data.get(key));	      			      
 					String level = value[1];
 					String ssid = value[2];	
 					String frequency = value[3];
@@ -584,8 +599,7 @@ public class WiFiLister extends ListActivity {
 				    // 45.123456.
 				    double latitude = Double.parseDouble(value[6]) / 1000000;
 					double longitude = Double.parseDouble(value[7]) / 1000000;
-					// Only eight fields are ever joined above, so notes is empty unless a split
-					// field contained an extra comma.
+					// Only eight fields are ever joined above, so notes is empty.
 					String notes = value.length > 8 ? value[8] : "";
 					// The title must keep the "SSID, level dBm" shape, and the details the "MHz,
 					// BSSID:" and "LAT:.., LON:.." shapes, because the click and context-menu

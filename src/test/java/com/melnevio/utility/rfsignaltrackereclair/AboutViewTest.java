@@ -21,8 +21,10 @@ public class AboutViewTest {
     public void showsAboutTextAndMailsOnlyTheContactLink() {
         AboutView about = Robolectric.buildActivity(AboutView.class).setup().get();
         WebView web = about.findViewById(R.id.about_textview);
-        String html = shadowOf(web).getLastLoadData().data;
+        // The page goes in whole, its colours included.
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains(about.getString(R.string.main_about)));
+        assertTrue(html.contains("color:#000000"));
 
         String address = about.getString(R.string.emailaddr);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, address));

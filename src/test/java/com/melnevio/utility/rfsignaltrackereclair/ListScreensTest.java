@@ -116,7 +116,7 @@ public class ListScreensTest {
         WifiDbAdapter wifi = new WifiDbAdapter(context).open();
         wifi.insertPoint(51500000, -120000, -70, "1 Jan 2026 10:00:00", "NETGEAR-5G", 5180, "aa:bb", "[WPA2]");
         wifi.insertPoint(51600000, -120000, -40, "1 Jan 2026 10:00:05", "NETGEAR-5G", 5180, "aa:bb", "[WPA2]");
-        wifi.insertPoint(51500000, -120000, -60, "1 Jan 2026 10:00:05", "cafe free", 2437, "cc:dd", "[ESS]");
+        wifi.insertPoint(51500000, -120000, -60, "1 Jan 2026 10:00:05", "cafe, free", 2437, "cc:dd", "[ESS]");
         wifi.close();
         WiFiLister lister = Robolectric.buildActivity(WiFiLister.class).setup().get();
         ListView list = lister.getListView();
@@ -145,14 +145,25 @@ public class ListScreensTest {
         lister.onOptionsItemSelected(new RoboMenuItem(3));
         Ui.chooseItem(2);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("cafe free, -60 dBm", row(list, 0, R.id.maintext));
+        assertEquals("cafe, free, -60 dBm", row(list, 0, R.id.maintext));
 
         lister.onOptionsItemSelected(new RoboMenuItem(3));
         Ui.chooseItem(0);
         assertEquals("NETGEAR-5G, -40 dBm", row(list, 0, R.id.maintext));
         lister.onContextItemSelected(Ui.contextItem(1, 0));
         Ui.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("cafe free, -60 dBm", row(list, 0, R.id.maintext));
+        assertEquals("cafe, free, -60 dBm", row(list, 0, R.id.maintext));
+
+        // A hidden network has no name, and its row charts it so.
+        wifi.open();
+        wifi.insertPoint(51500000, -120000, -80, "1 Jan 2026 10:00:05", "", 2412, "ee:ff", "[WPA2]");
+        wifi.close();
+        lister.onOptionsItemSelected(new RoboMenuItem(3));
+        Ui.chooseItem(0);
+        assertEquals(", -80 dBm", row(list, 0, R.id.maintext));
+        Ui.clickRow(list, 0);
+        Ui.ok();
+        assertEquals("", shadowOf(lister).getNextStartedActivity().getStringExtra("ssid"));
     }
 
     @Test

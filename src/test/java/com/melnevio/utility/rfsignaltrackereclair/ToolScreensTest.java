@@ -136,12 +136,15 @@ public class ToolScreensTest {
                 "LTE", -1, "Idle", "No", "Connected", "None", "Maker", "Model", 10, 20, 30, 40);
         points.insertPoint(51502000, -120000, -80, "1 Jan 2026 10:00:10", 234, 15, 100, 2000, 51510000, -110000,
                 "LTE", -1, "Idle", "No", "Connected", "None", "Maker", "Model", 100, 200, 300, 400);
+        // The last point of cell 2001 stands on its site: no marker line, but a point all the same.
+        points.insertPoint(51510000, -110000, -90, "1 Jan 2026 10:00:15", 234, 15, 100, 2001, 51510000, -110000,
+                "LTE", -1, "Idle", "No", "Connected", "None", "Maker", "Model", 0, 0, 0, 0);
         points.close();
         RFStats stats = Robolectric.buildActivity(RFStats.class).setup().get();
         String shown = text(stats, R.id.rfstatistics);
-        assertTrue(shown, shown.contains(stats.getString(R.string.stat5) + "-70.0 dBm"));
+        assertTrue(shown, shown.contains(stats.getString(R.string.stat5) + "-75.0 dBm"));
         assertTrue(shown.contains(stats.getString(R.string.stat6) + "-60 dBm"));
-        assertTrue(shown.contains(stats.getString(R.string.stat7) + "-80 dBm"));
+        assertTrue(shown.contains(stats.getString(R.string.stat7) + "-90 dBm"));
         assertTrue(shown.contains(stats.getString(R.string.stat14) + "111.0"));
         assertTrue(shown.contains(stats.getString(R.string.stat17) + "444.0"));
         assertTrue(shown.contains(stats.getString(R.string.stat12) + "Maker"));
