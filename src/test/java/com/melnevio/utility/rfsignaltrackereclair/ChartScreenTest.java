@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,13 +70,7 @@ public class ChartScreenTest {
 
     @Test
     public void lowUnpluggedBatteryEndsRecordingWithoutTheService() {
-        ActivityController<RFDrawLaunch> controller = Robolectric.buildActivity(RFDrawLaunch.class).setup();
-        controller.get().findViewById(R.id.togglerf).performClick();
-        Phone.battery(10, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.get().isFinishing());
-        controller.pause();
-        assertNull(shadowOf(Phone.app()).getNextStartedService());
+        Ui.lowBatteryEndsRecording(Robolectric.buildActivity(RFDrawLaunch.class).setup());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.melnevio.utility.rfsignaltrackereclair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,13 +89,7 @@ public class GaugeScreenTest {
 
     @Test
     public void lowUnpluggedBatteryEndsRecordingWithoutTheService() {
-        ActivityController<RFGaugeLaunch> controller = Robolectric.buildActivity(RFGaugeLaunch.class).setup();
-        controller.get().findViewById(R.id.togglerf).performClick();
-        Phone.battery(10, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.get().isFinishing());
-        controller.pause();
-        assertNull(shadowOf(Phone.app()).getNextStartedService());
+        Ui.lowBatteryEndsRecording(Robolectric.buildActivity(RFGaugeLaunch.class).setup());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.melnevio.utility.rfsignaltrackereclair;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -12,6 +15,7 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -66,6 +70,16 @@ final class Ui {
     static void ok() {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** RF recording on, then the battery runs low off the charger: the screen ends, and no service takes over. */
+    static void lowBatteryEndsRecording(ActivityController<? extends Activity> controller) {
+        controller.get().findViewById(R.id.togglerf).performClick();
+        Phone.battery(10, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause();
+        assertNull(shadowOf(Phone.app()).getNextStartedService());
     }
 
     /** The app's data folder on external storage. */
