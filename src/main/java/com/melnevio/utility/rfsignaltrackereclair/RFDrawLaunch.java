@@ -1084,7 +1084,8 @@ public class RFDrawLaunch extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				// The thread's own handle on the cache, which the caller closes after its lookup
+				// The thread opens its own handle on the cache, as the caller closes its handle
+				// right after this call
 				SiteDbAdapter cache = new SiteDbAdapter(RFDrawLaunch.this).open();
 				try {
 					// Check if the database contains the requested lookup operation
@@ -2230,7 +2231,8 @@ public class RFDrawLaunch extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				// The thread's own handle on the cache, which the caller closes after its lookup
+				// The thread opens its own handle on the cache, as the caller closes its handle
+				// right after this call
 				SiteDbAdapter cache = new SiteDbAdapter(RFDrawLaunch.this).open();
 				try {
 					// Check if the database contains the requested lookup operation
