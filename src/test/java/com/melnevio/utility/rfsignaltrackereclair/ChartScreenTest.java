@@ -128,6 +128,10 @@ public class ChartScreenTest {
         Ui.ok();
         assertEquals(1, prefs.getInt("screenorientation", 0));
 
+        // Without the data folder the snapshot fails, and its progress dialog closes.
+        chart.onOptionsItemSelected(new RoboMenuItem(3));
+        Ui.ok();
+        Ui.waitFor(() -> !chart.progressDialog.isShowing());
         File folder = Ui.dataFolder();
         chart.onOptionsItemSelected(new RoboMenuItem(3));
         Ui.ok();
