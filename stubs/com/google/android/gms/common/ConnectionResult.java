@@ -1,5 +1,6 @@
-// Stand-in for Google Play Services (not served by any registry): only the members this app calls,
-// under the names its code uses. No map is rendered and no Google service is reached.
+// Stand-in for Google Play Services. Its client library is served, but maps and fixes come from the
+// Google Play Services app, which this host lacks: only the members this app calls, under the
+// library's names. No map is rendered and no Google service is reached.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -17,19 +18,19 @@ public final class ConnectionResult {
     }
 
     /** Whether a resolution screen exists. */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
     /** Starts the resolution screen for a result. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (a()) {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (hasResolution()) {
             activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
         }
     }
 
     /** The error code. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Google Play Services (not served by any registry): only the members this app calls,
-// under the names its code uses. No map is rendered and no Google service is reached.
+// Stand-in for Google Play Services. Its client library is served, but maps and fixes come from the
+// Google Play Services app, which this host lacks: only the members this app calls, under the
+// library's names. No map is rendered and no Google service is reached.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -12,7 +13,7 @@ import android.view.ViewGroup;
 
 /** Holds one map; its view is a MapView. */
 public class MapFragment extends Fragment {
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -20,11 +21,11 @@ public class MapFragment extends Fragment {
     }
 
     /** Hands the map to the callback once the main thread is free, as a map that has loaded. */
-    public void a(final e callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }

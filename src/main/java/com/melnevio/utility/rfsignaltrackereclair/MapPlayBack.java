@@ -33,9 +33,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -49,8 +54,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MapPlayBack extends Activity implements LocationListener, com.google.android.gms.common.api.e.b,
-		com.google.android.gms.common.api.e.c, com.google.android.gms.maps.e {
+public class MapPlayBack extends Activity implements LocationListener, GoogleApiClient.ConnectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
 	MapView mapView;
 	RFDraw chartView;
 	SharedPreferences prefs;
@@ -58,8 +63,8 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 	Hashtable<String, String> servingCells = new Hashtable<String, String>();
 	Hashtable<String, String> cellBearings = new Hashtable<String, String>();
 	GpsPointDatabase database;
-	private com.google.android.gms.maps.c map;
-	private com.google.android.gms.common.api.e apiClient;
+	private GoogleMap map;
+	private GoogleApiClient apiClient;
 	Location lastLocation;
 	GeoUtils geo = new GeoUtils();
 	int recordCount;
@@ -111,34 +116,34 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 		double latitute=l.getLatitude();
 		double longitude=l.getLongitude();
 		LatLng ll=new LatLng(latitute, longitude);
-		MarkerOptions mo=new MarkerOptions().a(ll).a("I am here!");
-		map.a(mo);
-		map.a(com.google.android.gms.maps.b.a(ll));  
+		MarkerOptions mo=new MarkerOptions().position(ll).title("I am here!");
+		map.addMarker(mo);
+		map.moveCamera(CameraUpdateFactory.newLatLng(ll));  
 	}
 
 	@Override
-	public void a(ConnectionResult result) {
-		if (result.a()) {
+	public void onConnectionFailed(ConnectionResult result) {
+		if (result.hasResolution()) {
 			try {
-				result.a(this, 9000);
+				result.startResolutionForResult(this, 9000);
 			} catch (IntentSender.SendIntentException e) {
 				Toast.makeText(this, "onConnectionFailed failure error: " + e, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "Location services connection failed with code " + result.c(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "Location services connection failed with code " + result.getErrorCode(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	public void a(Bundle arg0) {
+	public void onConnected(Bundle arg0) {
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			lastLocation = com.google.android.gms.location.e.b.a(apiClient);
+			lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 			centerOn(lastLocation);
 		}
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	private class PlaybackTask extends AsyncTask<Integer, String, Void> {
@@ -595,9 +600,9 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 			}
 			// each played point gets a marker titled with its reading
 			LatLng played = new LatLng(LAT4A, LONG4A);
-			map.a(new MarkerOptions().a(played).a(rssi + " dBm"));
+			map.addMarker(new MarkerOptions().position(played).title(rssi + " dBm"));
 			if(centerMap)
-				map.a(com.google.android.gms.maps.b.a(played));
+				map.moveCamera(CameraUpdateFactory.newLatLng(played));
 			TextView dateInfoview = (TextView) findViewById(R.id.maptxtdate);
 			TextView rssiView = (TextView) findViewById(R.id.maptxtrssi);
 			TextView techView = (TextView) findViewById(R.id.maptxttech);
@@ -724,7 +729,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 		builderSingle.show();
 	}
 	@Override
-	public void a(com.google.android.gms.maps.c map) {
+	public void onMapReady(GoogleMap map) {
 		this.map=map;
 	}
 	@Override
@@ -796,11 +801,11 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.testmap);
 		mapView = (MapView) mapFragment.getView();
 		// The map arrives later through the callback; its settings and type are applied then.
-		mapFragment.a(this);
+		mapFragment.getMapAsync(this);
 		
-		mapFragment.a(new com.google.android.gms.maps.e() {
+		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
-			public void a(com.google.android.gms.maps.c map) {
+			public void onMapReady(GoogleMap map) {
 				MapPlayBack.this.map=map;
 				applyMapSettings();
 			}
@@ -809,14 +814,14 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 		// map type code handed to the map
 		int mapType=1;
 		final GoogleMapOptions go = new GoogleMapOptions();
-		go.a(mapType);
-		go.f(true);
-		go.c(true);
-		go.e(true);
-		go.d(true);
-		go.h(true);
-		go.j(true);
-		go.g(true);
+		go.mapType(mapType);
+		go.zoomGesturesEnabled(true);
+		go.zoomControlsEnabled(true);
+		go.scrollGesturesEnabled(true);
+		go.compassEnabled(true);
+		go.rotateGesturesEnabled(true);
+		go.mapToolbarEnabled(true);
+		go.tiltGesturesEnabled(true);
 		try {
 			if(prefs.getInt("screenorientation", 0) == 0){
 				chartView = (RFDraw) findViewById(R.id.chartview);
@@ -860,9 +865,9 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 			if(prefs.getBoolean("errormsg", false))
 				Toast.makeText(this, getString(R.string.rfconerror29), Toast.LENGTH_LONG).show();
 		}
-		apiClient = new com.google.android.gms.common.api.e.a(this)
-		.a(com.google.android.gms.location.e.a)
-		.b();
+		apiClient = new GoogleApiClient.Builder(this)
+		.addApi(LocationServices.API)
+		.build();
 
 	}
 	/**
@@ -873,11 +878,11 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 		// map type code handed to the map
 		int mapType=1;
 		try {
-			map.c().f(true);
-			map.c().c(true);
-			map.c().a(true);
-			map.c().d(true);
-			map.c().g(true);
+			map.getUiSettings().setZoomGesturesEnabled(true);
+			map.getUiSettings().setMyLocationButtonEnabled(true);
+			map.getUiSettings().setZoomControlsEnabled(true);
+			map.getUiSettings().setIndoorLevelPickerEnabled(true);
+			map.getUiSettings().setTiltGesturesEnabled(true);
 			LinearLayout mapLayout = (LinearLayout) findViewById(R.id.content);
 			mapLayout.setGravity(Gravity.TOP);
 			// The map-type dialog's choice (map 0, satellite 1) selects map type codes 1 and 2;
@@ -897,7 +902,7 @@ public class MapPlayBack extends Activity implements LocationListener, com.googl
 				mapType=1;
 				break;
 			}
-			map.a(mapType);
+			map.setMapType(mapType);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			if(showErrors)

@@ -64,6 +64,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedWriter;
@@ -158,7 +159,7 @@ public class RFDrawLaunch extends Activity {
 	private LocationListener networkListener, gpsListener;
 	private Button notesButton;
 	private boolean locationAvailable = true;
-	private com.google.android.gms.common.api.e apiClient;
+	private GoogleApiClient apiClient;
 	private Uri appUri;
 	private String appName;
 	private String tagline;
@@ -214,8 +215,8 @@ public class RFDrawLaunch extends Activity {
 		// -200 is the same "no Wi-Fi" value used in the chart history.
 		wifiLevel = -200;
 
-		apiClient = new com.google.android.gms.common.api.e.a(this)
-				.a((com.google.android.gms.common.api.a) com.google.android.gms.b.b.a).b();
+		apiClient = new GoogleApiClient.Builder(this)
+				.addApi(com.google.android.gms.b.b.a).build();
 
 		appUri = Uri.parse("https://tracker.example/home");
 

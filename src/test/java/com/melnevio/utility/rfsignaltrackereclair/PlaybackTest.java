@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.After;
@@ -85,7 +85,7 @@ public class PlaybackTest {
         assertEquals("1 Jan 2026 10:00:04", text(playback, R.id.maptxtdate));
         assertEquals(6, ((SeekBar) playback.findViewById(R.id.progress_ID)).getMax());
         // Each played point is marked with its reading, and the camera follows (centermap is on).
-        c map = ReflectionHelpers.getField(playback, "map");
+        GoogleMap map = ReflectionHelpers.getField(playback, "map");
         assertEquals(playback.recordCount, map.markers.size());
         MarkerOptions last = map.markers.get(map.markers.size() - 1);
         assertEquals("-63 dBm", last.title);
@@ -145,7 +145,7 @@ public class PlaybackTest {
     public void menuAndItsMoreItems() throws Exception {
         MapPlayBack playback = open();
         Ui.waitFor(() -> text(playback, R.id.maptxtci).length() > 0);
-        c map = ReflectionHelpers.getField(playback, "map");
+        GoogleMap map = ReflectionHelpers.getField(playback, "map");
         assertEquals(1, map.mapType);
         playback.onOptionsItemSelected(new RoboMenuItem(3));
         Ui.chooseItem(1);

@@ -1,0 +1,13 @@
+// Stand-in for Google Play Services. Its client library is served, but maps and fixes come from the
+// Google Play Services app, which this host lacks: only the members this app calls, under the
+// library's names. No map is rendered and no Google service is reached.
+package com.google.android.gms.common.api;
+
+/** One of the services' APIs, added to a client. */
+public final class Api {
+    public final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}

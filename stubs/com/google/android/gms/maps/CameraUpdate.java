@@ -1,0 +1,15 @@
+// Stand-in for Google Play Services. Its client library is served, but maps and fixes come from the
+// Google Play Services app, which this host lacks: only the members this app calls, under the
+// library's names. No map is rendered and no Google service is reached.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** A camera update: the point the camera moves to. */
+public final class CameraUpdate {
+    public final LatLng target;
+
+    CameraUpdate(LatLng target) {
+        this.target = target;
+    }
+}
