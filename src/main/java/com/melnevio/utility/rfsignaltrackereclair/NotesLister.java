@@ -62,8 +62,8 @@ private void showNotesDialog(final int id_in) {
 				long id = c.getLong(0);
 				// Coordinates are stored as integer millionths of a degree, so 51500000 becomes
 				// 51.5.
-				String longitude = String.valueOf((double)c.getDouble(1)/1000000);
-				String latitude = String.valueOf((double)c.getDouble(2)/1000000);
+				String longitude = String.valueOf(c.getDouble(1)/1000000);
+				String latitude = String.valueOf(c.getDouble(2)/1000000);
 				int rssi = c.getInt(3);
 				String timestamp = c.getString(4);
 				int mcc = c.getInt(5);
@@ -308,8 +308,8 @@ public String getAddress(double latitude, double longitude)
 
 					while(c.moveToNext()) {
 								String id = c.getString(0);
-								double longitude = (double) c.getDouble(1);
-								double latitude = (double) c.getDouble(2);
+								double longitude = c.getDouble(1);
+								double latitude = c.getDouble(2);
 								String timestamp = c.getString(4);
 								String notes = c.getString(9);
 								

@@ -519,7 +519,7 @@ public class RFBigChart extends Activity{
 		setContentView(R.layout.rfdrawplain);
 
 		prefs = getSharedPreferences("RFSharedPreferences", Context.MODE_PRIVATE);
-		errorMessages = (boolean)prefs.getBoolean("errormsg",false);  
+		errorMessages = prefs.getBoolean("errormsg",false);  
 		context = this;
 
 		int mcc, mnc, lac, cellid, rssi;

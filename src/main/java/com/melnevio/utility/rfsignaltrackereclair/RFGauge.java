@@ -562,63 +562,63 @@ public class RFGauge extends View {
                 (float) (Math.sin(angleCalculator.toRadians(45 - 270.0f)) * (500.0 + 10) + centerY + 20), scalePaint);
 
         canvas.drawText(getResources().getString(R.string.dbm), centerX - 10,
-                (float) (centerY - 0.7f * facePadding), dbmPaint);
+                centerY - 0.7f * facePadding, dbmPaint);
 
         canvas.drawText(getResources().getString(R.string.battery), 195 + centerX,
-                (float) (centerY - radius / 6.0f + 90), captionPaint);
+                centerY - radius / 6.0f + 90, captionPaint);
         canvas.drawText(batteryValue, 195 + centerX,
-                (float) (centerY - radius / 6.0f + 140), valuePaint);
+                centerY - radius / 6.0f + 140, valuePaint);
 
         canvas.drawText(getResources().getString(R.string.asu2), centerX - 195,
-                (float) (centerY - radius / 6.0f + 90), captionPaint);
+                centerY - radius / 6.0f + 90, captionPaint);
         canvas.drawText(asuText, centerX - 195,
-                (float) (centerY - radius / 6.0f + 140), valuePaint);
+                centerY - radius / 6.0f + 140, valuePaint);
 
         // The shadow copy is drawn first, 6 px left and 6 px down, so the coloured number lands on
         // top of it.
         canvas.drawText(String.valueOf((int) rfLevel), (centerX - 160) - 6,
-                (float) (centerY - radius / 6.0f + 6f), shadowTextPaint);
+                centerY - radius / 6.0f + 6f, shadowTextPaint);
         canvas.drawText(String.valueOf((int) rfLevel), centerX - 160,
-                (float) (centerY - radius / 6.0f), rfLevelPaint);
+                centerY - radius / 6.0f, rfLevelPaint);
 
         canvas.drawText(String.valueOf((int) wifiLevel), (160 + centerX) - 6,
-                (float) (centerY - radius / 6.0f + 6f), shadowTextPaint);
+                centerY - radius / 6.0f + 6f, shadowTextPaint);
         canvas.drawText(String.valueOf((int) wifiLevel), 160 + centerX,
-                (float) (centerY - radius / 6.0f), wifiLevelPaint);
+                centerY - radius / 6.0f, wifiLevelPaint);
 
         canvas.drawText(getResources().getString(R.string.rflabel), centerX - 120,
-                (float) (centerY - 0.41f * radius), labelPaint);
+                centerY - 0.41f * radius, labelPaint);
         canvas.drawText(getResources().getString(R.string.wifilabel), 160 + centerX,
-                (float) (centerY - 0.41f * radius), labelPaint);
+                centerY - 0.41f * radius, labelPaint);
 
         // Text is already centre-aligned. Subtracting half the character count shifts it by a
         // pixel per two characters, not by half the text width.
-        canvas.drawText(rfLabelValue, (float) (centerX - rfLabelValue.length() / 2.0f),
-                (float) (centerY + 0.7f * facePadding), labelPaint);
-        canvas.drawText(wifiValue, (float) (centerX - wifiValue.length() / 2.0f),
-                (float) (centerY + 0.85f * facePadding), smallPaint);
-        canvas.drawText(signalText, (float) (centerX - signalText.length() / 2.0f),
-                (float) (centerY + 1.0f * facePadding), smallPaint);
+        canvas.drawText(rfLabelValue, centerX - rfLabelValue.length() / 2.0f,
+                centerY + 0.7f * facePadding, labelPaint);
+        canvas.drawText(wifiValue, centerX - wifiValue.length() / 2.0f,
+                centerY + 0.85f * facePadding, smallPaint);
+        canvas.drawText(signalText, centerX - signalText.length() / 2.0f,
+                centerY + 1.0f * facePadding, smallPaint);
 
         // The row offsets are public fields set from outside. They default to 0, which leaves a
         // row centred on the dial.
         canvas.drawText("" + tacValue, centerX - tacOffset,
-                (float) (centerY + -55 + 1.75f * facePadding), smallPaint);
+                centerY + -55 + 1.75f * facePadding, smallPaint);
 
         canvas.drawText(batteryLevel, centerX - batteryLevelOffset,
-                (float) (centerY + -55 + 1.9f * facePadding), smallPaint);
+                centerY + -55 + 1.9f * facePadding, smallPaint);
 
         canvas.drawText(macAddress, centerX - macAddressOffset,
-                (float) (centerY + -55 + 2.05f * facePadding), smallPaint);
+                centerY + -55 + 2.05f * facePadding, smallPaint);
 
         canvas.drawText(fourthRowText, centerX - fourthRowOffset,
-                (float) (centerY + -55 + 2.20f * facePadding), smallPaint);
+                centerY + -55 + 2.20f * facePadding, smallPaint);
 
         canvas.drawText(fifthRowText, centerX - fifthRowOffset,
-                (float) (centerY + -55 + 2.35f * facePadding), smallPaint);
+                centerY + -55 + 2.35f * facePadding, smallPaint);
 
         canvas.drawText(sixthRowText, centerX - sixthRowOffset,
-                (float) (centerY + -55 + 2.5f * facePadding), smallPaint);
+                centerY + -55 + 2.5f * facePadding, smallPaint);
 
         // ---------------- RF pointers ----------------
         // Base pointer path – defined once and stored.

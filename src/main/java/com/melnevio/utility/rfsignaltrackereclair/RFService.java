@@ -388,9 +388,9 @@ public class RFService extends Service {
 						// singleCellId comes from preferences as text, so it must hold the masked
 						// id in decimal for any row to be written in this mode.
 						if (singleCellId.equals("" + maskedCellId)) {
-							cellRecorder.insertPoint((int) currentLatE6, (int) currentLngE6, serviceSS, reading,
-									countryCode, networkCode, locationAreaCode, maskedCellId, (int) latOffset,
-									(int) lngOffset, mobileTechnology, bitErrorRate, callStateInterpretation,
+							cellRecorder.insertPoint(currentLatE6, currentLngE6, serviceSS, reading,
+									countryCode, networkCode, locationAreaCode, maskedCellId, latOffset,
+									lngOffset, mobileTechnology, bitErrorRate, callStateInterpretation,
 									roamingStatus, dataStateInterpretation, dataActActivityInterpretation,
 									telephonyModel, telephonyType,
 									(int) (TrafficStats.getMobileRxBytes() - lastMobileRxBytes),
@@ -400,9 +400,9 @@ public class RFService extends Service {
 															);
 						}
 					} else
-						cellRecorder.insertPoint((int) currentLatE6, (int) currentLngE6, serviceSS, reading,
-								countryCode, networkCode, locationAreaCode, maskedCellId, (int) latOffset,
-								(int) lngOffset, mobileTechnology, bitErrorRate, callStateInterpretation,
+						cellRecorder.insertPoint(currentLatE6, currentLngE6, serviceSS, reading,
+								countryCode, networkCode, locationAreaCode, maskedCellId, latOffset,
+								lngOffset, mobileTechnology, bitErrorRate, callStateInterpretation,
 								roamingStatus, dataStateInterpretation, dataActActivityInterpretation,
 								telephonyModel, telephonyType,
 								(int) (TrafficStats.getMobileRxBytes() - lastMobileRxBytes),

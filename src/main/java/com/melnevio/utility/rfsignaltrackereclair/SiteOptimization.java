@@ -121,8 +121,8 @@ public class SiteOptimization extends Activity {
 	    	do {
 	    	     lac = Integer.parseInt(CellsCursor.getString(3));
 	    	     cellId = Integer.parseInt(CellsCursor.getString(4));
-	    	     latitude = (double)CellsCursor.getDouble(5)/1e6;
-	             longitude = (double)CellsCursor.getDouble(6)/1e6;
+	    	     latitude = CellsCursor.getDouble(5)/1e6;
+	             longitude = CellsCursor.getDouble(6)/1e6;
 	    	     // Turns the location back into integer microdegrees, in the stored format, for
 	    	     // updateLocation. The int cast truncates toward zero.
 	    	     alat = (int)(1e6*latitude);
@@ -143,8 +143,8 @@ public class SiteOptimization extends Activity {
 		    	        /*--- obtain new array of attributes for each cell tower ---*/
 		                prospectLac = Integer.parseInt(CellsCursor.getString(3));
         		        prospectCellId = Integer.parseInt(CellsCursor.getString(4));
-	    	                dmlat = (double)CellsCursor.getDouble(5)/1e6;
-                                dmlon = (double)CellsCursor.getDouble(6)/1e6;
+	    	                dmlat = CellsCursor.getDouble(5)/1e6;
+                                dmlon = CellsCursor.getDouble(6)/1e6;
 		                // haversineDistance is multiplied by 1000, so distance is compared in
 		                // meters. The check distance > 0 skips records at exactly the same spot,
 		                // including the anchor itself.

@@ -380,7 +380,7 @@ public class TableImporter
                 colorString = colorString + geo.toHex(red);
                 colorString = colorString + geo.toHex(green);
                 
-                double distToSite = (double) geo.haversineDistance(lat, lng, site_lat, site_lng) / 66.0;
+                double distToSite = geo.haversineDistance(lat, lng, site_lat, site_lng) / 66.0;
                 
                 cellDistString = "<Placemark>\n"
                     +   "<Style id=\"rssiLines\">\n"

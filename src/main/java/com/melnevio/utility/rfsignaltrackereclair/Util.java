@@ -146,7 +146,7 @@ public class Util {
 	
 	public double adjustAngle(double angle, double adjustment){
 		//returns angle that has been adjusted by adjustment factor... x+val=y (360)
-		double k = (double) (angle + adjustment + 360.0 - ((int) ((angle + adjustment + 360.0) / 360.0)) * 360);
+		double k = angle + adjustment + 360.0 - ((int) ((angle + adjustment + 360.0) / 360.0)) * 360;
 		return k;
 	}	
 	
@@ -195,7 +195,7 @@ public class Util {
 			greenColor = 255;
 		}else{
 			redColor=255;
-			greenColor= (int) (0+(9*(rssi+113)));
+			greenColor= 0+(9*(rssi+113));
 			if (greenColor>255){greenColor=255;}
 		}		
 		c =  Color.argb(125, redColor, greenColor, blueColor);

@@ -167,7 +167,7 @@ public class WiFiLister extends ListActivity {
 	@Override 
 	public void onListItemClick(ListView listView, View view, int position, long id) { 
 		super.onListItemClick(listView, view, position, id);	
-    	String element = getListAdapter().getItemId((int)position)+"";
+    	String element = getListAdapter().getItemId(position)+"";
     	int elementIndex = Integer.parseInt(element);
     	getListAdapter().getItem(elementIndex); 
     	// titles hold "SSID, level dBm"; details hold the BSSID and "LAT:.., LON:.."
