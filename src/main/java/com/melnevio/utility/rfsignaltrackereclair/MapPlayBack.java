@@ -740,7 +740,7 @@ public class MapPlayBack extends Activity implements LocationListener, GoogleApi
 			case 0:
 				switch (resultCode) {
 				// Any result from the stats screen resumes playback.
-				case -1:
+				case RESULT_OK:
 					playing = true;
 					break;
 				default:

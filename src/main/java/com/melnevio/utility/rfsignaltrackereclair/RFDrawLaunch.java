@@ -200,7 +200,7 @@ public class RFDrawLaunch extends Activity {
 		refreshMillis = 500; // chart refresh interval (ms)
 		lastNetworkType = ""; // used for network type change markers
 		strongestSsid = "";
-		prefs = getSharedPreferences("RFSharedPreferences", 0);
+		prefs = getSharedPreferences("RFSharedPreferences", MODE_PRIVATE);
 		speakToMe = prefs.getBoolean("speaktome", false);
 		showErrors = prefs.getBoolean("errormsg", false);
 		timedInsertSeconds = prefs.getInt("timedinsert", 2500);
@@ -2388,7 +2388,7 @@ public class RFDrawLaunch extends Activity {
 	}
 
 	public void logError(String myError) {
-		SharedPreferences sP = getSharedPreferences("RFSharedPreferences", 0);
+		SharedPreferences sP = getSharedPreferences("RFSharedPreferences", MODE_PRIVATE);
 
 		boolean errorLogCheck;
 		try {
@@ -2435,7 +2435,7 @@ public class RFDrawLaunch extends Activity {
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
 		final CharSequence[] exportTypes = {"XML", "CSV", "KML"};
 		// Retrieve the stored preference
-		int exportFileType = getSharedPreferences("RFSharedPreferences", 0).getInt("exportFileType", 1);
+		int exportFileType = getSharedPreferences("RFSharedPreferences", MODE_PRIVATE).getInt("exportFileType", 1);
 		final String saveFileResultName = "rf_" + dateFormatter.format(calendar.getTime()) + "." + exportTypes[exportFileType];
 		final EditText input = new EditText(this);
 		input.setText(saveFileResultName);
@@ -2445,7 +2445,7 @@ public class RFDrawLaunch extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String inputText = input.getText().toString();
-				switch (getSharedPreferences("RFSharedPreferences", 0).getInt("exportFileType", 1)) {
+				switch (getSharedPreferences("RFSharedPreferences", MODE_PRIVATE).getInt("exportFileType", 1)) {
 				case 0: // XML
 					startExport(0, inputText);
 					break;

@@ -90,7 +90,7 @@ public class SiteLister extends ListActivity {
     
     /*--- dialog for adjusting the survey map radius slider ---*/
     private void showSurveyDialog(String title, String message) {
-  	  SharedPreferences prefs = this.getSharedPreferences("RFSharedPreferences", 0);
+  	  SharedPreferences prefs = this.getSharedPreferences("RFSharedPreferences", MODE_PRIVATE);
   	  /*--- responsible for inflating the layout defined in the XML file ---*/       
   	  LayoutInflater li = (LayoutInflater) this.context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);       
   	  this.dialogView = li.inflate(R.layout.my_seekbardialog, (ViewGroup) findViewById(R.id.seekbar_dialog));       
@@ -410,7 +410,7 @@ public class SiteLister extends ListActivity {
   	  @Override
   	  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {       
   	   TextView textView = (TextView) dialogView.findViewById(R.id.seekbar_status);
-       SharedPreferences prefs = SiteLister.this.getSharedPreferences("RFSharedPreferences", 0);
+       SharedPreferences prefs = SiteLister.this.getSharedPreferences("RFSharedPreferences", MODE_PRIVATE);
   	   // Only user drags update radius and the text. Setting progress in code leaves them alone.
   	   if (fromUser) {
   	    radius = progress;

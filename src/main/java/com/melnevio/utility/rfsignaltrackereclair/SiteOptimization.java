@@ -40,7 +40,7 @@ public class SiteOptimization extends Activity {
         setContentView(R.layout.my_optimizationlayout);
         
         context = this;
-        prefs = getSharedPreferences("RFSharedPreferences", 0);
+        prefs = getSharedPreferences("RFSharedPreferences", MODE_PRIVATE);
         
         cellIdStatus = (TextView) findViewById(R.id.cellid_seekbar_status);
         distanceStatus = (TextView) findViewById(R.id.dist_seekbar_status);
@@ -226,7 +226,7 @@ public class SiteOptimization extends Activity {
 
   	  @Override
   	  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {       
-  	   SharedPreferences prefs = SiteOptimization.this.getSharedPreferences("RFSharedPreferences", 0);
+  	   SharedPreferences prefs = SiteOptimization.this.getSharedPreferences("RFSharedPreferences", MODE_PRIVATE);
   	   if (fromUser) {
   	    distanceLimit = progress;
   	    /*--- convert meters to yards for the English-speaking ---*/     

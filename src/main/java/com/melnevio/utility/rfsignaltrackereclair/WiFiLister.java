@@ -397,7 +397,7 @@ public class WiFiLister extends ListActivity {
 	}
 
 	private void showSurveyDialog(String displayTitle, String theMessage) {	
-		SharedPreferences settingsPref = getSharedPreferences("RFSharedPreferences", 0); 
+		SharedPreferences settingsPref = getSharedPreferences("RFSharedPreferences", MODE_PRIVATE); 
 	    // setup the user choices / control panel dialog!
     	LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    dialogView = inflater.inflate(R.layout.my_seekbardialog, (ViewGroup) findViewById(R.id.seekbar_dialog));
@@ -458,7 +458,7 @@ public class WiFiLister extends ListActivity {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			TextView seekbar_status = (TextView) dialogView.findViewById(R.id.seekbar_status);
-    		SharedPreferences settingsPref = getSharedPreferences("RFSharedPreferences", 0); 
+    		SharedPreferences settingsPref = getSharedPreferences("RFSharedPreferences", MODE_PRIVATE); 
 			// Only user drags change radius; setProgress from showSurveyDialog does not overwrite
 			// it.
 			if (fromUser) {
