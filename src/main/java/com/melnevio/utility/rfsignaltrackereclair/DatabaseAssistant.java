@@ -250,7 +250,7 @@ public class DatabaseAssistant {
 			cellStr		= c.getString(5);
 	      
 			double newAngle = 0;
-			distBetween = ut.gps2m(rssiLat2,rssiLon2,celllat, cellLon);
+			distBetween = ut.gps2km(rssiLat2,rssiLon2,celllat, cellLon);
 	      	//Check and see if this is a funky x,y pair with 0, 0
 	        //then bear(celllat,celllon,rssiLat,rssiLat) will not work most of the time
 	        //exclude them from collection, the cell site may not be associated.
@@ -354,7 +354,7 @@ public class DatabaseAssistant {
 		     // KML colours are alpha, blue, green, red. The "90" added below supplies the alpha.
 		     color = ut.DecToHex(blueColor)+ut.DecToHex(greenColor)+ut.DecToHex(redColor);
 	    	
-	        double distCal = (ut.gps2m(rssiLat2,rssiLon2,celllat, cellLon)) / 66; 
+	        double distCal = (ut.gps2km(rssiLat2,rssiLon2,celllat, cellLon)) / 66; 
 	        line = "<Placemark>\n"+
 	       		"<Style id=\"rssiLines\">\n" +
 	       		"<LineStyle id=\"khLineStyle582\">\n" +

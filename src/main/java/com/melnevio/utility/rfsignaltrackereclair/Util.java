@@ -34,10 +34,10 @@ public class Util {
 	}	
 	
 	/**
-	 * Despite the name, the result is in kilometres; haversine formula, e.g. 1 degree of latitude
+	 * The distance in kilometres, by the haversine formula, e.g. 1 degree of latitude
 	 * gives about 111.19.
 	 */
-	public double gps2m(double lat_a, double lng_a, double lat_b, double lng_b){
+	public double gps2km(double lat_a, double lng_a, double lat_b, double lng_b){
 		//Returns the distance between two points measured in KM.
 		//Positive latitude values are for N. hemi-sphere, and negative for S. hemi-sphere.
 		//Positive longitude values are for E. hemi-sphere, and negative for W. hemi-sphere.
@@ -57,7 +57,7 @@ public class Util {
 		//returns a val in m/sec
 		//assumes times are in form "d MMM yyyy HH:mm:ss"
 		SimpleDateFormat LongFormat = new SimpleDateFormat("d MMM yyyy HH:mm:ss");
-		double meters = gps2m( lat1, lon1, lat2,  lon2) *1000;
+		double meters = gps2km( lat1, lon1, lat2,  lon2) *1000;
 		double ms = 0.0;
 		try {
 			Date mTime1 = LongFormat.parse(time1);
