@@ -926,12 +926,12 @@ public class DBFileLoader extends ListActivity implements Runnable {
 		case 0:
 			// Import RF data file
 			try {
-				GpsPointDatabase localDb1 = new GpsPointDatabase(this);
+				GpsPointDatabase rfData = new GpsPointDatabase(this);
 				dataPath = Environment.getExternalStorageDirectory()
 						+ "/rfsignaldata/" + fileName;
-				localDb1.open();
-				importedCount = localDb1.importCsvFile(dataPath, true);
-				localDb1.close();
+				rfData.open();
+				importedCount = rfData.importCsvFile(dataPath, true);
+				rfData.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1287,15 +1287,15 @@ public class RFDrawLaunch extends Activity {
 
 				// Speak the CID if it changed
 				try {
-					String tmp1 = "" + cellId;
-					String tmp2 = "";
+					String cellIdText = "" + cellId;
+					String spokenDigits = "";
 					if (speakToMe && previousCellId != cellId) {
-						for (int i = 0; i < tmp1.length(); i++) {
+						for (int i = 0; i < cellIdText.length(); i++) {
 							// The digits are spaced so that speech reads them one by one. For
 							// example, 4521 becomes "4 5 2 1 ".
-							tmp2 = tmp2 + tmp1.charAt(i) + " ";
+							spokenDigits = spokenDigits + cellIdText.charAt(i) + " ";
 						}
-						speaker.speak(getResources().getString(R.string.handofftocell) + tmp2, true);
+						speaker.speak(getResources().getString(R.string.handofftocell) + spokenDigits, true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

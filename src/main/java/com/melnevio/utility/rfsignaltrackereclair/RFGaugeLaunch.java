@@ -533,12 +533,12 @@ public class RFGaugeLaunch extends Activity {
 				lastAltitude = location.getAltitude();
 
 				String callStateName = "--";
-				int networkType22 = -1;
+				int networkTypeCode = -1;
 				new LatLng(lastLatitude, lastLongitude);
 				String networkType = "--";
 
 				try {
-					networkType22 = telephonyManager.getNetworkType();
+					networkTypeCode = telephonyManager.getNetworkType();
 
 					dataActivityInt = telephonyManager.getDataActivity();
 
@@ -601,85 +601,85 @@ public class RFGaugeLaunch extends Activity {
 						}
 					}
 					gaugeView.asuText = asuLevelText;
-					int rssi22;
+					int rfLevel;
 					// The network type chooses which radio's dBm is shown. For example, LTE takes
 					// lteRssi, and UMTS and the HSPA family take wcdmaRssi. A type not listed here
 					// shows -80.
-					switch (networkType22) {
+					switch (networkTypeCode) {
 					case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 						networkType = getResources().getString(R.string.unknown);
-						rssi22 = gsmRssi;
+						rfLevel = gsmRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_GPRS:
 						networkType = getString(R.string.gprs);
-						rssi22 = gsmRssi;
+						rfLevel = gsmRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_EDGE:
 						networkType = getString(R.string.edge);
-						rssi22 = gsmRssi;
+						rfLevel = gsmRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_UMTS:
 						networkType = getString(R.string.umts);
-						rssi22 = wcdmaRssi;
+						rfLevel = wcdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_CDMA:
 						networkType = getString(R.string.cdma);
-						rssi22 = cdmaRssi;
+						rfLevel = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_EVDO_0:
 						networkType = getString(R.string.evdo_0);
-						rssi22 = cdmaRssi;
+						rfLevel = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_EVDO_A:
 						networkType = getString(R.string.evdo_a);
-						rssi22 = cdmaRssi;
+						rfLevel = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_1xRTT:
 						networkType = getString(R.string.rtt);
-						rssi22 = cdmaRssi;
+						rfLevel = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSDPA:
 						networkType = getString(R.string.hsdpa);
-						rssi22 = wcdmaRssi;
+						rfLevel = wcdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSUPA:
 						networkType = getString(R.string.hsupa);
-						rssi22 = wcdmaRssi;
+						rfLevel = wcdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSPA:
 						networkType = getString(R.string.hspa);
-						rssi22 = wcdmaRssi;
+						rfLevel = wcdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_IDEN:
 						networkType = getString(R.string.iden);
-						rssi22 = cdmaRssi;
+						rfLevel = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_EVDO_B:
 						networkType = getString(R.string.evdo_b);
-						rssi22 = cdmaRssi;
+						rfLevel = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_LTE:
 						networkType = getString(R.string.lte);
-						rssi22 = lteRssi;
+						rfLevel = lteRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_EHRPD:
 						networkType = getString(R.string.ehrpd);
-						rssi22 = cdmaRssi;
+						rfLevel = cdmaRssi;
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSPAP:
 						networkType = getString(R.string.hspa_plus);
-						rssi22 = wcdmaRssi;
+						rfLevel = wcdmaRssi;
 						break;
 					default:
 						networkType = "--";
-						rssi22 = -80;
+						rfLevel = -80;
 						break;
 					}
 
 					// A positive reading cannot be a valid dBm value, so it is clamped to 0. The
 					// later clamp then pulls 0 down to -35.
-					if (rssi22 > 0) {
-						rssi22 = 0;
+					if (rfLevel > 0) {
+						rfLevel = 0;
 					}
 
 					getResources().getString(R.string.unknown);
@@ -703,12 +703,12 @@ public class RFGaugeLaunch extends Activity {
 					}
 					updateWifiInfo();
 
-					gaugeView.rfLevel = rssi22;
+					gaugeView.rfLevel = rfLevel;
 					// The gauge is limited to -125 .. -35 dBm. For example, -140 is drawn as -125
 					// and -20 is drawn as -35.
-					if (rssi22 < -125)
+					if (rfLevel < -125)
 						gaugeView.rfLevel = -125;
-					if (rssi22 > -35)
+					if (rfLevel > -35)
 						gaugeView.rfLevel = -35;
 
 					gaugeView.rfLabelValue = networkType;
@@ -776,7 +776,7 @@ public class RFGaugeLaunch extends Activity {
 				}
 				// radioTypeName is the display label, networkType becomes the spelled-out text for speech
 				String radioTypeName;
-				switch (networkType22) {
+				switch (networkTypeCode) {
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 					radioTypeName = getString(R.string.unknown);
 					break;
@@ -972,7 +972,7 @@ public class RFGaugeLaunch extends Activity {
 							}
 						}
 						gaugeView.asuText = asuLevelText;
-						switch (networkType22) {
+						switch (networkTypeCode) {
 						case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 							currentRssi = gsmRssi;
 							radioTypeName = getString(R.string.unknown);
@@ -1143,25 +1143,25 @@ public class RFGaugeLaunch extends Activity {
 		return lastLocationString;
 	}
 
-	private void updateNetworkState(NetworkInfo.DetailedState detailedState2) {
-		if (detailedState2 == NetworkInfo.DetailedState.SCANNING) {
+	private void updateNetworkState(NetworkInfo.DetailedState detailedState) {
+		if (detailedState == NetworkInfo.DetailedState.SCANNING) {
 			wifiStateText = "SCANNING";
-		} else if (detailedState2 == NetworkInfo.DetailedState.CONNECTING) {
+		} else if (detailedState == NetworkInfo.DetailedState.CONNECTING) {
 			wifiStateText = "CONNECTING";
-		} else if (detailedState2 == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
+		} else if (detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
 			wifiStateText = "OBTAINING_IPADDR";
-		} else if (detailedState2 == NetworkInfo.DetailedState.CONNECTED) {
+		} else if (detailedState == NetworkInfo.DetailedState.CONNECTED) {
 			wifiStateText = "CONNECTED";
-		} else if (detailedState2 == NetworkInfo.DetailedState.DISCONNECTING) {
+		} else if (detailedState == NetworkInfo.DetailedState.DISCONNECTING) {
 			wifiStateText = "DISCONNECTING";
-		} else if (detailedState2 == NetworkInfo.DetailedState.DISCONNECTED) {
+		} else if (detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
 			wifiStateText = "DISCONNECTTED";
-		} else if (detailedState2 == NetworkInfo.DetailedState.FAILED) {
+		} else if (detailedState == NetworkInfo.DetailedState.FAILED) {
 			wifiStateText = "FAILED";
 		}
 	}
 
-	private void updateCellIdentity(TelephonyManager telephonyManager22) {
+	private void updateCellIdentity(TelephonyManager phoneManager) {
 		// called by the phone state listener
 		cellInfoValid = true;
 		// counters[0] holds the radio type, and counters[1..2] hold the CDMA base station latitude
@@ -1170,11 +1170,11 @@ public class RFGaugeLaunch extends Activity {
 		int previousCellIdSum = cellId;
 		try {
 			// radio type codes: 0 = no radio, 2 = GSM, 3 = CDMA, 4 = LTE, anything else is read as GSM
-			counters[0] = cellUtil.getRadioType(telephonyManager22);
+			counters[0] = cellUtil.getRadioType(phoneManager);
 
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-				String simOperator = telephonyManager22.getNetworkOperator();
+				String simOperator = phoneManager.getNetworkOperator();
 				switch (counters[0]) {
 				case 0:
 					mcc = -1;
@@ -1185,7 +1185,7 @@ public class RFGaugeLaunch extends Activity {
 					cellId = -2;
 					break;
 				case 2: {
-					GsmCellLocation gsmLocation = (GsmCellLocation) telephonyManager22.getCellLocation();
+					GsmCellLocation gsmLocation = (GsmCellLocation) phoneManager.getCellLocation();
 					// The operator string is MCC followed by MNC. For example, "310260" gives mcc
 					// 310 and mnc 260.
 					mcc = Integer.parseInt(cellUtil.firstChars(simOperator, 3));
@@ -1197,7 +1197,7 @@ public class RFGaugeLaunch extends Activity {
 					break;
 				}
 				case 3: {
-					CdmaCellLocation location = (CdmaCellLocation) telephonyManager22.getCellLocation();
+					CdmaCellLocation location = (CdmaCellLocation) phoneManager.getCellLocation();
 					mcc = Integer.parseInt(simOperator);
 					mnc = location.getSystemId();
 					locationAreaCode = location.getNetworkId();
@@ -1210,7 +1210,7 @@ public class RFGaugeLaunch extends Activity {
 					// The LTE identity is the registered cell's. With none registered, it throws
 					// and falls into the failure values below.
 					CellIdentityLte lte = null;
-					for (CellInfo info : telephonyManager22.getAllCellInfo())
+					for (CellInfo info : phoneManager.getAllCellInfo())
 						if (info.isRegistered()) lte = ((CellInfoLte) info).getCellIdentity();
 					mcc = lte.getMcc();
 					mnc = lte.getMnc();
@@ -1221,7 +1221,7 @@ public class RFGaugeLaunch extends Activity {
 				default: {
 					mcc = Integer.parseInt(cellUtil.firstChars(simOperator, 3));
 					mnc = Integer.parseInt(simOperator.substring(3, simOperator.length()));
-					GsmCellLocation gsmLocation = (GsmCellLocation) telephonyManager22.getCellLocation();
+					GsmCellLocation gsmLocation = (GsmCellLocation) phoneManager.getCellLocation();
 					locationAreaCode = gsmLocation.getLac();
 					cellId = gsmLocation.getCid() & 0x0000FFFF;
 					break;
@@ -1920,7 +1920,7 @@ public class RFGaugeLaunch extends Activity {
 		gaugeView.setRFGaugeParameters(gaugeBackColor);
 
 		try {
-			int networkType22 = telephonyManager.getNetworkType();
+			int networkTypeCode = telephonyManager.getNetworkType();
 
 			// The upper bound here is -55, where buildLocationRecord uses -35.
 			maxCellSignal = -55;
@@ -1967,7 +1967,7 @@ public class RFGaugeLaunch extends Activity {
 				}
 			}
 			gaugeView.asuText = asuLevelText;
-			switch (networkType22) {
+			switch (networkTypeCode) {
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				currentRssi = gsmRssi;
 				break;
@@ -2777,12 +2777,12 @@ public class RFGaugeLaunch extends Activity {
 							}
 						}
 						// open and close both databases once
-						GpsPointDatabase database22 = new GpsPointDatabase(appContext);
-						database22.open();
-						database22.close();
-						SiteDbAdapter sightDatabase = new SiteDbAdapter(appContext);
-						sightDatabase.open();
-						sightDatabase.close();
+						GpsPointDatabase pointDatabase = new GpsPointDatabase(appContext);
+						pointDatabase.open();
+						pointDatabase.close();
+						SiteDbAdapter siteDatabase = new SiteDbAdapter(appContext);
+						siteDatabase.open();
+						siteDatabase.close();
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -3014,13 +3014,13 @@ public class RFGaugeLaunch extends Activity {
 			handled = false;
 			break;
 		case 4: // big pix
-			Intent intent22 = new Intent(this, RFBigChart.class);
+			Intent chartIntent = new Intent(this, RFBigChart.class);
 			if (cellInfoValid) {
 				boolean startedFlag = started;
 			}
-			intent22.putExtra("phonetype", true);
-			intent22.putExtra("pixswitch", 0);
-			startActivity(intent22);
+			chartIntent.putExtra("phonetype", true);
+			chartIntent.putExtra("pixswitch", 0);
+			startActivity(chartIntent);
 			break;
 		case 6:
 			break;
@@ -3028,9 +3028,9 @@ public class RFGaugeLaunch extends Activity {
 			showGaugeColorDialog();
 			break;
 		case 11: // about view
-			Intent intent33 = new Intent(this, AboutView.class);
-			intent33.putExtra("view", 0);
-			startActivity(intent33);
+			Intent aboutIntent = new Intent(this, AboutView.class);
+			aboutIntent.putExtra("view", 0);
+			startActivity(aboutIntent);
 			break;
 		case 12: // calculator
 			startActivity(new Intent(this, Calc.class));
@@ -3085,9 +3085,9 @@ public class RFGaugeLaunch extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		// update the last open tab preference
-		SharedPreferences.Editor editor22 = prefs.edit();
-		editor22.putInt("lastopentab", 0);
-		editor22.apply();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("lastopentab", 0);
+		editor.apply();
 		// register receivers and listeners
 		startListening();
 		loadPreferences();
