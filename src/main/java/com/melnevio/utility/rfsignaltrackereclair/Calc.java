@@ -568,7 +568,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 		// share, not any instance held elsewhere.
 		RFGaugeLaunch r = new RFGaugeLaunch();
 		RFDrawLaunch rfmt = new RFDrawLaunch();
-	r.stopListening2();
+	r.stopListening();
 	rfmt.unregisterAll();
 	}
 	

@@ -479,7 +479,7 @@ public class DBFileLoader extends ListActivity implements Runnable {
 			// Get Site Records Count data
 			SiteDbAdapter siteDb = new SiteDbAdapter(this);
 			siteDb.open();
-			int siteCount = siteDb.count2();
+			int siteCount = siteDb.count();
 			siteDb.close();
 			siteCaptions[0] = getString(R.string.sitedb) + " " + siteCount
 					+ " " + getString(R.string.recordstxt);
@@ -501,7 +501,7 @@ public class DBFileLoader extends ListActivity implements Runnable {
 			// Get WiFi records count data
 			WifiDbAdapter wifiDb = new WifiDbAdapter(this);
 			wifiDb.open();
-			int wifiCount = wifiDb.count3();
+			int wifiCount = wifiDb.count();
 			wifiDb.close();
 			// Like the site and RF counts, the WiFi count goes to its section's first row.
 			wifiCaptions[0] = getString(R.string.wifidb) + " " + wifiCount

@@ -324,7 +324,7 @@ public class RFGaugeLaunch extends Activity {
 					editor.apply();
 					// the toggle follows, so onPause does not hand recording to the service
 					cellToggle.setChecked(false);
-					stopListening2();
+					stopListening();
 
 					finish();
 				}
@@ -2575,7 +2575,7 @@ public class RFGaugeLaunch extends Activity {
 	public void startListening() {
 		try {
 			// The battery receiver is always registered. The wifi receiver is registered only when
-			// network scanning is enabled, and stopListening2 checks the same preference before
+			// network scanning is enabled, and stopListening checks the same preference before
 			// unregistering.
 			registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			// register the wifi connection receiver
@@ -2647,7 +2647,7 @@ public class RFGaugeLaunch extends Activity {
 	/**
 	 * Each step is in its own try block, so one failure does not stop the later cleanup.
 	 */
-	public void stopListening2() {
+	public void stopListening() {
 		// stop receivers and listener
 		try {
 			if (batteryReceiver != null) {
@@ -2746,7 +2746,7 @@ public class RFGaugeLaunch extends Activity {
 		alert.show();
 	}
 
-	public void organizeDataFiles2() {
+	public void organizeDataFiles() {
 		if (!new File(Environment.getExternalStorageDirectory() + "/rfsignaldata").exists()) {
 
 			progressDialog = ProgressDialog
@@ -2927,7 +2927,7 @@ public class RFGaugeLaunch extends Activity {
 					Toast.LENGTH_LONG).show();
 			wifiManager.setWifiEnabled(true);
 		}
-		organizeDataFiles2();
+		organizeDataFiles();
 
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -2987,7 +2987,7 @@ public class RFGaugeLaunch extends Activity {
 		// Back or Home stops every listener and closes the activity.
 		if ((KeyCode == KeyEvent.KEYCODE_BACK) || (KeyCode == KeyEvent.KEYCODE_HOME)) {
 			// shut down services so they don't run in the background
-			stopListening2();
+			stopListening();
 			finish();
 		}
 		return super.onKeyDown(KeyCode, event);
@@ -3049,7 +3049,7 @@ public class RFGaugeLaunch extends Activity {
 	protected void onPause() {
 		try {
 			// turn off all receivers
-			stopListening2();
+			stopListening();
 
 			// start the service if the user is recording data
 			if (isFinishing() && (cellToggle.isChecked() || wifiToggle.isChecked())) {

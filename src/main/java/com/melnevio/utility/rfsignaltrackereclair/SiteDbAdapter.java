@@ -549,7 +549,7 @@ public class SiteDbAdapter {
 	 * check number of rows from the site table
 	 * @return
 	 */
-	public int count2() {
+	public int count() {
 		final String sql = "SELECT count(*) as cnt FROM " + DATABASE_TABLE + " ";
 		final Cursor c = this.database.rawQuery(sql, null);
 

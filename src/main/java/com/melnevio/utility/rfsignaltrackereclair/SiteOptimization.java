@@ -106,7 +106,7 @@ public class SiteOptimization extends Activity {
             try {
 	        db.open();
 	        // This call comes before the cursor is fetched.
-	        db.count2();
+	        db.count();
     	 	Cursor CellsCursor = db.getSitesOrderedByLacCellId();
 	    	String key, prospectKey;
        	        /*--- move to 1st row initially ---*/

@@ -359,7 +359,7 @@ public class WifiDbAdapter {
 	 * count rows of points
 	 * @return
 	 */
-	public int count3() {
+	public int count() {
 		final String sql = "SELECT count(*) as cnt FROM " + DATABASE_TABLE_WIFI
 				+ ";";
 		final Cursor c = this.database.rawQuery(sql, null);

@@ -94,7 +94,7 @@ public class ChartScreenTest {
         points.close();
         chart.findViewById(R.id.togglewifi).performClick();
         WifiDbAdapter wifi = new WifiDbAdapter(context).open();
-        assertTrue(wifi.count3() >= 2);
+        assertTrue(wifi.count() >= 2);
         wifi.close();
 
         chart.findViewById(R.id.btnnotes).performClick();

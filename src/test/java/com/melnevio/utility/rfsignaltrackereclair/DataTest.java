@@ -114,7 +114,7 @@ public class DataTest {
                 "2,51500000,-120000,-50,1 Jan 2026 10:00:00,cafe,2437,cc:dd,[ESS]", "3,51500000");
         assertEquals(-1, wifi.importFile(wifiBad.getPath()));
         assertEquals(-1, wifi.importFile(write(folder, "wifi_empty.csv").getPath()));
-        assertEquals(1, wifi.count3());
+        assertEquals(1, wifi.count());
         wifi.close();
 
         SiteDbAdapter sites = new SiteDbAdapter(context).open();
@@ -131,7 +131,7 @@ public class DataTest {
         File sitesBad = write(folder, "sites_bad.csv", "234,15,103,2003,51.5,-0.12", "234,15,103,2004,x,-0.12");
         assertEquals(-1, sites.importFile(sitesBad.getPath()));
         assertEquals(-1, sites.importFile(write(folder, "sites_empty.csv").getPath()));
-        assertEquals(3, sites.count2());
+        assertEquals(3, sites.count());
         sites.close();
     }
 
@@ -180,7 +180,7 @@ public class DataTest {
         sites.importSites(1, "site_export", false);
         sites.open();
         assertEquals(1, sites.importFile(new File(folder, "site_export.csv").getPath()));
-        assertEquals(2, sites.count2());
+        assertEquals(2, sites.count());
         sites.close();
     }
 

@@ -117,7 +117,7 @@ public class GaugeScreenTest {
         row.close();
         points.close();
         WifiDbAdapter wifi = new WifiDbAdapter(context).open();
-        assertEquals(2, wifi.count3());
+        assertEquals(2, wifi.count());
         wifi.close();
 
         gauge.findViewById(R.id.togglerf).performClick();

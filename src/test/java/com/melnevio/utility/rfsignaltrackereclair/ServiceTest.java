@@ -71,7 +71,7 @@ public class ServiceTest {
         assertEquals(-73, row.getInt(row.getColumnIndexOrThrow("rssi")));
         row.close();
         WifiDbAdapter wifi = new WifiDbAdapter(context).open();
-        assertEquals(2, wifi.count3());
+        assertEquals(2, wifi.count());
         wifi.close();
 
         // Out of service (no operator): a "no service" row with the last codes.
