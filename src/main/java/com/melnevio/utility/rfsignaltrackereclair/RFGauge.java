@@ -22,7 +22,7 @@ public class RFGauge extends View {
     public String mccCode;
     public String lacCode;
     public String cellIdCode;
-    public String batteryLevel;
+    public String supplicantText;
 
     /**
      * pathLength is the pointer length in pixels, read only when the pointer path is first built.
@@ -44,7 +44,7 @@ public class RFGauge extends View {
      * This stays true until the first onDraw builds the pointer path.
      */
     boolean firstDraw = true;
-    boolean spareFlag;
+    boolean showIp;
 
     GeoUtils angleCalculator = new GeoUtils();
 
@@ -66,11 +66,11 @@ public class RFGauge extends View {
      */
     String[] labelTexts;
 
-    public String rfLabelValue, wifiValue, mccValue, mncValue, lacValue, networkId,
-            tacValue, bssid, macAddress, cellIdValue, batteryValue, speedText, timeText,
+    public String rfLabelValue, wifiValue, mccValue, mncValue, lacValue, ipText,
+            wifiStateText, bssid, macAddress, cellIdValue, batteryValue, speedText, timeText,
             fifthRowText, sixthRowText, fourthRowText, spareText;
 
-    public float sixthRowOffset, tacOffset, fifthRowOffset, fourthRowOffset, batteryLevelOffset, macAddressOffset;
+    public float sixthRowOffset, wifiStateOffset, fifthRowOffset, fourthRowOffset, supplicantOffset, macAddressOffset;
     public float extraTextOffset;
 
     float minAngleValue, midAngleValue, lowAngleValue, highAngleValue;
@@ -334,11 +334,11 @@ public class RFGauge extends View {
         wifiValue = getResources().getString(R.string.unknown);
         mccValue = "Unk";
         mncValue = "Unk";
-        batteryLevel = getResources().getString(R.string.unknown);
+        supplicantText = getResources().getString(R.string.unknown);
         macAddress = "00:00:00:00:00:00";
         bssid = "00:00:00:00:00:00";
-        networkId = "?? ID";
-        tacValue = getResources().getString(R.string.unknown);
+        ipText = "?? ID";
+        wifiStateText = getResources().getString(R.string.unknown);
         fifthRowText = "0";
         sixthRowText = "0";
         fourthRowText = "0";
@@ -602,10 +602,10 @@ public class RFGauge extends View {
 
         // The row offsets are public fields set from outside. They default to 0, which leaves a
         // row centred on the dial.
-        canvas.drawText("" + tacValue, centerX - tacOffset,
+        canvas.drawText("" + wifiStateText, centerX - wifiStateOffset,
                 centerY + -55 + 1.75f * facePadding, smallPaint);
 
-        canvas.drawText(batteryLevel, centerX - batteryLevelOffset,
+        canvas.drawText(supplicantText, centerX - supplicantOffset,
                 centerY + -55 + 1.9f * facePadding, smallPaint);
 
         canvas.drawText(macAddress, centerX - macAddressOffset,

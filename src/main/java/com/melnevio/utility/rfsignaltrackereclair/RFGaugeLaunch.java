@@ -2374,10 +2374,10 @@ public class RFGaugeLaunch extends Activity {
 		}
 		gaugeView.wifiLevel = strongestWifiRssi;
 		gaugeView.wifiValue = networkName2;
-		gaugeView.tacValue = getResources().getString(R.string.wifistate) + ": " + wifiStateText;
+		gaugeView.wifiStateText = getResources().getString(R.string.wifistate) + ": " + wifiStateText;
 		// These parse fixed field positions and prefix widths from the text of WifiInfo.toString.
 		// If that format changes, the indexes here throw.
-		gaugeView.batteryLevel = supplicantState + cellUtil.lastChars(cutItUp[3], cutItUp[3].length() - 18);
+		gaugeView.supplicantText = supplicantState + cellUtil.lastChars(cutItUp[3], cutItUp[3].length() - 18);
 		gaugeView.bssid = getResources().getString(R.string.bssid) + ": " + bssid;
 		gaugeView.macAddress = getResources().getString(R.string.mac) + ": "
 				+ cellUtil.lastChars(cutItUp[2], cutItUp[2].length() - 5);
@@ -2385,13 +2385,13 @@ public class RFGaugeLaunch extends Activity {
 		String frequencyText = frequency + " MHz";
 		gaugeView.fourthRowText = getResources().getString(R.string.linkspeed)
 				+ ": " + frequencyText;
-		gaugeView.spareFlag = displayIp;
-		gaugeView.networkId = getResources().getString(R.string.ipid) + ": "
+		gaugeView.showIp = displayIp;
+		gaugeView.ipText = getResources().getString(R.string.ipid) + ": "
 				+ reversedIpd;
 		gaugeView.sixthRowText = getResources().getString(R.string.routersnear)
 				+ nearbyRouterCount;
-		gaugeView.tacOffset = getResources().getString(R.string.wifistate).length();
-		gaugeView.batteryLevelOffset = getResources().getString(R.string.supplicantstate).length();
+		gaugeView.wifiStateOffset = getResources().getString(R.string.wifistate).length();
+		gaugeView.supplicantOffset = getResources().getString(R.string.supplicantstate).length();
 		gaugeView.extraTextOffset = getResources().getString(R.string.bssid).length();
 		gaugeView.macAddressOffset = getResources().getString(R.string.mac).length();
 		gaugeView.fourthRowOffset = frequencyText.length();

@@ -71,7 +71,7 @@ public class GaugeScreenTest {
         assertEquals(gauge.getString(R.string.linkspeed) + ": 2437 MHz", view.fourthRowText);
         assertEquals(gauge.getString(R.string.routersnear) + 2, view.sixthRowText);
         assertTrue(view.macAddress.startsWith(gauge.getString(R.string.mac) + ": "));
-        assertFalse(view.tacValue.contains("UNKNOWN_STATE"));
+        assertFalse(view.wifiStateText.contains("UNKNOWN_STATE"));
         view.draw(new Canvas(bitmap));
 
         // Out of service (no operator) the last codes are kept.
