@@ -112,7 +112,7 @@ public class RFGaugeLaunch extends Activity {
 	LocationProvider locationProvider;
 	long lastFixTime;
 	GpsPointDatabase database;
-	SiteDbAdapter openCellIdClient;
+	SiteDbAdapter cellCache;
 	String lastNetworkName;
 	String lastCellKey;
 	RFGauge gaugeView;
@@ -1320,10 +1320,10 @@ public class RFGaugeLaunch extends Activity {
 			@Override
 			public void run() {
 				try {
-					openCellIdClient.open();
+					cellCache.open();
 					// The cache is read into its own array: lastOpenCellLocation is the temp array
 					// returned to the caller, which this thread fills in.
-					double[] cached = openCellIdClient.getLocation(mcc, mnc,
+					double[] cached = cellCache.getLocation(mcc, mnc,
 							locationAreaCode, cellId);
 					// -999 in the first slot means the local cache has no entry for this cell.
 					if (cached[0] == -999) {
@@ -1356,7 +1356,7 @@ public class RFGaugeLaunch extends Activity {
 							temp[0] = latitude;
 							temp[1] = longitude;
 							// cache location
-							openCellIdClient.insertSite("" + mcc, "" + mnc,
+							cellCache.insertSite("" + mcc, "" + mnc,
 									"" + locationAreaCode, "" + cellId, "" + (int) (latitude * 1E06),
 									"" + (int) (longitude * 1E06));
 						}
@@ -1364,7 +1364,7 @@ public class RFGaugeLaunch extends Activity {
 						temp[0] = cached[0];
 						temp[1] = cached[1];
 					}
-					openCellIdClient.close();
+					cellCache.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					logError("RFGaugeLaunch Line 3061, displayMap(); " + e);
@@ -1472,10 +1472,10 @@ public class RFGaugeLaunch extends Activity {
 						break;
 					case 2:
 						// check local database first
-						openCellIdClient.open();
-						lastOpenCellLocation = openCellIdClient.getLocation(mcc, mnc,
+						cellCache.open();
+						lastOpenCellLocation = cellCache.getLocation(mcc, mnc,
 								locationAreaCode, cellId);
-						openCellIdClient.close();
+						cellCache.close();
 						if (lastOpenCellLocation[0] == -999) {
 							// no location cached, call google
 							lastOpenCellLocation = requestOpenCellLocation(cellId, locationAreaCode);
@@ -2263,10 +2263,10 @@ public class RFGaugeLaunch extends Activity {
 			@Override
 			public void run() {
 				try {
-					openCellIdClient.open();
+					cellCache.open();
 					// The cache is read into its own array: lastOpenCellLocation is the temp array
 					// returned to the caller, which this thread fills in.
-					double[] cached = openCellIdClient.getLocation(mcc, mnc, locationAreaCode, cellId);
+					double[] cached = cellCache.getLocation(mcc, mnc, locationAreaCode, cellId);
 					if (cached[0] == -999) {
 						// no location cached, ask OpenCellID
 						URLConnection urlConnection = new URL(GoogleObservationUrl).openConnection();
@@ -2279,7 +2279,7 @@ public class RFGaugeLaunch extends Activity {
 						int lon = (int) (temp[1] * 1E06);
 
 						// cache location
-						openCellIdClient.insertSite("" + mcc, "" + mnc, "" + locationAreaCode, "" + cellId,
+						cellCache.insertSite("" + mcc, "" + mnc, "" + locationAreaCode, "" + cellId,
 								"" + lat, "" + lon);
 					} else {
 						temp[0] = cached[0];
@@ -2289,7 +2289,7 @@ public class RFGaugeLaunch extends Activity {
 					e.printStackTrace();
 					logError("RFGaugeLaunch Line 2991, openCellID(); " + e);
 				}
-				openCellIdClient.close();
+				cellCache.close();
 			}
 		};
 		thread.start();
@@ -2877,7 +2877,7 @@ public class RFGaugeLaunch extends Activity {
 		wifiToggle.setOnClickListener(wifiToggleListener);
 
 		database = new GpsPointDatabase(this);
-		openCellIdClient = new SiteDbAdapter(this);
+		cellCache = new SiteDbAdapter(this);
 
 		appContext = this;
 		tickCount = -1;
