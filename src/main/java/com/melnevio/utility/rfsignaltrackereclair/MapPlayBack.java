@@ -522,10 +522,10 @@ public class MapPlayBack extends Activity implements LocationListener, GoogleApi
 			// DON'T DO UI TASKS THAT DO NOT USE values IN THE MAIN THREAD
 			float total = cursor.getCount();
 			// Coordinates arrive as integer micro-degrees and are divided by 1e6 to get degrees.
-			double LAT4A = Double.parseDouble(progress[0])/1e6;
-			double LONG4A = Double.parseDouble(progress[1])/1e6;
-			double LAT4B = Double.parseDouble(progress[2])/1e6;
-			double LONG4B = Double.parseDouble(progress[3])/1e6;
+			double pointLat = Double.parseDouble(progress[0])/1e6;
+			double pointLon = Double.parseDouble(progress[1])/1e6;
+			double siteLat = Double.parseDouble(progress[2])/1e6;
+			double siteLon = Double.parseDouble(progress[3])/1e6;
 			int rssi = Integer.parseInt(progress[4]);
 			int position = Integer.parseInt(progress[5]);
 			String lacString = progress[6];
@@ -539,18 +539,18 @@ public class MapPlayBack extends Activity implements LocationListener, GoogleApi
 			String tSrcB = progress[14];
 			 playButton.setOnClickListener(playClickListener);
 			 progressBar.setOnSeekBarChangeListener(seekListener);
-			double d2Travel = geo.haversineDistance(LAT4A, LONG4A, LAT4B, LONG4B);
-			double bearingDegrees = geo.bearing(LAT4A, LONG4A, LAT4B, LONG4B);
+			double d2Travel = geo.haversineDistance(pointLat, pointLon, siteLat, siteLon);
+			double bearingDegrees = geo.bearing(pointLat, pointLon, siteLat, siteLon);
 			showServingCell = prefs.getBoolean("servingcell", false);
 			String removeCell = "";
 			// Bearings are tracked only when the site location is known (not 0,0), the site is
 			// within 50 of the point, and rssi is at or below -20. Otherwise the cell is queued
 			// for removal from servingCells.
-			if(!(LAT4B == 0 && LONG4B == 0) && d2Travel <= 50 && rssi <= -20){
+			if(!(siteLat == 0 && siteLon == 0) && d2Travel <= 50 && rssi <= -20){
 				removeCell = "";
 				// The +360 keeps the value positive before the modulo. A raw bearing of 30 gives
 				// (30 - 90 + 360) % 360 = 300.
-				heading = (geo.bearing(LAT4B, LONG4B, LAT4A, LONG4A) - 90 +360) % 360;
+				heading = (geo.bearing(siteLat, siteLon, pointLat, pointLon) - 90 +360) % 360;
 				// On the first sample or a change of cell, the saved start, min, max and span for
 				// that cell are restored, so one cell's sweep is not mixed with another's.
 				if(bearingStart == -1 || !lastCell.equals(cIDTitle)){  // fresh start or change
@@ -590,7 +590,7 @@ public class MapPlayBack extends Activity implements LocationListener, GoogleApi
 				removeCell = cIDTitle + "";
 			}
 			recordCount++;
-			recordsByIndex.put(recordCount + "", LAT4A + "," + LONG4A + "," + rssi + "," + bandwidth + ","+ cIDTitle + ",-");
+			recordsByIndex.put(recordCount + "", pointLat + "," + pointLon + "," + rssi + "," + bandwidth + ","+ cIDTitle + ",-");
 			// recordsByIndex keeps only the newest maxRecords entries. Keys start at 1, matching
 			// oldestIndex, so the oldest key removed is always the one that was added first.
 			if(recordCount > maxRecords){
@@ -599,7 +599,7 @@ public class MapPlayBack extends Activity implements LocationListener, GoogleApi
 				oldestIndex++;
 			}
 			// each played point gets a marker titled with its reading
-			LatLng played = new LatLng(LAT4A, LONG4A);
+			LatLng played = new LatLng(pointLat, pointLon);
 			map.addMarker(new MarkerOptions().position(played).title(rssi + " dBm"));
 			if(centerMap)
 				map.moveCamera(CameraUpdateFactory.newLatLng(played));
@@ -621,7 +621,7 @@ public class MapPlayBack extends Activity implements LocationListener, GoogleApi
 				} else {
 					greatestR = d2Travel;
 				}
-				servingCells.put("" + cIDTitle, greatestR + "," + bearingMin + "," + bearingSpan + "," + d2Travel + "," + LAT4B + "," + LONG4B);
+				servingCells.put("" + cIDTitle, greatestR + "," + bearingMin + "," + bearingSpan + "," + d2Travel + "," + siteLat + "," + siteLon);
 				servingCells.remove(removeCell);
 			}
 			// refresh even if nothing draws
