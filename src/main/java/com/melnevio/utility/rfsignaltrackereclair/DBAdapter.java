@@ -474,8 +474,7 @@ public class DBAdapter {
 	public Cursor getTopN(int n) throws SQLException {
 		String mystr = "SELECT * FROM " + DATABASE_TABLE + " ORDER BY "
 				+ LOGDATE + " DESC LIMIT " + n + ";";
-		Cursor mCursor = db.rawQuery(mystr, null);
-		return mCursor;
+		return db.rawQuery(mystr, null);
 	}
 
 	// return all the rows based on their insert order

@@ -372,8 +372,7 @@ public class DBAdapterCC{
     {
         // The caller owns the returned cursor and must close it. The SQL runs as given with no
         // bound arguments.
-        Cursor mCursor = db.rawQuery(sql, null);
-        return mCursor;
+        return db.rawQuery(sql, null);
     }
     public int rowCount() throws SQLException {
         // Unlike getAllRows and getByCode, this closes its own cursor. An empty table gives 0.

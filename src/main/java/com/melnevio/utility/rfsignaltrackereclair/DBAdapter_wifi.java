@@ -152,8 +152,7 @@ public class DBAdapter_wifi {
         initialValues.put(BSSID, bssid);
         initialValues.put(CAP, cap);
         // SQLiteDatabase.insert returns the new row id, or -1 when the insert fails.
-        long ret = db.insert(DATABASE_TABLE, null, initialValues);
-    	return ret;
+        return db.insert(DATABASE_TABLE, null, initialValues);
     }
     
     /**
@@ -354,8 +353,7 @@ public class DBAdapter_wifi {
 
     //---Run sql query---
     public Cursor sqlQuery(String sql) throws SQLException {
-		Cursor c = db.rawQuery(sql, null);
-		return c;
+		return db.rawQuery(sql, null);
     }
     
     //---Get row count---

@@ -48,8 +48,7 @@ public class Util {
 				Math.cos((lat_a)*0.017453292519943295) * Math.cos((lat_b)*0.017453292519943295) *
 				Math.sin(dLon/2) * Math.sin(dLon/2);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-		double d = R * c;
-		return d;		
+		return R * c;
 	}
 	
 	public double msec(double lat1, double lon1, double lat2, double lon2,
@@ -82,8 +81,7 @@ public class Util {
 	double y = Math.sin(lon2-lon1) * Math.cos(lat2);
 	double x = Math.cos(lat1)*Math.sin(lat2) - Math.sin(lat1)*Math.cos(lat2)*Math.cos(lon2-lon1);
 	// atan2 gives -pi..pi, so the result is -180..180 degrees, not 0..360; 90 means east.
-	double b = rad2deg(Math.atan2(y, x) % (2*Math.PI));
-	return b;
+	return rad2deg(Math.atan2(y, x) % (2*Math.PI));
 	}
 	
 	public int sng(double s){
@@ -146,8 +144,7 @@ public class Util {
 	
 	public double adjustAngle(double angle, double adjustment){
 		//returns angle that has been adjusted by adjustment factor... x+val=y (360)
-		double k = angle + adjustment + 360.0 - ((int) ((angle + adjustment + 360.0) / 360.0)) * 360;
-		return k;
+		return angle + adjustment + 360.0 - ((int) ((angle + adjustment + 360.0) / 360.0)) * 360;
 	}	
 	
 	public float Round(String Rval, int Rpl) {
